@@ -1,0 +1,7 @@
+package com.android.college;
+
+public final class Manifest {
+	public static final class permission {
+		public static final String JPUSH_MESSAGE = "com.android.college.permission.JPUSH_MESSAGE";
+	}
+}

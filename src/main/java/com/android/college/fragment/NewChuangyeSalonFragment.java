@@ -1,0 +1,126 @@
+package com.android.college.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.android.college.R;
+import com.android.college.activity.NewSalonDetailActivity;
+import com.android.college.adapter.SalonListAdapter;
+import com.android.college.base.NetWorkFragment;
+import com.android.college.bean.Course;
+import com.android.college.utils.UtilTools;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NewChuangyeSalonFragment extends NetWorkFragment {
+    SalonListAdapter listAdapter;
+    private LRecyclerView mRecyclerView;
+    private List<Course> courseList = new ArrayList<>();
+    private static final int SALON_LIST = 3002;
+    private int page = 0;
+    private static final int DEFAULT_SIZE = 10;
+    LRecyclerViewAdapter mLRecyclerViewAdapter;
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_chuangke, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRecyclerView = (LRecyclerView) findViewById(R.id.list);
+        listAdapter = new SalonListAdapter(getActivity(), false);
+        mLRecyclerViewAdapter = new LRecyclerViewAdapter(listAdapter);
+        mRecyclerView.setAdapter(mLRecyclerViewAdapter);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setRefreshProgressStyle(22);
+        mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                requestData(0);
+            }
+        });
+        mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+
+            }
+        });
+        mRecyclerView.setPullRefreshEnabled(true);
+        mRecyclerView.setRefreshing(true);
+        mRecyclerView.setLoadMoreEnabled(false);
+        listAdapter.setOnItemClickListener(salonDetail);
+    }
+
+    private SalonListAdapter.OnItemClickListener salonDetail = new SalonListAdapter.OnItemClickListener() {
+        @Override
+        public void itemClick(Course course) {
+            if (course != null) {
+                Intent intent = new Intent(getActivity(), NewSalonDetailActivity.class);
+                intent.putExtra("id", course.getId());
+                intent.putExtra("title", course.getTitle());
+                startActivity(intent);
+            }
+        }
+    };
+
+    private void requestData(int mPage) {
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.example/frontend/web/index.php?r=salon/index", new String[]{
+                        "page", "size"},
+                new String[]{mPage + "", DEFAULT_SIZE + ""},
+                SALON_LIST, true);
+    }
+
+    @Override
+    protected void onSuccess(JSONObject result, int where) {
+        switch (where) {
+            case SALON_LIST:
+                mRecyclerView.refreshComplete();
+                if (result != null) {
+                    String status = result.optString("stat");
+                    if (!UtilTools.isEmpty(status)) {
+                        if (status.equals("1")) {
+                            JSONObject jsonObject = result.optJSONObject("data");
+                            if (jsonObject != null) {
+                                courseList.clear();
+                                JSONArray listsArray = jsonObject.optJSONArray("lists");
+                                if (listsArray != null && listsArray.length() > 0) {
+                                    for (int i = 0; i < listsArray.length(); i++) {
+                                        JSONObject proObject = listsArray.optJSONObject(i);
+                                        if (proObject != null) {
+                                            Course project = new Course(proObject);
+                                            courseList.add(project);
+                                        }
+                                    }
+                                }
+
+                                listAdapter.setDataList(courseList);
+                                mLRecyclerViewAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onFailure(String result, int where, String code) {
+        mRecyclerView.refreshComplete();
+
+
+    }
+}

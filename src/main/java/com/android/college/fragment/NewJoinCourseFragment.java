@@ -1,0 +1,240 @@
+package com.android.college.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.LinearLayout;
+
+import com.android.college.R;
+import com.android.college.activity.NewCourseDetailActivity;
+import com.android.college.adapter.CourseListAdapter;
+import com.android.college.base.NetWorkFragment;
+import com.android.college.bean.Course;
+import com.android.college.utils.Sp;
+import com.android.college.utils.UtilTools;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the courses joined by the current user, loaded DEFAULT_SIZE rows per page, with
+ * pull-to-refresh, load-more and an empty-state view.
+ */
+public class NewJoinCourseFragment  extends NetWorkFragment {
+
+    /**
+     * Request codes passed to sendConnection as its where argument and matched again in onSuccess,
+     * so a first-page reload is told apart from an appended page.
+     */
+    private static final int PROJECT_LIST_  = 2001;
+    private static final int PROJECT_LIST_MORE  = 2002;
+
+    private LRecyclerView mRecyclerView;
+    CourseListAdapter listAdapter;
+    LRecyclerViewAdapter mLRecyclerViewAdapter;
+    private List<Course> projectList=new ArrayList<>();
+
+    /**
+     * Sent to the server as the page size and reused as the end-of-data test. A page of 10 rows
+     * enables load-more, while a page of 7 means the last page was reached.
+     */
+    private static final int DEFAULT_SIZE = 10;
+
+    /**
+     * Holds the page last requested by load-more. It is incremented before each request, so the
+     * first load-more asks for page 2.
+     */
+    private int page=1;
+    /**
+     * Assigned only in noData(), so it stays null until the empty state has been shown once.
+     */
+    ViewStub viewStub;
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_new_join, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRecyclerView = (LRecyclerView) findViewById(R.id.list);
+        listAdapter = new CourseListAdapter(getActivity(), false);
+        mLRecyclerViewAdapter = new LRecyclerViewAdapter(listAdapter);
+        mRecyclerView.setAdapter(mLRecyclerViewAdapter);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setRefreshProgressStyle(22);
+        mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                requestData(1,PROJECT_LIST_);
+            }
+        });
+        mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                page++;
+                requestData(page,PROJECT_LIST_MORE);
+
+            }
+        });
+
+        mRecyclerView.setPullRefreshEnabled(true);
+        mRecyclerView.setRefreshing(true);
+        // Load-more stays off until a first page comes back full, so an empty or short list never
+        // requests page 2.
+        mRecyclerView.setLoadMoreEnabled(false);
+        listAdapter.setOnItemClickListener(itemclick);
+
+    }
+    private CourseListAdapter.OnItemClickListener itemclick = new CourseListAdapter.OnItemClickListener() {
+        @Override
+        public void itemClick(Course course) {
+            // A null course is ignored, so no detail screen opens without an id.
+            if (course != null) {
+                Intent intent = new Intent(getActivity(), NewCourseDetailActivity.class);
+                intent.putExtra("title", course.getTitle());
+                intent.putExtra("id", course.getId());
+                startActivity(intent);
+            }
+
+        }
+    };
+    /**
+     * The name and value arrays are paired by position. A new parameter must take the same index
+     * in both.
+     */
+    private void requestData(int mPage, int mWhere){
+        sendConnection(HttpRequest.HttpMethod.GET,
+                "http://backend.college.example/frontend/web/index.php?r=user/course",
+                new String[]{"page","size","user_id"},
+                new String[]{mPage+"",DEFAULT_SIZE+"",Sp.getUserId()},mWhere ,true );
+    }
+
+    @Override
+    protected void onSuccess(JSONObject result, int where) {
+        switch (where){
+            case PROJECT_LIST_:
+                // Every reply stops the refresh spinner first, including a null result or a
+                // non-success stat.
+                mRecyclerView.refreshComplete();
+                if (result!=null){
+                    String stat = result.optString("stat");
+                    // Only a stat of exactly "1" counts as success. Any other or absent value
+                    // shows the empty state.
+                    if (!UtilTools.isEmpty(stat)&&stat.equals("1")){
+                        JSONObject jsonObject = result.optJSONObject("data");
+                        if (jsonObject!=null){
+                            // Cleared before parsing, so a refresh replaces the rows instead of
+                            // appending to them.
+                            projectList.clear();
+                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
+                            if (loopsArray != null&&loopsArray.length()>0) {
+                                if (viewStub != null) {
+                                    viewStub.setVisibility(View.GONE);
+
+                                }
+                                mRecyclerView.setVisibility(View.VISIBLE);
+                                for (int i = 0; i < loopsArray.length(); i++) {
+                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
+                                    // Array entries that are not JSON objects are skipped, so the
+                                    // list can be shorter than the array.
+                                    if (jsonObject1 != null) {
+                                        Course banner = new Course(jsonObject1);
+                                        projectList.add(banner);
+                                    }
+                                }
+                                listAdapter.setDataList(projectList);
+                                mLRecyclerViewAdapter.notifyDataSetChanged();
+                                // This compares the raw array length, not the number of parsed
+                                // courses.
+                                if (loopsArray.length()<DEFAULT_SIZE){
+                                    mRecyclerView.setLoadMoreEnabled(false);
+                                }else {
+                                    mRecyclerView.setLoadMoreEnabled(true);
+                                }
+                            }else {
+                               noData();
+                            }
+                        }
+                    }else {
+                        noData();
+                    }
+                }
+                break;
+
+            case PROJECT_LIST_MORE:
+                mRecyclerView.refreshComplete();
+                if (result!=null){
+                    String stat = result.optString("stat");
+                    if (!UtilTools.isEmpty(stat)&&stat.equals("1")){
+                        JSONObject jsonObject = result.optJSONObject("data");
+                        if (jsonObject!=null){
+                            // This local list shadows the field. Only the new rows go to the
+                            // adapter through addAll.
+                            List<Course> projectList=new ArrayList<>();
+                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
+                            if (loopsArray!=null&&loopsArray.length()>0){
+                                for (int i=0;i<loopsArray.length();i++){
+                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
+                                    if (jsonObject1!=null){
+                                        Course banner=new Course(jsonObject1);
+                                        projectList.add(banner);
+                                    }
+                                }
+                            }
+                            // A missing "lists" array is treated like a short page and ends
+                            // loading.
+                            if (loopsArray==null||loopsArray.length()<DEFAULT_SIZE){
+                                mRecyclerView.setLoadMoreEnabled(false);
+                            }else {
+                                mRecyclerView.setLoadMoreEnabled(true);
+                            }
+                            listAdapter.addAll(projectList);
+                            mLRecyclerViewAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+
+                break;
+
+        }
+    }
+
+    @Override
+    protected void onFailure(String result, int where, String status) {
+        // A failure only stops the spinner. The rows and the page counter keep their state.
+        mRecyclerView.refreshComplete();
+    }
+
+    private void noData(){
+        // Showing a ViewStub inflates it and removes the stub from the view tree, so a repeat
+        // lookup by this id can return null. The check covers that case.
+        viewStub = (ViewStub) findViewById(R.id.view_stub);
+        if (viewStub!=null){
+
+            viewStub.setVisibility(View.VISIBLE);
+        }
+        mRecyclerView.setVisibility(View.GONE);
+        LinearLayout nolayout=(LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        // Tapping the empty-state view reloads page 1 through the same refresh path.
+        nolayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(
+                    View view) {
+                requestData(1,PROJECT_LIST_);
+            }
+        });
+    }
+}

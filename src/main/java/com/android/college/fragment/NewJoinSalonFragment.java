@@ -1,0 +1,232 @@
+package com.android.college.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.LinearLayout;
+
+import com.android.college.R;
+import com.android.college.activity.NewSalonDetailActivity;
+import com.android.college.adapter.SalonListAdapter;
+import com.android.college.base.NetWorkFragment;
+import com.android.college.bean.Course;
+import com.android.college.utils.Sp;
+import com.android.college.utils.UtilTools;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the salons joined by the current user as Course items, 10 rows per page, with
+ * pull-to-refresh, load-more and an empty-state view.
+ */
+public class NewJoinSalonFragment  extends NetWorkFragment {
+
+    /**
+     * Request codes handed to sendConnection as where and matched in onSuccess. They only need to
+     * differ from each other within this class.
+     */
+    private static final int USER_SALON  = 10002;
+    private static final int USER_SALON_MORE  = 10003;
+
+    private LRecyclerView mRecyclerView;
+    SalonListAdapter listAdapter;
+    LRecyclerViewAdapter mLRecyclerViewAdapter;
+    List<Course> projectList=new ArrayList<>();
+    ViewStub viewStub;
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_new_join, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRecyclerView = (LRecyclerView) findViewById(R.id.list);
+        listAdapter = new SalonListAdapter(getActivity(), false);
+        mLRecyclerViewAdapter = new LRecyclerViewAdapter(listAdapter);
+        mRecyclerView.setAdapter(mLRecyclerViewAdapter);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setRefreshProgressStyle(22);
+        mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Paging here starts at 0, so refresh and the empty-state retry both request page
+                // 0.
+                requestData(0, USER_SALON);
+            }
+        });
+        mRecyclerView.setPullRefreshEnabled(true);
+        mRecyclerView.setRefreshing(true);
+        // Load-more starts enabled. The first reply turns it off if that page holds fewer than 10
+        // rows.
+        mRecyclerView.setLoadMoreEnabled(true);
+        mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // Incremented before the request, so the first load-more after page 0 asks for
+                // page 1.
+                page ++;
+                requestData(page,USER_SALON_MORE);
+            }
+        });
+        listAdapter.setOnItemClickListener(itemListener);
+    }
+
+    private SalonListAdapter.OnItemClickListener itemListener =new SalonListAdapter.OnItemClickListener() {
+        @Override
+        public void itemClick(Course project) {
+            // A null item is ignored, so no detail screen opens without an id.
+            if (project!=null){
+                Intent intent=new Intent(getActivity(),NewSalonDetailActivity.class);
+                intent.putExtra("id",project.getId());
+                intent.putExtra("title",project.getTitle());
+                startActivity(intent);
+            }
+        }
+    };
+    /**
+     * Declared after the listeners, but it is a field initialised to 0 before any listener can
+     * run.
+     */
+    int page=0;
+
+    /**
+     * The names and values are paired by position. The literal 10 must match the page-size check
+     * in onSuccess.
+     */
+    private void requestData(int page, int what){
+        sendConnection(HttpRequest.HttpMethod.GET,
+                "http://backend.college.example/frontend/web/index.php?r=user/salon",
+                new String[]{"page","size","user_id"},
+                new String[]{page+"",10+"", Sp.getUserId()},
+                what,
+                true
+        );
+    }
+    @Override
+    protected void onSuccess(JSONObject result, int where) {
+        switch (where){
+            case USER_SALON:
+                // Every reply stops the refresh spinner first.
+                mRecyclerView.refreshComplete();
+                if (result!=null){
+                    String stat = result.optString("stat");
+                    // Only a stat of exactly "1" is success. Any other value shows the empty
+                    // state.
+                    if (!UtilTools.isEmpty(stat)&&stat.equals("1")){
+                        JSONObject jsonObject = result.optJSONObject("data");
+                        if (jsonObject!=null){
+                            // Cleared so a refresh replaces rows rather than adding to them.
+                            projectList.clear();
+                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
+                            if (loopsArray!=null&&loopsArray.length()>0){
+                                // The stub is hidden only when it is showing, so a list with rows
+                                // replaces an earlier empty state.
+                                if (viewStub!=null&&viewStub.getVisibility()==View.VISIBLE){
+                                    viewStub.setVisibility(View.GONE);
+                                }
+                                mRecyclerView.setVisibility(View.VISIBLE);
+                                for (int i=0;i<loopsArray.length();i++){
+                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
+                                    // Entries that are not objects are skipped, so the item count
+                                    // can fall below the array length.
+                                    if (jsonObject1!=null){
+                                        Course banner=new Course(jsonObject1);
+                                        projectList.add(banner);
+                                    }
+                                }
+                                listAdapter.setDataList(projectList);
+                                mLRecyclerViewAdapter.notifyDataSetChanged();
+                                // The raw array length decides paging. For example, 10 keeps
+                                // load-more on, while 4 turns it off.
+                                if (loopsArray.length()<10){
+                                    mRecyclerView.setLoadMoreEnabled(false);
+                                }else {
+                                    mRecyclerView.setLoadMoreEnabled(true);
+                                }
+
+                            }else {
+                                noData();
+                            }
+                        }
+                    }else {
+                        noData();
+                    }
+                }
+                break;
+
+            case USER_SALON_MORE:
+                mRecyclerView.refreshComplete();
+                if (result!=null){
+                    String stat = result.optString("stat");
+                    if (!UtilTools.isEmpty(stat)&&stat.equals("1")){
+                        JSONObject jsonObject = result.optJSONObject("data");
+                        if (jsonObject!=null){
+                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
+                            // Only the new rows are collected here and appended, keeping those
+                            // already displayed.
+                            List<Course> projectL =new ArrayList<>();
+                            if (loopsArray!=null&&loopsArray.length()>0){
+                                for (int i=0;i<loopsArray.length();i++){
+                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
+                                    if (jsonObject1!=null){
+                                        Course banner=new Course(jsonObject1);
+                                        projectL.add(banner);
+                                    }
+                                }
+                            }
+
+                            // A missing array is treated as the last page.
+                            if (loopsArray==null||loopsArray.length()<10){
+                                mRecyclerView.setLoadMoreEnabled(false);
+                            }else {
+                                mRecyclerView.setLoadMoreEnabled(true);
+                            }
+                            listAdapter.addAll(projectL);
+                            mLRecyclerViewAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+
+                break;
+
+        }
+    }
+    @Override
+    protected void onFailure(String result, int where, String status) {
+        // A failure only stops the spinner and leaves rows and page as they were.
+        mRecyclerView.refreshComplete();
+    }
+
+    private void noData(){
+        // Showing a ViewStub inflates it and removes the stub from the view tree, so this lookup
+        // can return null on a repeat call. The check handles that.
+        viewStub = (ViewStub) findViewById(R.id.view_stub);
+        if (viewStub!=null){
+            viewStub.setVisibility(View.VISIBLE);
+        }
+        mRecyclerView.setVisibility(View.GONE);
+        LinearLayout nolayout = (LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        // Tapping the empty-state view retries from page 0.
+        nolayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(
+                    View view) {
+                requestData(0, USER_SALON);
+            }
+        });
+    }
+}

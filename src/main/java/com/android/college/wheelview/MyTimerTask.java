@@ -1,0 +1,53 @@
+package com.android.college.wheelview;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+final class MyTimerTask extends TimerTask {
+
+	float distance;
+	float speed;
+	final int target;
+	final LoopView loopView;
+	final Timer timer;
+	
+	MyTimerTask(LoopView loopView, int target, Timer timer) {
+		this.loopView = loopView;
+		this.target = target;
+		this.timer = timer;
+		// MAX_VALUE sentinel: the distance is computed on the first run.
+		this.distance = 2147483647.0F;
+		this.speed = 0.0F;
+	}
+	public final void run()
+	  {
+	    if (this.distance == 2147483647.0F)
+	    {
+	      int j = LoopView.a(this.loopView);
+	      int k = this.target;
+	      float f1 = k - j;
+	      float f2 = this.loopView.l * this.loopView.h;
+	      // Index difference times l * h, e.g. 2 * 50 = 100.
+	      this.distance = (f1 * f2);
+	      if (this.target > LoopView.a(this.loopView))
+	        this.speed = -1000.0F;
+	      else
+	        this.speed = 1000.0F;
+	    }
+	    // Less than one unit left counts as arrived.
+	    if (Math.abs(this.distance) < 1.0F)
+	    {
+	      this.timer.cancel();
+	      this.loopView.handler.sendEmptyMessage(2000);
+	      return;
+	    }
+	    // Steps 10 per tick (1000 * 10 / 1000). The last step is cut to the remainder so the
+	    // target is not passed.
+	    int i1 = (int)(this.speed * 10.0F / 1000.0F);
+	    if (Math.abs(this.distance) < Math.abs(i1))
+	      i1 = (int)-this.distance;
+	    this.loopView.totalScrollY -= i1;
+	    this.distance += i1;
+	    this.loopView.handler.sendEmptyMessage(1000);
+	  }
+}
