@@ -43,6 +43,11 @@ public class GuideActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		MyApplication.getInstance().addActivity(this);
 		Sp.init(this);
+		if (Sp.isGuideFirst()) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 
 		pointLayout = (LinearLayout) findViewById(R.id.point_layout);
 		MyFragmentStatePager adpter = new MyFragmentStatePager(getSupportFragmentManager());
@@ -137,7 +142,7 @@ public class GuideActivity extends BaseActivity {
 	}
 	
 	@SuppressLint("ValidFragment")
-	public class MyFragment extends Fragment {
+	public static class MyFragment extends Fragment {
 
 		private int position;
 

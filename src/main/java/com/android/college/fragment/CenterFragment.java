@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.college.R;
 import com.android.college.activity.EntrepreneurshipListActivity;
 import com.android.college.activity.ProjectDetailActivity;
-import com.android.college.activity.ProjectListActivity;
+import com.android.college.activity.NewProjectListActivity;
 import com.android.college.activity.ReleaseProjectActivity;
 import com.android.college.activity.TutorDetailActivity;
 import com.android.college.activity.TutorListActivity;
@@ -263,7 +263,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 		
 		case R.id.project_layout:
 		case R.id.check_all_project:
-			startActivity(new Intent(getActivity(), ProjectListActivity.class));
+			startActivity(new Intent(getActivity(), NewProjectListActivity.class));
 			break;
 			
 		case R.id.check_all:

@@ -17,7 +17,7 @@ import com.android.college.activity.FleaMarketActivity;
 import com.android.college.activity.LoginActivity;
 import com.android.college.activity.MallDetailActivity;
 import com.android.college.activity.MallListActivity;
-import com.android.college.activity.MessageActivity;
+import com.android.college.activity.SystemNotifyListActivity;
 import com.android.college.activity.UniversityAssociationActivity;
 import com.android.college.activity.UserInfoActivity;
 import com.android.college.activity.WebviewActivity;
@@ -318,7 +318,7 @@ public class HomeFragment extends NetWorkFragment implements View.OnClickListene
                 // Messages and the user screen need a stored user id. Without one, the tap opens
                 // LoginActivity instead.
                 if(!UtilTools.isEmpty(Sp.getUserId())){
-                    startActivity(new Intent(getActivity(), MessageActivity.class));
+                    startActivity(new Intent(getActivity(), SystemNotifyListActivity.class));
                 }else {
                     startActivity(new Intent(getActivity(),LoginActivity.class));
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.college.R;
 import com.android.college.activity.ChuangKeActivity;
 import com.android.college.activity.ChuangSpaceActivity;
-import com.android.college.activity.MessageActivity;
+import com.android.college.activity.SystemNotifyListActivity;
 import com.android.college.activity.NewProjectDetailActivity;
 import com.android.college.activity.NewProjectListActivity;
 import com.android.college.activity.WebviewActivity;
@@ -125,7 +125,7 @@ public class NewDreamCenterFragment extends NetWorkFragment {
 		findViewById(R.id.msg_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getActivity(),MessageActivity.class));
+				startActivity(new Intent(getActivity(), SystemNotifyListActivity.class));
 			}
 		});
 	}
