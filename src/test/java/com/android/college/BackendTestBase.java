@@ -1,10 +1,16 @@
 package com.android.college;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.college.activity.LoginActivity;
+import com.android.college.utils.Sp;
+import com.android.college.utils.UtilTools;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -45,5 +51,19 @@ public abstract class BackendTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Signs in through LoginActivity, as a user does before the jobs that need an account. */
+    protected static void signIn(String mobile, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile_et)).setText(mobile);
+        ((EditText) login.findViewById(R.id.tv_password)).setText(password);
+        login.findViewById(R.id.login_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !UtilTools.isEmpty(Sp.getUserId());
+            }
+        });
     }
 }
