@@ -119,10 +119,13 @@ class TimeBankRoutes {
             String userId = q.get("user_id");
             List<JSONObject> rows = new ArrayList<>();
             if (!userId.isEmpty()) {
+                // Status "2" is the tab of the items the user applied for; the others hold the
+                // user's own items by their status.
+                boolean applied = q.get("status").equals("2");
                 for (JSONObject row : newestFirst(table("timebank"))) {
-                    boolean mine = row.optString("user_id").equals(userId)
-                            || first("timebank_applies", "tb_id", row.optString("id"), "user_id", userId) != null;
-                    if (mine && (!q.has("status") || q.get("status").equals(status(row)))) {
+                    boolean mine = applied ? first("timebank_applies", "tb_id", row.optString("id"), "user_id", userId) != null
+                            : row.optString("user_id").equals(userId);
+                    if (mine && (applied || !q.has("status") || q.get("status").equals(status(row)))) {
                         rows.add(row);
                     }
                 }
@@ -145,8 +148,8 @@ class TimeBankRoutes {
         return number > 0 && count("timebank_applies", "tb_id", row.optString("id")) >= number ? "4" : "0";
     }
 
-    /** The item's status as the "my time bank" tabs filter it: "1" going on, "3" overdue, "4" done
-     * (full); "2" (not done) is kept when stored. */
+    /** The item's status as the "my time bank" tabs filter the owner's items: "1" going on,
+     * "3" overdue, "4" done (full). */
     private static String status(JSONObject row) {
         String state = state(row);
         return state.equals("3") ? "3" : state.equals("4") ? "4" : row.optString("status");

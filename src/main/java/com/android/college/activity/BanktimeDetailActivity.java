@@ -282,7 +282,6 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 		if(mViewStub!=null){
 			mViewStub.inflate();
 		}
-		refreshListView.setVisibility(View.GONE);
 	}
 	
 	private void initView(BankTimeDetail detail){

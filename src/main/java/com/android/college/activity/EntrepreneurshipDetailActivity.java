@@ -58,7 +58,7 @@ public class EntrepreneurshipDetailActivity extends NetWorkActivity {
         ViewUtils.inject(this);
         MyApplication.getInstance().addActivity(this);
         tag = getIntent().getStringExtra("");
-        setText(true, !UtilTools.isEmpty(tag) && tag.equals("1") ? "大赛详情" : "新闻详情");
+        setText(true, !UtilTools.isEmpty(tag) && tag.equals("2") ? "大赛详情" : "新闻详情");
         setLeftIC(true, R.mipmap.nav_icon_back);
         project = (Project) getIntent().getSerializableExtra(PROJECT_ITEM);
         initView(project);

@@ -69,6 +69,7 @@ public class MyPointsActivity extends NetWorkActivity {
         refreshListView.getRefreshableView().addHeaderView(view);
         leftPoint = (TextView) view.findViewById(R.id.left_point);
         hasExcharge = (TextView) view.findViewById(R.id.has_excharge);
+        ViewUtils.inject(this, view);
         refreshListView.setPullToRefreshOverScrollEnabled(true);
         refreshListView.setScrollingWhileRefreshingEnabled(true);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -113,8 +113,8 @@ public class NewCourseDetailActivity extends NetWorkActivity {
 
     private void requestData(String courseID) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=course/detail",
-                new String[]{"course_id"},
-                new String[]{courseID},
+                new String[]{"course_id", "user_id"},
+                new String[]{courseID, Sp.getUserId()},
                 COURSE_DETAIL, true);
     }
 

@@ -211,7 +211,7 @@ public class NewSelectAddressActivity extends NetWorkActivity {
         @Override
         public void delItem(ExpressAddress express) {
             if (express != null) {
-                sendConnection(HttpRequest.HttpMethod.GET, "address/delete", new String[]{"address_id"}, new String[]{express.getId()},
+                sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=address/delete", new String[]{"address_id"}, new String[]{express.getId()},
                         DEL_ITEM, true);
             }
         }

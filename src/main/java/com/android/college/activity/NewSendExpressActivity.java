@@ -235,11 +235,12 @@ public class NewSendExpressActivity extends NetWorkActivity implements View.OnCl
         switch (requestCode) {
             case REQUEST_ADDRESS_SEND: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    addressSend = (ExpressAddress) data.getExtras().getSerializable("item");
-                    if (addressSend != null) {
-                        if (addressReceive != null && !UtilTools.isEmpty(addressReceive.getId()) && addressReceive.getId().equals(addressSend.getId())) {
+                    ExpressAddress picked = (ExpressAddress) data.getExtras().getSerializable("item");
+                    if (picked != null) {
+                        if (addressReceive != null && !UtilTools.isEmpty(addressReceive.getId()) && addressReceive.getId().equals(picked.getId())) {
                             UtilTools.showToast(this, "寄件地址和收件地址不可是同一个");
                         } else {
+                            addressSend = picked;
                             sendExAddrTV.setText(addressSend.getProvince() + addressSend.getCity() + addressSend.getAddr());
                         }
                     }
@@ -248,11 +249,12 @@ public class NewSendExpressActivity extends NetWorkActivity implements View.OnCl
             break;
             case REQUEST_ADDRESS_RECEIVE: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    addressReceive = (ExpressAddress) data.getExtras().getSerializable("item");
-                    if (addressReceive != null) {
-                        if (addressSend != null && !UtilTools.isEmpty(addressSend.getId()) && addressReceive.getId().equals(addressSend.getId())) {
+                    ExpressAddress picked = (ExpressAddress) data.getExtras().getSerializable("item");
+                    if (picked != null) {
+                        if (addressSend != null && !UtilTools.isEmpty(addressSend.getId()) && picked.getId().equals(addressSend.getId())) {
                             UtilTools.showToast(this, "寄件地址和收件地址不可是同一个");
                         } else {
+                            addressReceive = picked;
                             receiveExAddTV.setText(addressReceive.getProvince() + addressReceive.getCity() + addressReceive.getAddr());
                         }
 

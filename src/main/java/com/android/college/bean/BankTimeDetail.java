@@ -43,7 +43,8 @@ public class BankTimeDetail implements Serializable {
 			setPayway(object.optString("payway"));
 			setTasks(object.optString("tasks"));
 			setBrief(object.optString("brief"));
-			setStat(object.optString("stat"));
+			// The reply's own "stat" is its success flag; the item's state comes as "state".
+			setStat(object.optString("state"));
 			setContent(object.optString("content"));
 		}
 	}

@@ -1,0 +1,185 @@
+package com.android.college.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.college.BackendTestBase;
+import com.android.college.R;
+import com.android.college.activity.LoginActivity;
+import com.android.college.activity.RegisterActivity;
+import com.android.college.activity.RegisterStudentActivity;
+import com.android.college.activity.RegisterTeacherActivity;
+import com.android.college.activity.SelectSchoolActivity;
+import com.android.college.base.MainActivity;
+import com.android.college.pulltorefresh.PullToRefreshListView;
+import com.android.college.utils.Sp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3: a new mobile gets a code, picks a school, signs up and fills in the profile. */
+public class RegisterTest extends BackendTestBase {
+
+    private static final String MOBILE = "13900000009";
+
+    @Test
+    public void newStudentSignsUpWithCodeAndSchoolThenLogsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.reg_layout).performClick();
+        final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        type(reg, R.id.mobile_et, MOBILE);
+        reg.findViewById(R.id.sendcode_layout).performClick();
+        waitFor(() -> BackendServer.lastCode(MOBILE) != null);
+        String code = BackendServer.lastCode(MOBILE);
+
+        reg.findViewById(R.id.college_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
+        SelectSchoolActivity select = Robolectric.buildActivity(SelectSchoolActivity.class, pick.intent).setup().get();
+        final ListView list = ((PullToRefreshListView) select.findViewById(R.id.list_refresh)).getRefreshableView();
+        waitFor(() -> list.getCount() == 6);
+        type(select, R.id.search_et, "中山");
+        waitFor(() -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("中山大学", ((TextView) reg.findViewById(R.id.college_tv)).getText().toString());
+
+        type(reg, R.id.captcha_code, "9" + code);
+        type(reg, R.id.tv_password, "abc12345");
+        reg.findViewById(R.id.commit_phone).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", Sp.getUserId());
+
+        type(reg, R.id.captcha_code, code);
+        reg.findViewById(R.id.commit_phone).performClick();
+        waitFor(reg::isFinishing);
+        Intent next = shadowOf(reg).getNextStartedActivity();
+        assertEquals(RegisterStudentActivity.class.getName(), next.getComponent().getClassName());
+
+        final RegisterStudentActivity student = Robolectric.buildActivity(RegisterStudentActivity.class, next)
+                .setup().get();
+        type(student, R.id.nick_name, "新同学");
+        student.findViewById(R.id.select_sex).performClick();
+        clickSheetItem("男");
+        student.findViewById(R.id.confirm_btn).performClick();
+        waitFor(student::isFinishing);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(student).getNextStartedActivity().getComponent().getClassName());
+
+        Sp.putUserId("");
+        signIn(MOBILE, "abc12345");
+        assertEquals("新同学", Sp.getUserInfo("nickname"));
+        assertEquals("1", Sp.getUserInfo("sex"));
+        assertEquals("中山大学", Sp.getUserInfo("college_name"));
+    }
+
+    @Test
+    public void codeNeedsAValidMobileAndSignUpNeedsASchool() {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(reg, R.id.mobile_et, "2390000000");
+        reg.findViewById(R.id.sendcode_layout).performClick();
+        assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.mobile_et, MOBILE);
+        type(reg, R.id.captcha_code, "123456");
+        type(reg, R.id.tv_password, "abc12345");
+        reg.findViewById(R.id.commit_phone).performClick();
+        assertEquals("请选择选择学校", ShadowToast.getTextOfLatestToast());
+        assertNull(BackendServer.lastCode(MOBILE));
+    }
+
+    @Test
+    public void newTeacherProfileIsRefusedWithABadIdCardAndStoredWithAGoodOne() throws Exception {
+        String teacherMobile = "13900000010";
+        request("student/sendsms/&telphone=" + teacherMobile);
+        request("student/signup/&telphone=" + teacherMobile + "&captcha=" + BackendServer.lastCode(teacherMobile)
+                + "&passwd=abc12345&college_id=1");
+        signIn(teacherMobile, "abc12345");
+        final RegisterTeacherActivity teacher = Robolectric.buildActivity(RegisterTeacherActivity.class).setup().get();
+        type(teacher, R.id.real_name, "张老师");
+        type(teacher, R.id.idcard_no, "110105199003071230");
+        type(teacher, R.id.wrok_address, "创业园");
+        type(teacher, R.id.worker_user, "导师");
+        type(teacher, R.id.email_user, "zhang@example.com");
+        teacher.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        teacher.findViewById(R.id.richfont_text).performClick();
+        clickSheetItem("从相册上传");
+        ShadowActivity.IntentForResult album = shadowOf(teacher).getNextStartedActivityForResult();
+        shadowOf(teacher).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(photo()));
+        ShadowActivity.IntentForResult crop = shadowOf(teacher).getNextStartedActivityForResult();
+        shadowOf(teacher).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        type(teacher, R.id.idcard_no, "110105199003071239");
+        teacher.findViewById(R.id.confirm_btn).performClick();
+        waitFor(teacher::isFinishing);
+        assertEquals("请等待审核", ShadowToast.getTextOfLatestToast());
+
+        Sp.putUserId("");
+        signIn(teacherMobile, "abc12345");
+        assertEquals("张老师", Sp.getUserInfo("realname"));
+        assertEquals("110105199003071239", Sp.getUserInfo("idcard"));
+        assertEquals("2", Sp.getUserInfo("role"));
+        assertTrue(Sp.getUserInfo("icon").startsWith("http://backend.college.example/uploads/"));
+    }
+
+    private static void request(String route) throws Exception {
+        URL url = new URL("http://backend.college.example/frontend/web/index.php?r=" + route);
+        try (InputStream in = url.openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("\"stat\":\"1\""));
+        }
+    }
+
+    private static Uri photo() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+                new FileOutputStream(file));
+        return Uri.fromFile(file);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void clickSheetItem(String text) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup items = (ViewGroup) sheet.findViewById(R.id.sheet_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item instanceof TextView && text.equals(((TextView) item).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + text);
+    }
+}

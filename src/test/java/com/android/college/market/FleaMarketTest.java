@@ -1,0 +1,165 @@
+package com.android.college.market;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.college.BackendTestBase;
+import com.android.college.R;
+import com.android.college.activity.FleaMarketActivity;
+import com.android.college.activity.FleaMarketDetailActivity;
+import com.android.college.activity.FleaSalereleaseActivity;
+import com.android.college.activity.MyFleaMarketActivity;
+import com.android.college.activity.ReleaseSuccessActivity;
+import com.android.college.dropdownmenu.DropDownMenu;
+import com.android.college.pulltorefresh.PullToRefreshGridView;
+import com.android.college.utils.Sp;
+import com.ccwant.photo.selector.activity.CCwantSelectAlbumActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: an item released with photos from the album is listed, shown in detail and under the seller's own items. */
+public class FleaMarketTest extends BackendTestBase {
+
+    /** The views of the type under the root, in layout order. */
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void releasedItemIsListedShownAndAmongMyItems() throws Exception {
+        signIn("13800000001", "123456");
+        File dir = Environment.getExternalStorageDirectory();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            FileOutputStream out = new FileOutputStream(new File(dir, name));
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            out.close();
+        }
+
+        final FleaMarketActivity market = Robolectric.buildActivity(FleaMarketActivity.class).setup().get();
+        final DropDownMenu menu = (DropDownMenu) market.findViewById(R.id.menu_drop);
+        final ListView menuList = views(menu, ListView.class).get(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                views(menu, TextView.class).get(0).performClick();
+                return menuList.getVisibility() == View.VISIBLE;
+            }
+        });
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < menuList.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(menuList.getAdapter().getItem(i)));
+        }
+        assertEquals("[书籍教材, 数码产品, 生活用品, 其他]", names.toString());
+
+        market.findViewById(R.id.head_right).performClick();
+        Intent toRelease = shadowOf(market).getNextStartedActivity();
+        final FleaSalereleaseActivity release = Robolectric.buildActivity(FleaSalereleaseActivity.class, toRelease).setup().get();
+        ((EditText) release.findViewById(R.id.title)).setText("二手台灯");
+        ((EditText) release.findViewById(R.id.input_price)).setText("30");
+        ((EditText) release.findViewById(R.id.price_origin)).setText("80");
+        ((TextView) release.findViewById(R.id.desc_sale)).setText("九成新");
+        release.findViewById(R.id.to_release_tv).performClick();
+        assertEquals("请选择物品图片", ShadowToast.getTextOfLatestToast());
+
+        release.findViewById(R.id.ll_category).performClick();
+        for (TextView t : views(release.getWindow().getDecorView(), TextView.class)) {
+            if ("确定".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        String category = text(release, R.id.category_tv);
+        assertTrue(names.contains(category));
+
+        GridView photos = (GridView) release.findViewById(R.id.grv_content);
+        photos.performItemClick(null, 0, 0);
+        Intent toAlbum = shadowOf(release).getNextStartedActivity();
+        final Activity album = Robolectric.buildActivity(CCwantSelectAlbumActivity.class, toAlbum).setup().get();
+        final GridView albumGrid = views(album.getWindow().getDecorView(), GridView.class).get(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return albumGrid.getCount() == 2;
+            }
+        });
+        albumGrid.performItemClick(null, 0, 0);
+        albumGrid.performItemClick(null, 1, 1);
+        views(album.getWindow().getDecorView(), Button.class).get(0).performClick();
+        shadowOf(release).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        assertEquals("2", text(release, R.id.number_photo));
+
+        release.findViewById(R.id.to_release_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return release.isFinishing();
+            }
+        });
+        Intent done = shadowOf(release).getNextStartedActivity();
+        assertEquals(ReleaseSuccessActivity.class.getName(), done.getComponent().getClassName());
+
+        FleaMarketActivity again = Robolectric.buildActivity(FleaMarketActivity.class).setup().get();
+        final GridView grid = ((PullToRefreshGridView) again.findViewById(R.id.refresh_list)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getCount() == 1;
+            }
+        });
+        grid.performItemClick(null, 0, 0);
+        Intent toDetail = shadowOf(again).getNextStartedActivity();
+        final FleaMarketDetailActivity detail = Robolectric.buildActivity(FleaMarketDetailActivity.class, toDetail).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(detail, R.id.title).length() > 0;
+            }
+        });
+        assertEquals("二手台灯", text(detail, R.id.title));
+        assertEquals("￥30", text(detail, R.id.price_now));
+        assertEquals("13800000001", text(detail, R.id.tel_number));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.point_layout)).getChildCount());
+
+        Intent mine = new Intent(again, MyFleaMarketActivity.class).putExtra(MyFleaMarketActivity.USER_ID, Sp.getUserId());
+        MyFleaMarketActivity my = Robolectric.buildActivity(MyFleaMarketActivity.class, mine).setup().get();
+        final GridView myGrid = ((PullToRefreshGridView) my.findViewById(R.id.refresh_list)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return myGrid.getCount() == 1;
+            }
+        });
+    }
+}

@@ -1,0 +1,162 @@
+package com.android.college.market;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.college.BackendTestBase;
+import com.android.college.R;
+import com.android.college.activity.ExchargeGiftActivity;
+import com.android.college.activity.HasExchargedGiftlistActivity;
+import com.android.college.activity.MallDetailActivity;
+import com.android.college.activity.MallListActivity;
+import com.android.college.activity.MyPointsActivity;
+import com.android.college.bean.Mall;
+import com.android.college.pulltorefresh.PullToRefreshHeadGridView;
+import com.android.college.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.android.college.market.FleaMarketTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16: mall goods list and show; an exchange spends points and shows in the exchanged list and the points record. */
+public class MallTest extends BackendTestBase {
+
+    /** Opens the mall (from the intent, or its own when null) and taps the gift with the title, returning the detail screen it starts. */
+    private static MallDetailActivity openGift(Intent toMall, String title) throws Exception {
+        MallListActivity list = Robolectric.buildActivity(MallListActivity.class, toMall).setup().get();
+        final GridView grid = ((PullToRefreshHeadGridView) list.findViewById(R.id.refresh_list)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getItem(grid.getAdapter().getCount() - 1) != null;
+            }
+        });
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Mall mall = (Mall) adapter.getItem(i);
+            if (mall != null && mall.getTitle().equals(title)) {
+                adapter.getView(i, null, grid).findViewById(R.id.mall_item).performClick();
+            }
+        }
+        Intent toDetail = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(MallDetailActivity.class, toDetail).setup().get();
+    }
+
+    private static ExchargeGiftActivity openExchange(MallDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.excharge).performClick();
+        Intent toExchange = shadowOf(detail).getNextStartedActivity();
+        final ExchargeGiftActivity exchange = Robolectric.buildActivity(ExchargeGiftActivity.class, toExchange).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(exchange, R.id.point_have).length() > 0;
+            }
+        });
+        return exchange;
+    }
+
+    /** Waits until the screen's list shows rows, and returns it. */
+    private static ListView pointList(Activity activity) throws Exception {
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.refresh_list)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        return list;
+    }
+
+    private static boolean listed(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_tv);
+            if (title != null && title.getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void exchangeSpendsPointsAndIsRecorded() throws Exception {
+        signIn("13800000001", "123456");
+        MyPointsActivity start = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
+        pointList(start);
+        assertEquals("500", ((TextView) start.findViewById(R.id.left_point)).getText().toString());
+        start.findViewById(R.id.exchage_gift).performClick();
+        MallDetailActivity detail = openGift(shadowOf(start).getNextStartedActivity(), "校园文化衫");
+        assertEquals("100", text(detail, R.id.point_tv));
+        assertEquals("剩余20份", text(detail, R.id.left_tv));
+
+        final ExchargeGiftActivity exchange = openExchange(detail);
+        assertEquals("500", text(exchange, R.id.point_have));
+        exchange.findViewById(R.id.excharge_ensure).performClick();
+        assertEquals("要兑换的份数不可为0", ShadowToast.getTextOfLatestToast());
+
+        exchange.findViewById(R.id.add_img).performClick();
+        exchange.findViewById(R.id.add_img).performClick();
+        assertEquals("300", text(exchange, R.id.point_have));
+        exchange.findViewById(R.id.excharge_ensure).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return exchange.isFinishing();
+            }
+        });
+
+        MyPointsActivity after = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
+        ListView points = pointList(after);
+        assertEquals("300", ((TextView) after.findViewById(R.id.left_point)).getText().toString());
+        assertEquals("2", ((TextView) after.findViewById(R.id.has_excharge)).getText().toString());
+        assertTrue(listed(points, "校园文化衫 x2  -200积分"));
+        after.findViewById(R.id.has_excharge).performClick();
+        Intent toExchanged = shadowOf(after).getNextStartedActivity();
+        assertEquals(HasExchargedGiftlistActivity.class.getName(), toExchanged.getComponent().getClassName());
+        Activity exchanged = Robolectric.buildActivity(HasExchargedGiftlistActivity.class, toExchanged).setup().get();
+        assertTrue(listed(pointList(exchanged), "校园文化衫 x2"));
+
+        assertEquals("剩余18份", text(openGift(null, "校园文化衫"), R.id.left_tv));
+    }
+
+    @Test
+    public void giftBeyondThePointsIsRefusedAndACollectedGiftStaysCollected() throws Exception {
+        signIn("13800000001", "123456");
+        final MallDetailActivity detail = openGift(null, "蓝牙耳机");
+        ExchargeGiftActivity exchange = openExchange(detail);
+        assertEquals("积分不够，不可兑换", text(exchange, R.id.excharge_ensure));
+        exchange.findViewById(R.id.add_img).performClick();
+        assertEquals("0", text(exchange, R.id.gift_number));
+
+        detail.findViewById(R.id.head_collect).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return collected(detail);
+            }
+        });
+        final MallDetailActivity again = openGift(null, "蓝牙耳机");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return collected(again);
+            }
+        });
+    }
+
+    private static boolean collected(MallDetailActivity detail) {
+        ImageView star = (ImageView) detail.findViewById(R.id.head_collect);
+        return shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.nav_icon_fav_full;
+    }
+}

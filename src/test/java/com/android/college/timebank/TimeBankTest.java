@@ -1,0 +1,233 @@
+package com.android.college.timebank;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.college.BackendTestBase;
+import com.android.college.R;
+import com.android.college.activity.BankTimeActivity;
+import com.android.college.activity.BanktimeDetailActivity;
+import com.android.college.activity.MyBanktimeActivity;
+import com.android.college.activity.ReleaseRequirementsActivity;
+import com.android.college.activity.ReleaseSuccessActivity;
+import com.android.college.bean.BankTime;
+import com.android.college.bean.Comment;
+import com.android.college.dropdownmenu.DropDownMenu;
+import com.android.college.pulltorefresh.PullToRefreshListView;
+import com.android.college.utils.Sp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: the time bank list and its filters, a release, joining, commenting and the user's own tabs. */
+public class TimeBankTest extends BackendTestBase {
+
+    private static ListView list(View root) {
+        return ((PullToRefreshListView) root.findViewById(R.id.refresh_list)).getRefreshableView();
+    }
+
+    /** Rows of a list, without the header views. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static BankTimeActivity openList() throws Exception {
+        final BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list(bank.getWindow().getDecorView())) > 0;
+            }
+        });
+        return bank;
+    }
+
+    /** Taps the confirm of the picker sheet lying last over the screen. */
+    private static void confirmPicker(Activity activity) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View sheet = content.getChildAt(content.getChildCount() - 1);
+        ArrayList<View> found = new ArrayList<>();
+        sheet.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ReleaseRequirementsActivity openRelease(BankTimeActivity bank) throws Exception {
+        bank.findViewById(R.id.head_iv_ok).performClick();
+        Intent toRelease = shadowOf(bank).getNextStartedActivity();
+        return Robolectric.buildActivity(ReleaseRequirementsActivity.class, toRelease).setup().get();
+    }
+
+    @Test
+    public void releasedRequirementIsListedJoinedAndCommented() throws Exception {
+        signIn("13800000001", "123456");
+        final String owner = Sp.getUserId();
+        final BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
+        final DropDownMenu menu = (DropDownMenu) bank.findViewById(R.id.menu_drop);
+        final ListView menuList = (ListView) menu.getChildAt(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+                return menuList.getCount() > 0;
+            }
+        });
+        assertEquals("男", menuList.getItemAtPosition(1).toString());
+
+        final ReleaseRequirementsActivity release = openRelease(bank);
+        ((TextView) release.findViewById(R.id.title_release)).setText("辅导高数");
+        release.findViewById(R.id.select_style).performClick();
+        confirmPicker(release);
+        release.findViewById(R.id.select_time).performClick();
+        confirmPicker(release);
+        ((TextView) release.findViewById(R.id.address_release)).setText("图书馆");
+        release.findViewById(R.id.select_number).performClick();
+        confirmPicker(release);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                release.findViewById(R.id.select_payway).performClick();
+                confirmPicker(release);
+                return ((TextView) release.findViewById(R.id.pay_style)).length() > 0;
+            }
+        });
+        release.findViewById(R.id.add).performClick();
+        release.findViewById(R.id.add).performClick();
+        choosePhoto(release);
+        ((TextView) release.findViewById(R.id.content_desc)).setText("期末复习两小时");
+        release.findViewById(R.id.ensure).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return release.isFinishing();
+            }
+        });
+        Intent toSuccess = shadowOf(release).getNextStartedActivity();
+        ReleaseSuccessActivity success = Robolectric.buildActivity(ReleaseSuccessActivity.class, toSuccess).setup().get();
+        assertEquals("时间银行发布成功", ((TextView) success.findViewById(R.id.name_tv)).getText().toString());
+
+        BankTimeActivity listed = openList();
+        ListView rows = list(listed.getWindow().getDecorView());
+        BankTime item = (BankTime) rows.getItemAtPosition(rows.getHeaderViewsCount());
+        assertEquals("辅导高数", item.getTitle());
+        assertEquals("2", item.getPrice());
+        assertTrue(item.getIcon(), item.getIcon().contains("/uploads/"));
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Intent toDetail = shadowOf(listed).getNextStartedActivity();
+        assertEquals(item.getId(), toDetail.getStringExtra(BanktimeDetailActivity.BANKTIME_ID));
+        assertEquals(item.getId(), firstRow(openMine(owner, 0)).getId());
+
+        Sp.putUserId("");
+        signIn("13800000002", "654321");
+        final BanktimeDetailActivity detail = openDetail(toDetail);
+        assertEquals("辅导高数", text(detail, R.id.title_banktime));
+        assertEquals("我要赴约", text(detail, R.id.ensure_button));
+        detail.findViewById(R.id.stat_layout).performClick();
+        Dialog join = ShadowDialog.getLatestDialog();
+        ((TextView) join.findViewById(R.id.join_content)).setText("我可以辅导");
+        join.findViewById(R.id.ensure_join).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "您已申请赴约，请稍等！".equals(text(detail, R.id.ensure_button));
+            }
+        });
+        assertEquals("已满额", text(openDetail(toDetail), R.id.ensure_button));
+        assertEquals(item.getId(), firstRow(openMine(Sp.getUserId(), 3)).getId());
+        assertEquals(item.getId(), firstRow(openMine(owner, 1)).getId());
+
+        detail.findViewById(R.id.add_comment).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_layout).getVisibility());
+        ((TextView) detail.findViewById(R.id.content_reply)).setText("几点开始？");
+        detail.findViewById(R.id.send_view).performClick();
+        final ListView comments = list(detail.getWindow().getDecorView());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(comments) == 1;
+            }
+        });
+        assertEquals("几点开始？", ((Comment) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.head_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        Intent shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("期末复习两小时"));
+    }
+
+    /** Picks a photo through the album and the crop screen, as ReleaseRequirementsActivity asks. */
+    private static void choosePhoto(ReleaseRequirementsActivity release) throws Exception {
+        File photo = File.createTempFile("bank", ".png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        release.findViewById(R.id.user_img).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "从相册上传", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent album = shadowOf(release).getNextStartedActivity();
+        shadowOf(release).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadowOf(release).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(release).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static BanktimeDetailActivity openDetail(Intent intent) throws Exception {
+        final BanktimeDetailActivity detail = Robolectric.buildActivity(BanktimeDetailActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(detail, R.id.title_banktime).length() > 0;
+            }
+        });
+        return detail;
+    }
+
+    /** The list of one tab of MyBanktimeActivity opened for the user, once it has rows. */
+    private static ListView openMine(String userId, int tab) throws Exception {
+        Intent intent = new Intent().putExtra(MyBanktimeActivity.USER_ID, userId);
+        MyBanktimeActivity mine = Robolectric.buildActivity(MyBanktimeActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) mine.findViewById(R.id.pager);
+        pager.setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView rows = list(((MyBanktimeActivity.MyPagerAdapter) pager.getAdapter()).getItem(tab).getView());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(rows) > 0;
+            }
+        });
+        return rows;
+    }
+
+    private static BankTime firstRow(ListView rows) {
+        return (BankTime) rows.getItemAtPosition(rows.getHeaderViewsCount());
+    }
+}
