@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.college.activity.LoginActivity;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.college.utils.Sp;
@@ -87,9 +89,7 @@ public class MyApplication extends Application {
 		}
 		activityList.clear();
 		if (toLogin) {
-			// Named as a string so this class does not pull the login screen into its compile.
-			Intent intent = new Intent();
-			intent.setClassName(context, "com.android.college.activity.LoginActivity");
+			Intent intent = new Intent(context, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			context.startActivity(intent);
 		}

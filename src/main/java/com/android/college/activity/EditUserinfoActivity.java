@@ -135,7 +135,7 @@ public class EditUserinfoActivity extends NetWorkActivity implements View.OnClic
     }
 
     private void commit(String imgUrl) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=/student/updateuserinfo/", new String[]{"user_id", "icon", "nickname", "sex", "birth", "grade"}, new String[]{Sp.getUserId(), imgUrl, nickName, sex, bithday, grade}, USER_INFO, true);
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=/student/updateuserinfo/", new String[]{"user_id", "icon", "nickname", "sex", "birth", "grade", "college_id"}, new String[]{Sp.getUserId(), imgUrl, nickName, sex, bithday, grade, mSchool.getId()}, USER_INFO, true);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ModifyMobileActivity extends NetWorkActivity {
     }
 
     private void sendCapCode(String mobile) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://api.college.example/frontend/web/index.php?r=student/validatecaptcha", new String[]{"telphone"},
+        sendConnection(HttpRequest.HttpMethod.GET, "http://api.college.example/frontend/web/index.php?r=student/sendsms/", new String[]{"telphone"},
                 new String[]{mobile}, SEND_CODE, true);
     }
 

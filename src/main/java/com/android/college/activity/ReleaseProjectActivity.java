@@ -145,6 +145,9 @@ public class ReleaseProjectActivity extends NetWorkActivity {
                     while (sexIt.hasNext()) {
                         String key = sexIt.next().toString();
                         JSONObject object = result.optJSONObject(key);
+                        if (object == null) {
+                            continue;
+                        }
                         Conditions conditions = new Conditions(object);
                         cateList.add(conditions);
                     }

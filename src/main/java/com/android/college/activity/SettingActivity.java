@@ -325,7 +325,7 @@ public class SettingActivity extends NetWorkActivity implements View.OnClickList
                 startActivity(new Intent(SettingActivity.this, FeedbackActivity.class));
                 break;
             case R.id.clear_cache:
-                DataCleanManager.cleanDatabases(SettingActivity.this);
+                DataCleanManager.cleanInternalCache(SettingActivity.this);
                 // The label is set to "0KB" directly after cleaning instead of being re-measured.
                 cacheSize.setText("0KB");
                 break;

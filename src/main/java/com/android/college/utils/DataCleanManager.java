@@ -13,12 +13,12 @@ public class DataCleanManager {
   private DataCleanManager() {}
 
   /**
-   * 清除本应用的所有数据库(/data/data/包名/databases)
+   * 清除本应用内部缓存(/data/data/包名/cache)
    *
    * @param context 上下文
    */
-  public static void cleanDatabases(Context context) {
-    deleteFilesByDirectory(new File(context.getFilesDir().getParent(), "databases"));
+  public static void cleanInternalCache(Context context) {
+    deleteFilesByDirectory(context.getCacheDir());
   }
 
   /**

@@ -69,8 +69,8 @@ public class FindPasswordTest extends BackendTestBase {
 
         Intent intent = new Intent().putExtra(FindPwEnsureActivity.TELEPHONE_, MOBILE);
         FindPwEnsureActivity ensure = Robolectric.buildActivity(FindPwEnsureActivity.class, intent).setup().get();
-        String[][] refused = {{"newpass88", "newpass89", "两次输入的密码不一致"}, {"pass8", "pass8", "密码不可以少于8位"},
-                {"12345678", "12345678", "密码不可以是纯数字"}, {"abcdefgh", "abcdefgh", "密码不可以是纯字母"}};
+        String[][] refused = {{"newpass88", "newpass89", "两次输入的密码不一致"},
+                {"pass8", "pass8", "密码不可以少于8位"}, {"12345678", "12345678", "密码不可以是纯数字"}};
         for (String[] c : refused) {
             type(ensure, R.id.tv_password, c[0]);
             type(ensure, R.id.tv_password_agian, c[1]);

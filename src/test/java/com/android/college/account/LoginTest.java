@@ -2,7 +2,6 @@ package com.android.college.account;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
@@ -16,8 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
+import static com.android.college.account.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,22 +27,17 @@ public class LoginTest extends BackendTestBase {
     @Test
     public void registeredUserLogsInToTheHomeTabAndBackAsksBeforeLeaving() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, "13800000001", "123456");
+        type(login, R.id.mobile_et, "13800000001");
+        type(login, R.id.tv_password, "123456");
         login.findViewById(R.id.login_layout).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitFor(login::isFinishing);
         assertEquals("1", Sp.getUserId());
         assertEquals("13800000001", Sp.getUserInfo("telphone"));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AnimationTabHost tabs = (AnimationTabHost) main.findViewById(R.id.tab_host);
-        assertEquals("home", tabs.getCurrentTabTag());
+        assertEquals("home", ((AnimationTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -55,18 +48,13 @@ public class LoginTest extends BackendTestBase {
     @Test
     public void wrongPasswordShowsTheBackendMessageAndEmptyFieldsAreRefused() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, "13800000001", "");
+        type(login, R.id.mobile_et, "13800000001");
         login.findViewById(R.id.login_layout).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
-        type(login, "13800000001", "wrong");
+        type(login, R.id.tv_password, "wrong");
         login.findViewById(R.id.login_layout).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Sp.getUserId());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -82,10 +70,5 @@ public class LoginTest extends BackendTestBase {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("home", ((AnimationTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag());
-    }
-
-    private static void type(LoginActivity login, String mobile, String password) {
-        ((EditText) login.findViewById(R.id.mobile_et)).setText(mobile);
-        ((EditText) login.findViewById(R.id.tv_password)).setText(password);
     }
 }

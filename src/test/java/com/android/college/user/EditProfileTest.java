@@ -2,27 +2,30 @@ package com.android.college.user;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
 import com.android.college.activity.EditUserinfoActivity;
 import com.android.college.activity.SelectSchoolActivity;
+import com.android.college.base.MainActivity;
 import com.android.college.pickerview.lib.WheelView;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.ccwant.photo.selector.activity.CCwantSelectAlbumActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,117 +35,110 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.android.college.user.UserCenterTest.call;
+import static com.android.college.user.UserCenterTest.openUserCentre;
+import static com.android.college.user.UserCenterTest.started;
+import static com.android.college.user.UserCenterTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J11: edited profile fields, the avatar from the album included, come back from student/detail. */
 public class EditProfileTest extends BackendTestBase {
 
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
+    /** The first view under root that is of the class and, for a text, shows it. */
+    static <T extends View> T find(View root, Class<T> cls, String text, List<T> all) {
+        if (cls.isInstance(root) && root.getVisibility() == View.VISIBLE
+                && (text == null || text.equals(((android.widget.TextView) root).getText().toString()))) {
+            all.add(cls.cast(root));
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            find(((ViewGroup) root).getChildAt(i), cls, text, all);
         }
-        return null;
+        return all.isEmpty() ? null : all.get(0);
     }
 
-    static void wheels(View root, List<WheelView> into) {
-        if (root instanceof WheelView && root.getVisibility() == View.VISIBLE) {
-            into.add((WheelView) root);
+    static void tap(View root, String text) {
+        find(root, android.widget.TextView.class, text, new ArrayList<android.widget.TextView>()).performClick();
+    }
+
+    /** Turns the wheels of the picker the row opened to the values and confirms. */
+    static void pick(EditUserinfoActivity edit, int row, int... values) {
+        edit.findViewById(row).performClick();
+        ViewGroup content = (ViewGroup) edit.findViewById(android.R.id.content);
+        View picker = content.getChildAt(content.getChildCount() - 1);
+        List<WheelView> wheels = new ArrayList<>();
+        find(picker, WheelView.class, null, wheels);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setCurrentItem(values[i]);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                wheels(((ViewGroup) root).getChildAt(i), into);
+        tap(picker, "确定");
+    }
+
+    static EditUserinfoActivity loaded(Intent intent) throws Exception {
+        final EditUserinfoActivity edit = Robolectric.buildActivity(EditUserinfoActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((EditText) edit.findViewById(R.id.nick_et)).getText().length() > 0;
             }
-        }
+        });
+        return edit;
     }
 
     @Test
-    public void explore() throws Exception {
+    public void editedProfileComesBackFromDetail() throws Exception {
         signIn("13800000001", "123456");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "avatar.png"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/avatar.png");
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
         out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII="));
         out.close();
 
-        final EditUserinfoActivity edit = Robolectric.buildActivity(EditUserinfoActivity.class).setup().get();
-        final EditText nick = (EditText) edit.findViewById(R.id.nick_et);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return nick.getText().length() > 0;
-            }
-        });
-        System.out.println("detail: " + nick.getText() + " " + ((TextView) edit.findViewById(R.id.sex_tv)).getText() + " "
-                + ((TextView) edit.findViewById(R.id.birthday_tv)).getText() + " " + ((TextView) edit.findViewById(R.id.school_tv)).getText() + " "
-                + ((TextView) edit.findViewById(R.id.grade_tv)).getText());
-        edit.findViewById(R.id.commit_tv).performClick();
-        System.out.println("commit untouched: " + ShadowToast.getTextOfLatestToast());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment centre = openUserCentre(main, "小明");
+        centre.getView().findViewById(R.id.user_icon).performClick();
+        Intent toEdit = started(main, EditUserinfoActivity.class);
+        final EditUserinfoActivity edit = loaded(toEdit);
+        View screen = edit.getWindow().getDecorView();
+        assertEquals("1998-05-01", text(screen, R.id.birthday_tv));
+        assertEquals("北京大学", text(screen, R.id.school_tv));
 
-        nick.setText("明明");
+        ((EditText) edit.findViewById(R.id.nick_et)).setText("明明");
         edit.findViewById(R.id.sex_layout).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        withText(sheet.getWindow().getDecorView(), "女").performClick();
-
-        edit.findViewById(R.id.birthday_layout).performClick();
-        ViewGroup content = (ViewGroup) edit.findViewById(android.R.id.content);
-        View picker = content.getChildAt(content.getChildCount() - 1);
-        List<WheelView> w = new ArrayList<>();
-        wheels(picker, w);
-        System.out.println("wheels " + w.size());
-        w.get(0).setCurrentItem(1999 - 1900);
-        w.get(1).setCurrentItem(6);
-        w.get(2).setCurrentItem(14);
-        withText(picker, "确定").performClick();
-        edit.findViewById(R.id.grade_layout).performClick();
-        picker = content.getChildAt(content.getChildCount() - 1);
-        w.clear();
-        wheels(picker, w);
-        System.out.println("wheels " + w.size());
-        w.get(0).setCurrentItem(2017 - 1900);
-        withText(picker, "确定").performClick();
-        System.out.println("birthday " + ((TextView) edit.findViewById(R.id.birthday_tv)).getText() + " grade " + ((TextView) edit.findViewById(R.id.grade_tv)).getText());
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        pick(edit, R.id.birthday_layout, 1999 - 1900, 6, 14);
+        pick(edit, R.id.grade_layout, 2017 - 1900);
+        assertEquals("1999-07-15", text(screen, R.id.birthday_tv));
+        assertEquals("2017级", text(screen, R.id.grade_tv));
 
         edit.findViewById(R.id.school_layout).performClick();
         Intent toSchool = started(edit, SelectSchoolActivity.class);
-        System.out.println("school intent " + toSchool);
-        final SelectSchoolActivity select = Robolectric.buildActivity(SelectSchoolActivity.class, toSchool).setup().get();
-        final ListView list = (ListView) ((com.android.college.pulltorefresh.PullToRefreshListView) select.findViewById(R.id.list_refresh)).getRefreshableView();
+        SelectSchoolActivity school = Robolectric.buildActivity(SelectSchoolActivity.class, toSchool).setup().get();
+        final ListView schools = ((PullToRefreshListView) school.findViewById(R.id.list_refresh)).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+                return schools.getAdapter() != null && schools.getAdapter().getCount() > 2;
             }
         });
-        System.out.println("schools " + list.getAdapter().getCount());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            System.out.println("  " + i + " " + list.getAdapter().getItem(i));
-        }
-        shadowOf(list).performItemClick(2);
-        System.out.println("school result " + shadowOf(select).getResultCode() + " " + shadowOf(select).getResultIntent());
-        shadowOf(edit).receiveResult(toSchool, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        System.out.println("school " + ((TextView) edit.findViewById(R.id.school_tv)).getText());
+        shadowOf(schools).performItemClick(2);
+        shadowOf(edit).receiveResult(toSchool, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
+        assertEquals("中山大学", text(screen, R.id.school_tv));
 
         edit.findViewById(R.id.user_img).performClick();
-        sheet = ShadowDialog.getLatestDialog();
-        withText(sheet.getWindow().getDecorView(), "从相册上传").performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册上传");
         Intent toAlbum = started(edit, CCwantSelectAlbumActivity.class);
-        final CCwantSelectAlbumActivity album = Robolectric.buildActivity(CCwantSelectAlbumActivity.class, toAlbum).setup().get();
-        final GridView grid = (GridView) withGrid(album.getWindow().getDecorView());
+        CCwantSelectAlbumActivity album = Robolectric.buildActivity(CCwantSelectAlbumActivity.class, toAlbum).setup().get();
+        final GridView grid = find(album.getWindow().getDecorView(), GridView.class, null, new ArrayList<GridView>());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getAdapter().getCount() > 0;
+                return grid.getAdapter().getCount() == 1;
             }
         });
-        System.out.println("album count " + grid.getAdapter().getCount() + " " + grid.getAdapter().getItem(0) + " intent " + toAlbum);
         shadowOf(grid).performItemClick(0);
-        System.out.println("album result " + shadowOf(album).getResultCode() + " " + shadowOf(album).getResultIntent().getExtras());
         shadowOf(edit).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
         edit.findViewById(R.id.commit_tv).performClick();
@@ -151,31 +147,29 @@ public class EditProfileTest extends BackendTestBase {
                 return edit.isFinishing();
             }
         });
-        System.out.println("saved: " + ShadowToast.getTextOfLatestToast());
-        System.out.println("detail " + UserCenterTest.call("student/detail", "user_id", "1"));
+        assertEquals("个人信息编辑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(main).receiveResult(toEdit, Activity.RESULT_OK, null);
+        openUserCentre(main, "明明");
+        assertEquals("中山大学  2017", text(centre.getView(), R.id.user_job));
+        JSONObject detail = call("student/detail", "user_id", "1").getJSONObject("data");
+        assertEquals("0", detail.getString("sex"));
+        assertEquals("1999-07-15", detail.getString("birth"));
+        assertTrue(detail.getString("icon").endsWith("_avatar.png"));
+        View again = loaded(new Intent()).getWindow().getDecorView();
+        assertEquals("中山大学", text(again, R.id.school_tv));
+        assertEquals("女", text(again, R.id.sex_tv));
     }
 
-    static Intent started(Activity a, Class<?> cls) {
-        Intent i;
-        do {
-            i = shadowOf(a).getNextStartedActivity();
-        } while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
-        org.junit.Assert.assertNotNull(cls.getName(), i);
-        return i;
-    }
-
-    static View withGrid(View root) {
-        if (root instanceof GridView) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withGrid(((ViewGroup) root).getChildAt(i));
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+    @Test
+    public void anEmptyNicknameIsRefused() throws Exception {
+        signIn("13800000001", "123456");
+        EditUserinfoActivity edit = loaded(new Intent());
+        ((EditText) edit.findViewById(R.id.nick_et)).setText("");
+        edit.findViewById(R.id.commit_tv).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("小明", call("student/detail", "user_id", "1").getJSONObject("data").getString("nickname"));
     }
 }

@@ -1,19 +1,24 @@
 package com.android.college.user;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.MyApplication;
 import com.android.college.R;
+import com.android.college.activity.AboutusActivity;
 import com.android.college.activity.FeedbackActivity;
+import com.android.college.activity.LoginActivity;
 import com.android.college.activity.ModifyMobileActivity;
 import com.android.college.activity.ModifyPasswordActivity;
 import com.android.college.activity.SettingActivity;
+import com.android.college.base.MainActivity;
 import com.android.college.utils.Sp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,108 +27,181 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static com.android.college.user.UserCenterTest.openUserCentre;
+import static com.android.college.user.UserCenterTest.started;
+import static com.android.college.user.UserCenterTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J10: settings (cache, update check and download, log out), about us, feedback, mobile, password. */
 public class SettingsTest extends BackendTestBase {
 
+    /** What the stand-in stored in a table (it has no route that reads feedback back). */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> stored(String table) throws Exception {
+        Field tables = BackendServer.class.getDeclaredField("TABLES");
+        tables.setAccessible(true);
+        return ((Map<String, List<JSONObject>>) tables.get(null)).get(table);
+    }
+
+    static <T extends Activity> T open(Activity from, int clicked, Class<T> cls) {
+        from.findViewById(clicked).performClick();
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    static void finished(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void settingsJob() throws Exception {
         signIn("13800000001", "123456");
-        File cached = new File(MyApplication.getInstance().getCacheDir(), "img.bin");
+        File cached = new File(MyApplication.getInstance().getCacheDir(), "image_cache.bin");
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[3000]);
         out.close();
-        final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        System.out.println("mobile " + ((TextView) s.findViewById(R.id.mobile_num)).getText());
-        System.out.println("cache " + ((TextView) s.findViewById(R.id.cache_size)).getText());
-        System.out.println("version " + ((TextView) s.findViewById(R.id.version_tv)).getText());
-        s.findViewById(R.id.clear_cache).performClick();
-        System.out.println("cache after " + ((TextView) s.findViewById(R.id.cache_size)).getText() + " exists " + cached.exists());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment centre = openUserCentre(main, "小明");
+        centre.getView().findViewById(R.id.setting_layout).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                started(main, SettingActivity.class)).setup().get();
+        assertEquals("13800000001", text(settings.getWindow().getDecorView(), R.id.mobile_num));
+        assertEquals("2.93KB", text(settings.getWindow().getDecorView(), R.id.cache_size));
+        settings.findViewById(R.id.clear_cache).performClick();
+        assertEquals("0KB", text(settings.getWindow().getDecorView(), R.id.cache_size));
+        assertFalse(cached.exists());
 
-        s.findViewById(R.id.check_update).performClick();
+        settings.findViewById(R.id.check_update).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
+                return "已是最新版本！".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-
         BackendServer.setOfferedVersion(1.5);
-        s.findViewById(R.id.check_update).performClick();
+        settings.findViewById(R.id.check_update).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        final Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + d + " " + ((TextView) d.findViewById(R.id.nifty_title)).getText());
-        d.findViewById(R.id.nifty_button2).performClick();
+        final Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本", text(update.getWindow().getDecorView(), R.id.nifty_title));
+        update.findViewById(R.id.nifty_button2).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !d.isShowing();
+                return !update.isShowing();
             }
         });
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("update e")) {
-            System.out.println("log " + item.msg);
-        }
-        System.out.println("apk " + new File(MyApplication.APK_PATH, "android_college.apk").exists());
-        System.out.println("next " + shadowOf(s).getNextStartedActivity());
+        Field progress = update.findViewById(R.id.pro_updata).getClass().getDeclaredField("progress");
+        progress.setAccessible(true);
+        assertEquals(100, progress.getInt(update.findViewById(R.id.pro_updata)));
+        File apk = new File(MyApplication.APK_PATH, "android_college.apk");
+        assertEquals("错误........ " + apk.getAbsolutePath(), ShadowLog.getLogsForTag("update e").get(0).msg);
+        assertFalse(apk.exists());
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
-        s.findViewById(R.id.fack_back).performClick();
-        final FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        ((EditText) fb.findViewById(R.id.mobile_num)).setText("13800000001");
-        ((EditText) fb.findViewById(R.id.msg_feed)).setText("希望增加夜间模式");
-        fb.findViewById(R.id.commit).performClick();
+        AboutusActivity about = open(settings, R.id.about_us, AboutusActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return fb.isFinishing();
+                return text(about.getWindow().getDecorView(), R.id.conact_number).equals("联系我们 010-62750000");
             }
         });
-        System.out.println("feedback toast " + ShadowToast.getTextOfLatestToast());
 
-        s.findViewById(R.id.modify_phone).performClick();
-        final ModifyMobileActivity mm = Robolectric.buildActivity(ModifyMobileActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        ((EditText) mm.findViewById(R.id.phone)).setText("13900000009");
-        mm.findViewById(R.id.send_code).performClick();
-        Thread.sleep(1500);
-        shadowOf(mm.getMainLooper()).idle();
-        System.out.println("code " + BackendServer.lastCode("13900000009") + " send " + ((TextView) mm.findViewById(R.id.send_code)).getText());
-        ((EditText) mm.findViewById(R.id.code_tv)).setText("123456");
-        mm.findViewById(R.id.ensure).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mm.isFinishing();
-            }
-        });
-        System.out.println("bind toast " + ShadowToast.getTextOfLatestToast());
+        FeedbackActivity feedback = open(settings, R.id.fack_back, FeedbackActivity.class);
+        type(feedback, R.id.mobile_num, "13800000001");
+        type(feedback, R.id.msg_feed, "希望增加夜间模式");
+        feedback.findViewById(R.id.commit).performClick();
+        finished(feedback);
+        assertEquals("希望增加夜间模式", stored("feedback").get(0).getString("content"));
 
-        s.findViewById(R.id.modify_layout).performClick();
-        final ModifyPasswordActivity mp = Robolectric.buildActivity(ModifyPasswordActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        ((EditText) mp.findViewById(R.id.ole_pw_et)).setText("123456");
-        ((EditText) mp.findViewById(R.id.new_pw_et)).setText("abc12345");
-        ((EditText) mp.findViewById(R.id.new_again_et)).setText("abc12345");
-        mp.findViewById(R.id.commit_btn).performClick();
+        ModifyMobileActivity mobile = open(settings, R.id.modify_phone, ModifyMobileActivity.class);
+        type(mobile, R.id.phone, "13900000009");
+        mobile.findViewById(R.id.send_code).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return mp.isFinishing();
+                return BackendServer.lastCode("13900000009") != null;
             }
         });
-        System.out.println("pw toast " + ShadowToast.getTextOfLatestToast() + " user " + Sp.getUserId());
-        Intent n = shadowOf(mp).getNextStartedActivity();
-        System.out.println("pw next " + n);
+        type(mobile, R.id.code_tv, BackendServer.lastCode("13900000009"));
+        mobile.findViewById(R.id.ensure).performClick();
+        finished(mobile);
+        assertEquals("已绑定成功！", ShadowToast.getTextOfLatestToast());
+
+        ModifyPasswordActivity password = open(settings, R.id.modify_layout, ModifyPasswordActivity.class);
+        type(password, R.id.ole_pw_et, "123456");
+        type(password, R.id.new_pw_et, "abc12345");
+        type(password, R.id.new_again_et, "abc12345");
+        password.findViewById(R.id.commit_btn).performClick();
+        finished(password);
+        assertEquals("", Sp.getUserId());
+        started(password, LoginActivity.class);
+
         signIn("13900000009", "abc12345");
-        System.out.println("relogin " + Sp.getUserId());
+        assertEquals("1", Sp.getUserId());
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        again.findViewById(R.id.log_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ensure).performClick();
+        assertEquals("", Sp.getUserId());
+        assertEquals("", Sp.getUserObject());
+        assertTrue(again.isFinishing());
+        Intent login = started(again, LoginActivity.class);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
 
-        final SettingActivity s2 = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        System.out.println("mobile2 " + ((TextView) s2.findViewById(R.id.mobile_num)).getText());
-        s2.findViewById(R.id.about_us).performClick();
-        s2.findViewById(R.id.log_out).performClick();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        exit.findViewById(R.id.my_dialog_ensure).performClick();
-        System.out.println("after logout " + Sp.getUserId() + " obj " + Sp.getUserObject() + " fin " + s2.isFinishing() + " next " + shadowOf(s2).getNextStartedActivity());
+    @Test
+    public void mistakesAreRefused() throws Exception {
+        signIn("13800000001", "123456");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        type(feedback, R.id.mobile_num, "13800000001");
+        feedback.findViewById(R.id.commit).performClick();
+        assertEquals("请输入您的意见或者建议", ShadowToast.getTextOfLatestToast());
+
+        ModifyMobileActivity mobile = Robolectric.buildActivity(ModifyMobileActivity.class).setup().get();
+        type(mobile, R.id.phone, "2390000000");
+        mobile.findViewById(R.id.send_code).performClick();
+        assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(mobile, R.id.phone, "13900000009");
+        mobile.findViewById(R.id.ensure).performClick();
+        assertEquals(mobile.getString(R.string.putin_invi), ShadowToast.getTextOfLatestToast());
+
+        ModifyPasswordActivity password = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        type(password, R.id.ole_pw_et, "123456");
+        type(password, R.id.new_pw_et, "12345678");
+        type(password, R.id.new_again_et, "12345678");
+        password.findViewById(R.id.commit_btn).performClick();
+        assertEquals("密码不可以是纯数字", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.new_again_et, "abc12346");
+        type(password, R.id.new_pw_et, "abc12345");
+        password.findViewById(R.id.commit_btn).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.ole_pw_et, "wrong1");
+        type(password, R.id.new_again_et, "abc12345");
+        password.findViewById(R.id.commit_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("1", Sp.getUserId());
+        assertTrue(stored("feedback") == null || stored("feedback").isEmpty());
+        assertEquals("1", UserCenterTest.call("student/signin", "telphone", "13800000001", "passwd", "123456").getString("stat"));
     }
 }
