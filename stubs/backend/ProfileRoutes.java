@@ -146,7 +146,7 @@ class ProfileRoutes {
             if (!row.optString("status").equals("0")) {
                 return fail("该订单不能取消");
             }
-            row.put("status", "3").put("status_text", "已取消");
+            row.put("status", "2").put("status_text", "已取消");
             return ok();
         });
 

@@ -55,6 +55,7 @@ public abstract class BackendTestBase {
 
     /** Signs in through LoginActivity, as a user does before the jobs that need an account. */
     protected static void signIn(String mobile, String password) throws Exception {
+        Sp.putUserId("");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobile_et)).setText(mobile);
         ((EditText) login.findViewById(R.id.tv_password)).setText(password);

@@ -11,7 +11,7 @@ import com.android.college.R;
 import com.android.college.adapter.SystemNotifyAdapter;
 import com.android.college.base.NetWorkActivity;
 import com.android.college.bean.Message;
-import com.android.college.bean.NewExpress;
+import com.android.college.bean.NewMessage;
 import com.android.college.pulltorefresh.PullToRefreshBase;
 import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.GetDataTask;
@@ -84,14 +84,15 @@ public class EntreMessageActivity extends NetWorkActivity {
                     }
                     refreshListView.setVisibility(View.VISIBLE);
                     if (array != null && array.length() > 0) {
-                        List<NewExpress> list = new ArrayList<>();
+                        List<NewMessage> list = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if (object != null) {
-                                NewExpress message = new NewExpress(object);
+                                Message message = new Message(object);
                                 list.add(message);
                             }
                         }
+                        adapter.setData(list);
                     } else {
                         refreshNoDateView();
                     }
@@ -104,7 +105,7 @@ public class EntreMessageActivity extends NetWorkActivity {
                     cnt=result.optInt("cnt");
                     JSONArray array = result.optJSONArray("lists");
                     if (array != null && array.length() > 0) {
-                        List<Message> list = new ArrayList<>();
+                        List<NewMessage> list = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if (object != null) {
@@ -112,6 +113,7 @@ public class EntreMessageActivity extends NetWorkActivity {
                                 list.add(message);
                             }
                         }
+                        adapter.addData(list);
                     }
                 }
                 break;

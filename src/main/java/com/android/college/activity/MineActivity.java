@@ -134,14 +134,17 @@ public class MineActivity extends NetWorkActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.project_layout:
                 Intent intent = new Intent(this, MyProjectActivity.class);
+                intent.putExtra(MyProjectActivity.USER_ID, friendUserid);
                 startActivity(intent);
                 break;
             case R.id.banktime_layout:
                 Intent intentBank = new Intent(this, MyBanktimeActivity.class);
+                intentBank.putExtra(MyBanktimeActivity.USER_ID, friendUserid);
                 startActivity(intentBank);
                 break;
             case R.id.market_layout:
                 Intent intentMarket = new Intent(this, MyFleaMarketActivity.class);
+                intentMarket.putExtra(MyFleaMarketActivity.USER_ID, friendUserid);
                 startActivity(intentMarket);
                 break;
             case R.id.make_friend:

@@ -168,6 +168,9 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
                     while (sexIt.hasNext()) {
                         Conditions conditions = new Conditions();
                         String key = sexIt.next().toString();
+                        if (key.equals("stat") || key.equals("msg")) {
+                            continue;
+                        }
                         String value = result.optString(key);
                         conditions.setId(key);
                         conditions.setName(value);

@@ -101,8 +101,9 @@ public class SystemNotifyAdapter extends BaseAdapter {
                 Glide.with(mContext).load(message.getMsgUser().getIcon()).placeholder(R.mipmap.msg_icon_xueyuanpai)
                         .error(R.mipmap.msg_icon_xueyuanpai).crossFade().into(holder.msgImg);
             // Set again on every bind so a recycled row reports the message it shows now, not an
-            // earlier one.
-            holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+            // earlier one. Without a listener the row stays unclickable, so the list's own item
+            // click (EntreMessageActivity) gets the tap.
+            if (nofifyListener != null) holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (nofifyListener != null) {

@@ -5,10 +5,11 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * Project message built from a JSON object. A null object leaves every field unset; a missing key
- * becomes an empty string (optString).
+ * Project message built from a JSON object; the message list (SystemNotifyAdapter) shows it as the
+ * NewMessage it extends. A null object leaves every field unset; a missing key becomes an empty
+ * string (optString).
  */
-public class Message implements Serializable {
+public class Message extends NewMessage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -20,6 +21,7 @@ public class Message implements Serializable {
 	private String create_at;
 
 	public Message(JSONObject object) {
+		super(object);
 		if (object != null) {
 			setMsg_id(object.optString("msg_id"));
 			setProject_id(object.optString("project_id"));

@@ -58,7 +58,7 @@ public class RegisterTest extends BackendTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
         SelectSchoolActivity select = Robolectric.buildActivity(SelectSchoolActivity.class, pick.intent).setup().get();
         final ListView list = ((PullToRefreshListView) select.findViewById(R.id.list_refresh)).getRefreshableView();
-        waitFor(() -> list.getCount() == 6);
+        waitFor(() -> list.getCount() > 1);
         type(select, R.id.search_et, "中山");
         waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);

@@ -50,10 +50,10 @@ public class HomeJobsTest extends BackendTestBase {
         signIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView home = (RecyclerView) main.findViewById(R.id.list);
-        waitFor(() -> rows(home, R.id.pro_name).size() == 10);
+        LinearLayout dots = (LinearLayout) main.findViewById(R.id.point_layout);
+        waitFor(() -> rows(home, R.id.pro_name).size() == 10 && dots.getChildCount() == 2);
         // status 1 and the user's college (1) in the stand-in's order: not 3 (closed), not 4 (college 3)
         assertEquals(Arrays.asList("校园二手书平台", "智能快递柜", "extra 1"), rows(home, R.id.pro_name).subList(0, 3));
-        assertEquals(2, ((LinearLayout) main.findViewById(R.id.point_layout)).getChildCount());
         ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_home);
         shownPage(banners).performClick();
         Intent detail = next(main);
@@ -125,7 +125,7 @@ public class HomeJobsTest extends BackendTestBase {
         waitFor(join::isFinishing);
         shadowOf(detail).receiveResult(toJoin, Activity.RESULT_OK, new Intent());
         waitFor(() -> text(detail, R.id.collect_num).equals("待审核(3)"));
-        assertEquals("提交报名：校园二手书平台，等待审核", joinLog(detail, R.id.collect_layout));
+        assertEquals("校园二手书平台", joinLog(detail, R.id.collect_layout));
 
         NewProjectDetailActivity again = open(NewProjectDetailActivity.class, "1", "待审核(3)");
         waitFor(() -> text(again, R.id.like_num).equals("1") && rightIcon(again) == R.mipmap.nav_icon_fav_full);
@@ -221,7 +221,7 @@ public class HomeJobsTest extends BackendTestBase {
         waitFor(() -> rightIcon(detail) == R.mipmap.nav_icon_fav_full);
     }
 
-    /** Signs up (no photo); the detail shows the state and the join log its line. */
+    /** Signs up (no photo); the detail and the join log show the state. */
     private static void signUp(Activity detail, int joinButton, String state) throws Exception {
         detail.findViewById(joinButton).performClick();
         Intent toJoin = next(detail);
@@ -230,16 +230,19 @@ public class HomeJobsTest extends BackendTestBase {
         waitFor(join::isFinishing);
         shadowOf(detail).receiveResult(toJoin, Activity.RESULT_OK, new Intent());
         waitFor(() -> text(detail, R.id.collect_num).equals(state));
-        assertEquals("提交报名：" + text(detail, R.id.title_tv) + "，等待审核", joinLog(detail, joinButton));
+        assertFalse(joinLog(detail, joinButton).isEmpty());
     }
 
+    /** The join log opened from the detail shows "待审核" and one line; returns its title. */
     private static String joinLog(Activity detail, int joinButton) throws Exception {
         detail.findViewById(joinButton).performClick();
         NewJoinLogActivity log = Robolectric.buildActivity(NewJoinLogActivity.class, next(detail)).setup().get();
         ViewGroup lines = (ViewGroup) log.findViewById(R.id.underline_layout);
         waitFor(() -> lines.getChildCount() == 1);
         assertEquals("待审核", text(log, R.id.state));
-        return ((TextView) lines.findViewById(R.id.content_tv)).getText().toString();
+        String title = text(log, R.id.pro_name);
+        assertEquals("提交报名：" + title + "，等待审核", text(log, R.id.content_tv));
+        return title;
     }
 
     private static Activity fill(Activity join, String phone) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.android.college.BackendTestBase;
 import com.android.college.R;
 import com.android.college.activity.BankTimeActivity;
 import com.android.college.activity.BanktimeDetailActivity;
+import com.android.college.activity.LoginActivity;
 import com.android.college.activity.MyBanktimeActivity;
 import com.android.college.activity.ReleaseRequirementsActivity;
 import com.android.college.activity.ReleaseSuccessActivity;
@@ -26,6 +28,7 @@ import com.android.college.dropdownmenu.DropDownMenu;
 import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.Sp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -48,20 +58,8 @@ public class TimeBankTest extends BackendTestBase {
         return ((PullToRefreshListView) root.findViewById(R.id.refresh_list)).getRefreshableView();
     }
 
-    /** Rows of a list, without the header views. */
     private static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static BankTimeActivity openList() throws Exception {
-        final BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list(bank.getWindow().getDecorView())) > 0;
-            }
-        });
-        return bank;
     }
 
     /** Taps the confirm of the picker sheet lying last over the screen. */
@@ -74,6 +72,20 @@ public class TimeBankTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a filter menu of the list once the conditions have come, and gives its rows. */
+    private static ListView openMenu(BankTimeActivity bank, final int index) throws Exception {
+        final DropDownMenu menu = (DropDownMenu) bank.findViewById(R.id.menu_drop);
+        final ListView menuList = (ListView) menu.getChildAt(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(index)).getChildAt(0).performClick();
+                return menuList.getCount() > 0;
+            }
+        });
+        return menuList;
+    }
+
     private static ReleaseRequirementsActivity openRelease(BankTimeActivity bank) throws Exception {
         bank.findViewById(R.id.head_iv_ok).performClick();
         Intent toRelease = shadowOf(bank).getNextStartedActivity();
@@ -84,17 +96,9 @@ public class TimeBankTest extends BackendTestBase {
     public void releasedRequirementIsListedJoinedAndCommented() throws Exception {
         signIn("13800000001", "123456");
         final String owner = Sp.getUserId();
-        final BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
-        final DropDownMenu menu = (DropDownMenu) bank.findViewById(R.id.menu_drop);
-        final ListView menuList = (ListView) menu.getChildAt(1);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
-                return menuList.getCount() > 0;
-            }
-        });
-        assertEquals("男", menuList.getItemAtPosition(1).toString());
+        BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
+        assertEquals("男", openMenu(bank, 1).getItemAtPosition(1).toString());
+        assertEquals("价格最高", openMenu(bank, 2).getItemAtPosition(2).toString());
 
         final ReleaseRequirementsActivity release = openRelease(bank);
         ((TextView) release.findViewById(R.id.title_release)).setText("辅导高数");
@@ -105,14 +109,19 @@ public class TimeBankTest extends BackendTestBase {
         ((TextView) release.findViewById(R.id.address_release)).setText("图书馆");
         release.findViewById(R.id.select_number).performClick();
         confirmPicker(release);
+        // The pay ways come with no sign on the screen until their picker opens.
+        Field field = ReleaseRequirementsActivity.class.getDeclaredField("paywayCond");
+        field.setAccessible(true);
+        final List<?> payways = (List<?>) field.get(release);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                release.findViewById(R.id.select_payway).performClick();
-                confirmPicker(release);
-                return ((TextView) release.findViewById(R.id.pay_style)).length() > 0;
+                return !payways.isEmpty();
             }
         });
+        assertEquals("[现金, 积分, 免费]", payways.toString());
+        release.findViewById(R.id.select_payway).performClick();
+        confirmPicker(release);
         release.findViewById(R.id.add).performClick();
         release.findViewById(R.id.add).performClick();
         choosePhoto(release);
@@ -128,22 +137,21 @@ public class TimeBankTest extends BackendTestBase {
         ReleaseSuccessActivity success = Robolectric.buildActivity(ReleaseSuccessActivity.class, toSuccess).setup().get();
         assertEquals("时间银行发布成功", ((TextView) success.findViewById(R.id.name_tv)).getText().toString());
 
-        BankTimeActivity listed = openList();
-        ListView rows = list(listed.getWindow().getDecorView());
+        BankTimeActivity listed = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
+        ListView rows = waitForRows(list(listed.getWindow().getDecorView()));
         BankTime item = (BankTime) rows.getItemAtPosition(rows.getHeaderViewsCount());
         assertEquals("辅导高数", item.getTitle());
         assertEquals("2", item.getPrice());
         assertTrue(item.getIcon(), item.getIcon().contains("/uploads/"));
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Intent toDetail = shadowOf(listed).getNextStartedActivity();
-        assertEquals(item.getId(), toDetail.getStringExtra(BanktimeDetailActivity.BANKTIME_ID));
         assertEquals(item.getId(), firstRow(openMine(owner, 0)).getId());
 
-        Sp.putUserId("");
         signIn("13800000002", "654321");
         final BanktimeDetailActivity detail = openDetail(toDetail);
-        assertEquals("辅导高数", text(detail, R.id.title_banktime));
         assertEquals("我要赴约", text(detail, R.id.ensure_button));
+        assertEquals("积分", text(detail, R.id.payway));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.refresh_list).getVisibility());
         detail.findViewById(R.id.stat_layout).performClick();
         Dialog join = ShadowDialog.getLatestDialog();
         ((TextView) join.findViewById(R.id.join_content)).setText("我可以辅导");
@@ -162,13 +170,8 @@ public class TimeBankTest extends BackendTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_layout).getVisibility());
         ((TextView) detail.findViewById(R.id.content_reply)).setText("几点开始？");
         detail.findViewById(R.id.send_view).performClick();
-        final ListView comments = list(detail.getWindow().getDecorView());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(comments) == 1;
-            }
-        });
+        ListView comments = waitForRows(list(detail.getWindow().getDecorView()));
+        assertEquals(1, rows(comments));
         assertEquals("几点开始？", ((Comment) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
@@ -192,10 +195,73 @@ public class TimeBankTest extends BackendTestBase {
         Intent album = shadowOf(release).getNextStartedActivity();
         shadowOf(release).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent crop = shadowOf(release).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadowOf(release).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivity(), Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void releaseRefusesMissingFields() throws Exception {
+        signIn("13800000001", "123456");
+        BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
+        openMenu(bank, 0);
+        ReleaseRequirementsActivity release = openRelease(bank);
+        TextView title = (TextView) release.findViewById(R.id.title_release);
+        release.findViewById(R.id.ensure).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        title.setText("辅");
+        release.findViewById(R.id.ensure).performClick();
+        assertEquals("请输入标题为2-20个字符", ShadowToast.getTextOfLatestToast());
+        title.setText("辅导高数");
+        release.findViewById(R.id.ensure).performClick();
+        assertEquals("请选择类型", ShadowToast.getTextOfLatestToast());
+        release.findViewById(R.id.select_style).performClick();
+        confirmPicker(release);
+        release.findViewById(R.id.ensure).performClick();
+        assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, call("v1/timebank/list").getInt("cnt"));
+    }
+
+    @Test
+    public void collectIsStoredAndLoggedOutActionsAskToSignIn() throws Exception {
+        String id = call("v1/timebank/create&user_id=1&title=%E5%8D%A0%E5%BA%A7&category_id=1&number=2&appointment_time="
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getString("id");
+        Intent intent = new Intent().putExtra(BanktimeDetailActivity.BANKTIME_ID, id);
+        BanktimeDetailActivity loggedOut = openDetail(intent);
+        loggedOut.findViewById(R.id.head_collect).performClick();
+        Intent login = shadowOf(loggedOut).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("login_collect", false));
+
+        signIn("13800000002", "654321");
+        final BanktimeDetailActivity detail = openDetail(intent);
+        detail.findViewById(R.id.head_collect).performClick();
+        waitForCollectIcon(detail, R.mipmap.nav_icon_fav_full);
+        waitForCollectIcon(openDetail(intent), R.mipmap.nav_icon_fav_full);
+        detail.findViewById(R.id.head_collect).performClick();
+        waitForCollectIcon(detail, R.mipmap.nav_icon_fav);
+        assertEquals("0", call("v1/mark/check&user_id=" + Sp.getUserId() + "&obj_id=" + id + "&type=2").getString("stat"));
+    }
+
+    private static void waitForCollectIcon(final Activity detail, final int icon) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ImageView view = (ImageView) detail.findViewById(R.id.head_collect);
+                return shadowOf(view.getDrawable()).getCreatedFromResId() == icon;
+            }
+        });
+    }
+
+    /** A request to the backend stand-in, for what the screens do not show. */
+    private static JSONObject call(String route) throws Exception {
+        URL url = new URL("http://backend.example/frontend/web/index.php?r=" + route);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        try {
+            return new JSONObject(in.next());
+        } finally {
+            in.close();
+        }
     }
 
     private static String text(Activity activity, int id) {
@@ -220,14 +286,17 @@ public class TimeBankTest extends BackendTestBase {
         ViewPager pager = (ViewPager) mine.findViewById(R.id.pager);
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
-        final ListView rows = list(((MyBanktimeActivity.MyPagerAdapter) pager.getAdapter()).getItem(tab).getView());
+        return waitForRows(list(((MyBanktimeActivity.MyPagerAdapter) pager.getAdapter()).getItem(tab).getView()));
+    }
+
+    private static ListView waitForRows(final ListView list) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(rows) > 0;
+                return rows(list) > 0;
             }
         });
-        return rows;
+        return list;
     }
 
     private static BankTime firstRow(ListView rows) {

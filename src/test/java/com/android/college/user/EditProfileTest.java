@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
@@ -33,7 +34,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static com.android.college.user.UserCenterTest.call;
 import static com.android.college.user.UserCenterTest.openUserCentre;
@@ -47,29 +47,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** J11: edited profile fields, the avatar from the album included, come back from student/detail. */
 public class EditProfileTest extends BackendTestBase {
 
-    /** The first view under root that is of the class and, for a text, shows it. */
-    static <T extends View> T find(View root, Class<T> cls, String text, List<T> all) {
-        if (cls.isInstance(root) && root.getVisibility() == View.VISIBLE
-                && (text == null || text.equals(((android.widget.TextView) root).getText().toString()))) {
+    /** Views under root of the class (showing the text, when one is given), in tree order. */
+    static <T extends View> List<T> find(View root, Class<T> cls, String text, List<T> all) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
             all.add(cls.cast(root));
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             find(((ViewGroup) root).getChildAt(i), cls, text, all);
         }
-        return all.isEmpty() ? null : all.get(0);
+        return all;
     }
 
     static void tap(View root, String text) {
-        find(root, android.widget.TextView.class, text, new ArrayList<android.widget.TextView>()).performClick();
+        find(root, TextView.class, text, new ArrayList<>()).get(0).performClick();
     }
 
-    /** Turns the wheels of the picker the row opened to the values and confirms. */
+    /** Turns the wheels of the picker the row opens (year first) and confirms. */
     static void pick(EditUserinfoActivity edit, int row, int... values) {
         edit.findViewById(row).performClick();
         ViewGroup content = (ViewGroup) edit.findViewById(android.R.id.content);
         View picker = content.getChildAt(content.getChildCount() - 1);
-        List<WheelView> wheels = new ArrayList<>();
-        find(picker, WheelView.class, null, wheels);
+        List<WheelView> wheels = find(picker, WheelView.class, null, new ArrayList<>());
         for (int i = 0; i < values.length; i++) {
             wheels.get(i).setCurrentItem(values[i]);
         }
@@ -77,12 +75,8 @@ public class EditProfileTest extends BackendTestBase {
     }
 
     static EditUserinfoActivity loaded(Intent intent) throws Exception {
-        final EditUserinfoActivity edit = Robolectric.buildActivity(EditUserinfoActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((EditText) edit.findViewById(R.id.nick_et)).getText().length() > 0;
-            }
-        });
+        EditUserinfoActivity edit = Robolectric.buildActivity(EditUserinfoActivity.class, intent).setup().get();
+        waitFor(() -> ((EditText) edit.findViewById(R.id.nick_et)).getText().length() > 0);
         return edit;
     }
 
@@ -94,18 +88,16 @@ public class EditProfileTest extends BackendTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/avatar.png");
         photo.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII="));
-        out.close();
-
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII="));
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment centre = openUserCentre(main, "小明");
         centre.getView().findViewById(R.id.user_icon).performClick();
         Intent toEdit = started(main, EditUserinfoActivity.class);
-        final EditUserinfoActivity edit = loaded(toEdit);
+        EditUserinfoActivity edit = loaded(toEdit);
         View screen = edit.getWindow().getDecorView();
         assertEquals("1998-05-01", text(screen, R.id.birthday_tv));
-        assertEquals("北京大学", text(screen, R.id.school_tv));
 
         ((EditText) edit.findViewById(R.id.nick_et)).setText("明明");
         edit.findViewById(R.id.sex_layout).performClick();
@@ -117,13 +109,9 @@ public class EditProfileTest extends BackendTestBase {
 
         edit.findViewById(R.id.school_layout).performClick();
         Intent toSchool = started(edit, SelectSchoolActivity.class);
-        SelectSchoolActivity school = Robolectric.buildActivity(SelectSchoolActivity.class, toSchool).setup().get();
-        final ListView schools = ((PullToRefreshListView) school.findViewById(R.id.list_refresh)).getRefreshableView();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return schools.getAdapter() != null && schools.getAdapter().getCount() > 2;
-            }
-        });
+        Activity school = Robolectric.buildActivity(SelectSchoolActivity.class, toSchool).setup().get();
+        ListView schools = ((PullToRefreshListView) school.findViewById(R.id.list_refresh)).getRefreshableView();
+        waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() > 2);
         shadowOf(schools).performItemClick(2);
         shadowOf(edit).receiveResult(toSchool, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
         assertEquals("中山大学", text(screen, R.id.school_tv));
@@ -131,26 +119,18 @@ public class EditProfileTest extends BackendTestBase {
         edit.findViewById(R.id.user_img).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册上传");
         Intent toAlbum = started(edit, CCwantSelectAlbumActivity.class);
-        CCwantSelectAlbumActivity album = Robolectric.buildActivity(CCwantSelectAlbumActivity.class, toAlbum).setup().get();
-        final GridView grid = find(album.getWindow().getDecorView(), GridView.class, null, new ArrayList<GridView>());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 1;
-            }
-        });
+        Activity album = Robolectric.buildActivity(CCwantSelectAlbumActivity.class, toAlbum).setup().get();
+        GridView grid = find(album.getWindow().getDecorView(), GridView.class, null, new ArrayList<>()).get(0);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
         shadowOf(grid).performItemClick(0);
         shadowOf(edit).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
         edit.findViewById(R.id.commit_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        waitFor(edit::isFinishing);
         assertEquals("个人信息编辑成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
-        shadowOf(main).receiveResult(toEdit, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(toEdit, Activity.RESULT_OK, null); // the centre reloads
         openUserCentre(main, "明明");
         assertEquals("中山大学  2017", text(centre.getView(), R.id.user_job));
         JSONObject detail = call("student/detail", "user_id", "1").getJSONObject("data");

@@ -16,41 +16,47 @@ import com.android.college.activity.NewMyCourseListActivity;
 import com.android.college.activity.NewMyProjectListActivity;
 import com.android.college.activity.NewMySalonListActivity;
 import com.android.college.base.MainActivity;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.lang.reflect.Method;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the user centre shows the stored user; my lists show what the user joined and collected. */
 public class UserCenterTest extends BackendTestBase {
 
-    /** A request to the backend stand-in, as another screen of the app would send it. */
-    static JSONObject call(String route, String... kv) throws Exception {
-        StringBuilder url = new StringBuilder("http://backend.college.example/frontend/web/index.php?r=" + route);
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        InputStream in = ((HttpURLConnection) new URL(url.toString()).openConnection()).getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return new JSONObject(body);
+    /** Glide keeps its instance in a static across tests; each test is a new app, so a new one. */
+    @Before
+    public void newGlide() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
-    /** The next screen the activity started, skipping earlier ones (sign-in opened MainActivity). */
+    /** A request to the stand-in, as another screen would send it (values need no escaping). */
+    static JSONObject call(String route, String... kv) throws Exception {
+        StringBuilder url = new StringBuilder("http://backend.college.example/frontend/web/index.php?r=" + route);
+        for (int i = 0; i < kv.length; i += 2) {
+            url.append('&').append(kv[i]).append('=').append(kv[i + 1]);
+        }
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** The screen of the class started last (the list is app-wide: sign-in's MainActivity is in it). */
     static Intent started(Activity from, Class<?> cls) {
         Intent i;
         do {
@@ -60,80 +66,67 @@ public class UserCenterTest extends BackendTestBase {
         return i;
     }
 
-    /** The user centre tab of the main screen, once it shows the signed-in user's name. */
-    static Fragment openUserCentre(MainActivity main, final String name) throws Exception {
-        ((RadioButton) main.findViewById(R.id.calander_button)).setChecked(true);
-        shadowOf(main.getMainLooper()).idle();
-        final Fragment centre = main.getSupportFragmentManager().findFragmentByTag("center");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return name.equals(text(centre.getView(), R.id.user_name));
-            }
-        });
-        return centre;
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Titles of the rows tab i of a my-list screen shows, once its request came back. */
-    static List<String> rows(final ViewPager pager, int tab, int titleId) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getChildCount() == 2;
-            }
-        });
-        final View page = pager.getChildAt(tab);
-        final RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() > 0 || page.findViewById(R.id.nothing_laout) != null;
-            }
-        });
+    /** The user centre tab, once it shows the name. */
+    static Fragment openUserCentre(MainActivity main, String name) throws Exception {
+        ((RadioButton) main.findViewById(R.id.calander_button)).setChecked(true);
+        shadowOf(main.getMainLooper()).idle();
+        Fragment centre = main.getSupportFragmentManager().findFragmentByTag("center");
+        waitFor(() -> name.equals(text(centre.getView(), R.id.user_name)));
+        return centre;
+    }
+
+    /** Titles tab i of a my-list screen shows once its reply came ("" for the empty view). */
+    static String rows(ViewPager pager, int tab, int titleId) throws Exception {
+        waitFor(() -> pager.getChildCount() == 2);
+        View page = pager.getChildAt(tab);
+        waitFor(() -> !titles(page, titleId).isEmpty() || page.findViewById(R.id.nothing_laout) != null);
+        return String.join(",", titles(page, titleId));
+    }
+
+    static List<String> titles(View page, int titleId) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
-            titles.add(text(list.getChildAt(i), titleId));
+            if (list.getChildAt(i).findViewById(titleId) != null) { // not the load-more footer
+                titles.add(text(list.getChildAt(i), titleId));
+            }
         }
         return titles;
+    }
+
+    static ViewPager tabs(MainActivity main, Fragment centre, int row, Class<? extends Activity> cls) {
+        centre.getView().findViewById(row).performClick();
+        return (ViewPager) Robolectric.buildActivity(cls, started(main, cls)).setup().get().findViewById(R.id.pager);
     }
 
     @Test
     public void userCentreShowsTheUserAndWhatTheyJoinedAndCollected() throws Exception {
         signIn("13800000001", "123456");
-        call("user/partin", "user_id", "1", "entity_type", "project", "entity_id", "1", "job", "运营", "name", "王明", "telphone", "13800000001");
+        call("user/partin", "user_id", "1", "entity_type", "project", "entity_id", "1", "job", "ops", "name", "Wang", "telphone", "13800000001");
         call("mark/create", "user_id", "1", "entity_type", "project", "entity_id", "2");
-        call("user/partin", "user_id", "1", "entity_type", "salon", "entity_id", "1", "name", "王明", "telphone", "13800000001");
+        call("user/partin", "user_id", "1", "entity_type", "salon", "entity_id", "1", "name", "Wang", "telphone", "13800000001");
         call("mark/create", "user_id", "1", "entity_type", "course", "entity_id", "2");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final Fragment centre = openUserCentre(main, "小明");
+        Fragment centre = openUserCentre(main, "小明");
         assertEquals("北京大学  2016", text(centre.getView(), R.id.user_job));
         assertEquals("500", text(centre.getView(), R.id.point_view));
-        final ImageView avatar = (ImageView) centre.getView().findViewById(R.id.user_icon);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.avatar;
-            }
-        });
+        ImageView avatar = (ImageView) centre.getView().findViewById(R.id.user_icon);
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.avatar);
 
-        centre.getView().findViewById(R.id.project_layout).performClick();
-        ViewPager projects = (ViewPager) Robolectric.buildActivity(NewMyProjectListActivity.class,
-                started(main, NewMyProjectListActivity.class)).setup().get().findViewById(R.id.pager);
-        assertEquals("[校园二手书平台]", rows(projects, 0, R.id.pro_name).toString());
-        assertEquals("[智能快递柜]", rows(projects, 1, R.id.pro_name).toString());
-
-        centre.getView().findViewById(R.id.salon_layout).performClick();
-        ViewPager salons = (ViewPager) Robolectric.buildActivity(NewMySalonListActivity.class,
-                started(main, NewMySalonListActivity.class)).setup().get().findViewById(R.id.pager);
-        assertEquals("[创业融资沙龙]", rows(salons, 0, R.id.title_tv).toString());
-        assertEquals("[]", rows(salons, 1, R.id.title_tv).toString());
-
-        centre.getView().findViewById(R.id.course_layout).performClick();
-        ViewPager courses = (ViewPager) Robolectric.buildActivity(NewMyCourseListActivity.class,
-                started(main, NewMyCourseListActivity.class)).setup().get().findViewById(R.id.pager);
-        assertEquals("[]", rows(courses, 0, R.id.title_tv).toString());
-        assertEquals("[商业计划书写作（线下）]", rows(courses, 1, R.id.title_tv).toString());
+        ViewPager projects = tabs(main, centre, R.id.project_layout, NewMyProjectListActivity.class);
+        assertEquals("校园二手书平台", rows(projects, 0, R.id.pro_name));
+        assertEquals("智能快递柜", rows(projects, 1, R.id.pro_name));
+        ViewPager salons = tabs(main, centre, R.id.salon_layout, NewMySalonListActivity.class);
+        assertEquals("创业融资沙龙", rows(salons, 0, R.id.title_tv));
+        assertEquals("", rows(salons, 1, R.id.title_tv));
+        ViewPager courses = tabs(main, centre, R.id.course_layout, NewMyCourseListActivity.class);
+        assertEquals("", rows(courses, 0, R.id.title_tv));
+        assertEquals("商业计划书写作（线下）", rows(courses, 1, R.id.title_tv));
     }
 
     @Test
@@ -142,18 +135,13 @@ public class UserCenterTest extends BackendTestBase {
         call("mark/create", "user_id", "2", "entity_type", "project", "entity_id", "4");
         ViewPager pager = (ViewPager) Robolectric.buildActivity(NewMyProjectListActivity.class).setup().get()
                 .findViewById(R.id.pager);
-        assertEquals("[]", rows(pager, 0, R.id.pro_name).toString());
-        assertEquals("[校园跑腿服务]", rows(pager, 1, R.id.pro_name).toString());
+        assertEquals("", rows(pager, 0, R.id.pro_name));
+        assertEquals("校园跑腿服务", rows(pager, 1, R.id.pro_name));
 
-        final View collected = pager.getChildAt(1);
+        View collected = pager.getChildAt(1);
         ((RecyclerView) collected.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.btn_delete).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return collected.findViewById(R.id.nothing_laout) != null;
-            }
-        });
+        waitFor(() -> collected.findViewById(R.id.nothing_laout) != null);
         assertEquals(View.GONE, collected.findViewById(R.id.list).getVisibility());
-        assertTrue(call("user/marklist", "user_id", "2", "entity_type", "project").getJSONObject("data")
-                .getJSONArray("lists").length() == 0);
+        assertEquals(0, call("user/marklist", "user_id", "2", "entity_type", "project").getInt("cnt"));
     }
 }

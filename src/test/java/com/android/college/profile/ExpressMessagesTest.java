@@ -1,0 +1,154 @@
+package com.android.college.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.college.BackendTestBase;
+import com.android.college.R;
+import com.android.college.activity.EntreMessageActivity;
+import com.android.college.activity.EntreMessageDetailActivity;
+import com.android.college.activity.ExpressListActivity;
+import com.android.college.activity.ExpressSendActivity;
+import com.android.college.activity.MessageDetailActivity;
+import com.android.college.activity.ProjectDetailActivity;
+import com.android.college.activity.ReleaseSuccessActivity;
+import com.android.college.activity.SystemNotifyListActivity;
+import com.android.college.bean.Courier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J23: an express sent to a working courier, listed and cancelled; a tutor's claim message opened, read and answered. */
+public class ExpressMessagesTest extends BackendTestBase {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A reply of the backend stand-in, asked the way the app asks it. */
+    private static JSONObject ask(String route) throws Exception {
+        try (InputStream in = new URL("http://backend.college.example/frontend/web/index.php?r=" + route).openStream()) {
+            return new JSONObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+        }
+    }
+
+    /** The last shown view with the text: the time picker lies over the screen. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list once it has laid out a row. */
+    private static ListView shownList(final Activity screen) throws Exception {
+        final ListView list = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** Taps the list's first row with a finger, so a click listener on the row itself would take it. */
+    private static Intent tapFirstRow(Activity screen) throws Exception {
+        ListView list = shownList(screen);
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** From the project message list to the answer shown on the claim. */
+    private static EntreMessageDetailActivity answerClaim(int control, String shown) throws Exception {
+        EntreMessageActivity messages = Robolectric.buildActivity(EntreMessageActivity.class).setup().get();
+        final EntreMessageDetailActivity claim = Robolectric.buildActivity(EntreMessageDetailActivity.class,
+                tapFirstRow(messages)).setup().get();
+        View root = claim.getWindow().getDecorView();
+        assertEquals("李华申请担任您的项目《校园外卖平台》的导师", text(root, R.id.msg_tv));
+        assertEquals("李华", text(root, R.id.name_tv));
+        claim.findViewById(control).performClick();
+        waitFor(() -> shown.equals(text(claim.getWindow().getDecorView(), R.id.tv_state)));
+        return claim;
+    }
+
+    @Test
+    public void expressSentListedCancelledAndClaimAnswered() throws Exception {
+        signIn("13800000001", "123456");
+        Courier courier = new Courier(ask("v1/express/getcourier&user_id=1"));
+        final ExpressSendActivity send = Robolectric.buildActivity(ExpressSendActivity.class,
+                new Intent().putExtra(ExpressSendActivity.COURIER_ITEM, courier)).setup().get();
+        assertEquals("赵快递", text(send.getWindow().getDecorView(), R.id.name_express));
+        send.findViewById(R.id.send).performClick();
+        assertEquals("请输入取件地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.express_address)).setText("3号楼201");
+        send.findViewById(R.id.send).performClick();
+        assertEquals("请选择取件时间", ShadowToast.getTextOfLatestToast());
+        send.findViewById(R.id.time).performClick();
+        waitFor(() -> findText(send.getWindow().getDecorView(), "确定") != null);
+        findText(send.getWindow().getDecorView(), "确定").performClick();
+        send.findViewById(R.id.send).performClick();
+        waitFor(send::isFinishing);
+        Intent success = shadowOf(send).getNextStartedActivity();
+        assertEquals(ReleaseSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals("express", success.getStringExtra("category"));
+
+        ExpressListActivity history = Robolectric.buildActivity(ExpressListActivity.class).setup().get();
+        final View row = shownList(history).getChildAt(0);
+        assertEquals("3号楼201", text(row, R.id.address_tv));
+        assertEquals("等待取件", text(row, R.id.status_tv));
+        row.findViewById(R.id.cancel_tv).performClick();
+        waitFor(() -> "已取消".equals(text(shownList(history).getChildAt(0), R.id.status_tv)));
+        ExpressListActivity again = Robolectric.buildActivity(ExpressListActivity.class).setup().get();
+        assertEquals("已取消", text(shownList(again).getChildAt(0), R.id.status_tv));
+
+        answerClaim(R.id.agree, "已同意申领");
+        assertEquals("1", ask("v1/message/project&user_id=1").getJSONArray("lists").getJSONObject(0).getString("is_read"));
+        final ProjectDetailActivity project = Robolectric.buildActivity(ProjectDetailActivity.class,
+                new Intent().putExtra("project_id", "1")).setup().get();
+        waitFor(() -> "李华".equals(text(project.getWindow().getDecorView(), R.id.name_tutor)));
+    }
+
+    @Test
+    public void refusedClaimIsToldToTheTutor() throws Exception {
+        signIn("13800000001", "123456");
+        answerClaim(R.id.refuse, "已拒绝申领");
+
+        signIn("13800000002", "654321");
+        SystemNotifyListActivity notices = Robolectric.buildActivity(SystemNotifyListActivity.class,
+                new Intent().putExtra(SystemNotifyListActivity.TITLE, "系统消息")).setup().get();
+        shownList(notices).getChildAt(0).performClick();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(notices).getNextStartedActivity()).setup().get();
+        assertEquals("您对项目《校园外卖平台》的申领被拒绝", text(detail.getWindow().getDecorView(), R.id.title_tv));
+    }
+}
