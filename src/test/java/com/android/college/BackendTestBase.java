@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.android.college.activity.LoginActivity;
 import com.android.college.utils.Sp;
 import com.android.college.utils.UtilTools;
+import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -27,7 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BackendTestBase {
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // Glide keeps its instance in a static across tests; each test is a new app, so a new one.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         int port = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));

@@ -124,8 +124,13 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                             String user_id = objectData.optString("user_id");
                             Sp.putUserId(user_id);
                             Sp.putUserObject(objectData.toString());
+                            Sp.putRole(objectData.optString("role"));
                             setPushTag();
-                            startActivity(new Intent(this, MainActivity.class));
+                            if (isCollect) {
+                                setResult(RESULT_OK);
+                            } else {
+                                startActivity(new Intent(this, MainActivity.class));
+                            }
                             finish();
                         }
                     }

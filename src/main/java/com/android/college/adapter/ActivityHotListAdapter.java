@@ -28,10 +28,17 @@ public class ActivityHotListAdapter extends BaseAdapter {
     private List<ActivityHot> list = new ArrayList<ActivityHot>();
     private LayoutInflater inflater;
     private OnItemActivityListner activityListner;
+    private int itemLayout;
 
     public ActivityHotListAdapter(Context context) {
+        this(context, R.layout.item_activity_hot);
+    }
+
+    /** Rows from another layout with the same views; a layout without time_tv shows no time. */
+    protected ActivityHotListAdapter(Context context, int itemLayout) {
         mContext = context;
         inflater = LayoutInflater.from(context);
+        this.itemLayout = itemLayout;
     }
 
     /**
@@ -68,7 +75,7 @@ public class ActivityHotListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_activity_hot, null);
+            convertView = inflater.inflate(itemLayout, null);
             holder = new ViewHolder();
             ViewUtils.inject(holder, convertView);
             convertView.setTag(holder);
@@ -81,7 +88,9 @@ public class ActivityHotListAdapter extends BaseAdapter {
                     .error(R.mipmap.default_img).into(holder.logoImg);
             holder.titleTv.setText(item.getTitle());
             holder.briefTv.setText(item.getBrief());
-            holder.timeTv.setText(item.getCreate_at());
+            if (holder.timeTv != null) {
+                holder.timeTv.setText(item.getCreate_at());
+            }
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

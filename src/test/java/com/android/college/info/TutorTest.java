@@ -1,6 +1,7 @@
 package com.android.college.info;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.college.R;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +41,15 @@ public class TutorTest extends InfoTestBase {
         assertTrue(login.getBooleanExtra("login_collect", false));
         assertFalse(showsMarked(guest));
 
-        signIn("13800000001", "123456");
-        final TutorDetailActivity detail = Robolectric.buildActivity(TutorDetailActivity.class, intent).setup().get();
-        waitForReplies();
-        assertFalse(showsMarked(detail));
-        detail.findViewById(R.id.collect).performClick();
-        waitFor(() -> showsMarked(detail));
+        // Signing in there returns to the tutor, whose collect then goes through.
+        final LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) signIn.findViewById(R.id.mobile_et)).setText("13800000001");
+        ((EditText) signIn.findViewById(R.id.tv_password)).setText("123456");
+        signIn.findViewById(R.id.login_layout).performClick();
+        waitFor(signIn::isFinishing);
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+        shadowOf(guest).receiveResult(login, shadowOf(signIn).getResultCode(), null);
+        waitFor(() -> showsMarked(guest));
         final TutorDetailActivity again = Robolectric.buildActivity(TutorDetailActivity.class, intent).setup().get();
         waitFor(() -> showsMarked(again));
         again.findViewById(R.id.collect).performClick();

@@ -15,6 +15,7 @@ import com.android.college.activity.MineActivity;
 import com.android.college.activity.MyCollectionActivity;
 import com.android.college.activity.MyProjectActivity;
 import com.android.college.activity.ProjectDetailActivity;
+import com.android.college.activity.RegisterTeacherActivity;
 import com.android.college.activity.TutorDetailActivity;
 import com.android.college.activity.UserInfoActivity;
 import com.android.college.bean.Project;
@@ -68,6 +69,9 @@ public class ProfileTest extends BackendTestBase {
         waitFor(() -> "李华".equals(text(info, R.id.user_name)));
         assertEquals("创新科技有限公司 技术总监", text(info, R.id.user_job));
         assertEquals("￥100", text(info, R.id.my_points));
+        info.findViewById(R.id.edit_info).performClick();
+        assertEquals(RegisterTeacherActivity.class.getName(),
+                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
         assertEquals("李老师", text(edit, R.id.nick_name));
         assertEquals("女", text(edit, R.id.sex_tv));

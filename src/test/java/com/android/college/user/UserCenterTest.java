@@ -16,15 +16,12 @@ import com.android.college.activity.NewMyCourseListActivity;
 import com.android.college.activity.NewMyProjectListActivity;
 import com.android.college.activity.NewMySalonListActivity;
 import com.android.college.base.MainActivity;
-import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the user centre shows the stored user; my lists show what the user joined and collected. */
 public class UserCenterTest extends BackendTestBase {
-
-    /** Glide keeps its instance in a static across tests; each test is a new app, so a new one. */
-    @Before
-    public void newGlide() throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-    }
 
     /** A request to the stand-in, as another screen would send it (values need no escaping). */
     static JSONObject call(String route, String... kv) throws Exception {
