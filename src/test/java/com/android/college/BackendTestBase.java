@@ -1,20 +1,34 @@
 package com.android.college;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.college.activity.LoginActivity;
+import com.android.college.pickerview.lib.WheelView;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.Sp;
 import com.android.college.utils.UtilTools;
 import com.bumptech.glide.Glide;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -23,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in on a free port for each test and sends the app's HTTP to it through
- * the JVM's proxy settings.
+ * the JVM's proxy settings. Also holds the small helpers the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
@@ -72,5 +86,96 @@ public abstract class BackendTestBase {
                 return !UtilTools.isEmpty(Sp.getUserId());
             }
         });
+    }
+
+    /** A request to the stand-in, as another screen would send it (values need no escaping). */
+    protected static JSONObject call(String route, String... kv) throws Exception {
+        StringBuilder url = new StringBuilder("http://backend.college.example/frontend/web/index.php?r=" + route);
+        for (int i = 0; i < kv.length; i += 2) {
+            url.append('&').append(kv[i]).append('=').append(kv[i + 1]);
+        }
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The views of the type under the root, in layout order. */
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The last shown view with the text: a picker or sheet lies over the screen's own views. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens a picker with the control (again, until its "确定" shows), turns its wheels to the items
+     * given (first wheel first) and confirms.
+     */
+    protected static void pick(final Activity activity, final int control, int... items) throws Exception {
+        final View screen = activity.getWindow().getDecorView();
+        waitFor(() -> {
+            activity.findViewById(control).performClick();
+            return findText(screen, "确定") != null;
+        });
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        List<WheelView> wheels = views(content.getChildAt(content.getChildCount() - 1), WheelView.class);
+        for (int i = 0; i < items.length; i++) {
+            wheels.get(i).setCurrentItem(items[i]);
+        }
+        findText(screen, "确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the pull-to-refresh view under root. */
+    protected static ListView listIn(View root) {
+        return ((PullToRefreshListView) root.findViewById(R.id.refresh_list)).getRefreshableView();
+    }
+
+    /** Waits until the list shows at least one item besides its headers and footers. */
+    protected static ListView waitForRows(final ListView list) throws Exception {
+        waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
+    }
+
+    /** Whether the screen's collect icon shows the full heart. */
+    protected static boolean showsMarked(Activity activity) {
+        ImageView icon = (ImageView) activity.findViewById(R.id.head_collect);
+        return icon.getDrawable() != null
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.nav_icon_fav_full;
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 
 import backend.BackendServer;
 
@@ -63,7 +61,7 @@ public class RegisterTest extends BackendTestBase {
         waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
         shadowOf(reg).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals("中山大学", ((TextView) reg.findViewById(R.id.college_tv)).getText().toString());
+        assertEquals("中山大学", text(reg, R.id.college_tv));
 
         type(reg, R.id.captcha_code, "9" + code);
         type(reg, R.id.tv_password, "abc12345");
@@ -97,8 +95,8 @@ public class RegisterTest extends BackendTestBase {
     @Test
     public void newTeacherProfileIsRefusedWithABadIdCardAndStoredWithAGoodOne() throws Exception {
         String teacherMobile = "13900000010";
-        request("student/sendsms/&telphone=" + teacherMobile);
-        request("student/signup/&telphone=" + teacherMobile + "&captcha=" + BackendServer.lastCode(teacherMobile)
+        call("student/sendsms/&telphone=" + teacherMobile);
+        call("student/signup/&telphone=" + teacherMobile + "&captcha=" + BackendServer.lastCode(teacherMobile)
                 + "&passwd=abc12345&college_id=1");
         signIn(teacherMobile, "abc12345");
         final RegisterTeacherActivity teacher = Robolectric.buildActivity(RegisterTeacherActivity.class).setup().get();
@@ -131,20 +129,12 @@ public class RegisterTest extends BackendTestBase {
         assertTrue(Sp.getUserInfo("icon").startsWith("http://backend.college.example/uploads/"));
     }
 
-    private static void request(String route) throws Exception {
-        new URL("http://backend.college.example/frontend/web/index.php?r=" + route).openStream().close();
-    }
-
     private static Uri photo() throws Exception {
         File file = File.createTempFile("photo", ".png");
         file.deleteOnExit();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
                 new FileOutputStream(file));
         return Uri.fromFile(file);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void clickFirstSheetItem(String text) {

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
@@ -20,7 +18,6 @@ import com.android.college.activity.NewSendSucessActivity;
 import com.android.college.base.MainActivity;
 import com.android.college.fragment.ExpressNoticesFragment;
 import com.android.college.fragment.NewSendExpressFragment;
-import com.android.college.pickerview.lib.WheelView;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 
 import org.junit.Test;
@@ -72,10 +69,8 @@ public class ExpressTest extends BackendTestBase {
         pass(send, select);
         assertEquals("北京市北京市海淀路1号", text(send, R.id.send_addr));
         assertEquals("广东省广州市天河路3号", text(send, R.id.receive_addr));
-        send.findViewById(R.id.station_layout).performClick();
-        pick(send, 1);
-        send.findViewById(R.id.company_layout).performClick();
-        pick(send, 0);
+        pick(send, R.id.station_layout, 1);
+        pick(send, R.id.company_layout, 0);
         assertEquals("北大东门快递站", text(send, R.id.station_addr));
         send.findViewById(R.id.ensure).performClick();
         settle();
@@ -114,10 +109,8 @@ public class ExpressTest extends BackendTestBase {
         pass(send, select);
         assertEquals("寄件地址和收件地址不可是同一个", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(send, R.id.receive_addr));
-        send.findViewById(R.id.station_layout).performClick();
-        pick(send, 0);
-        send.findViewById(R.id.company_layout).performClick();
-        pick(send, 0);
+        pick(send, R.id.station_layout, 0);
+        pick(send, R.id.company_layout, 0);
         send.findViewById(R.id.ensure).performClick();
         settle();
         assertEquals("请选择收件人地址", ShadowToast.getTextOfLatestToast());
@@ -133,8 +126,7 @@ public class ExpressTest extends BackendTestBase {
         assertRefused(add, "张三", "", "海淀路1号", "请输入电话");
         assertRefused(add, "张三", "1390000000", "海淀路1号", "请输入正确的电话号码");
         assertRefused(add, "张三", "13900000001", "海淀路1号", "请选择省份");
-        add.findViewById(R.id.province_layout).performClick();
-        pick(add, 2);
+        pick(add, R.id.province_layout, 2);
         assertEquals("江苏省南京市", text(add, R.id.province_addr));
         assertRefused(add, "张三", "13900000001", "", "请输入详细地址");
     }
@@ -193,45 +185,15 @@ public class ExpressTest extends BackendTestBase {
     private static void fillAndSave(NewAddaddressActivity add, String name, String phone, String addr, int province)
             throws Exception {
         type(add, name, phone, addr);
-        add.findViewById(R.id.province_layout).performClick();
-        pick(add, province);
+        pick(add, R.id.province_layout, province);
         add.findViewById(R.id.ensure).performClick();
         settle();
     }
 
     private static void type(NewAddaddressActivity add, String name, String phone, String addr) {
-        ((EditText) add.findViewById(R.id.name_et)).setText(name);
-        ((EditText) add.findViewById(R.id.phone_et)).setText(phone);
-        ((EditText) add.findViewById(R.id.address_et)).setText(addr);
-    }
-
-    /** Turns the first wheel of the picker the screen shows to the option and confirms. */
-    private static void pick(Activity screen, int option) {
-        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
-        List<View> sheet = all(content.getChildAt(content.getChildCount() - 1), new ArrayList<View>());
-        for (View v : sheet) {
-            if (v instanceof WheelView) {
-                ((WheelView) v).setCurrentItem(option);
-                break;
-            }
-        }
-        for (View v : sheet) {
-            if (v instanceof TextView && "确定".equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no picker shown");
-    }
-
-    private static List<View> all(View v, List<View> into) {
-        into.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all(((ViewGroup) v).getChildAt(i), into);
-            }
-        }
-        return into;
+        type(add, R.id.name_et, name);
+        type(add, R.id.phone_et, phone);
+        type(add, R.id.address_et, addr);
     }
 
     /** Pulls the list of the express tab's fragment of that type to refresh, as a user does. */
@@ -266,13 +228,5 @@ public class ExpressTest extends BackendTestBase {
             }
         }
         return rows;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -67,7 +67,7 @@ public class HomeJobsTest extends BackendTestBase {
 
         main.findViewById(R.id.msg_img).performClick();
         Activity inbox = Robolectric.buildActivity(SystemNotifyListActivity.class, next(main)).setup().get();
-        waitFor(() -> find(layOut(inbox.getWindow().getDecorView()), withText("欢迎使用校园服务")) != null);
+        waitFor(() -> findText(layOut(inbox.getWindow().getDecorView()), "欢迎使用校园服务") != null);
 
         main.findViewById(R.id.all_project).performClick();
         RecyclerView all = (RecyclerView) Robolectric.buildActivity(NewProjectListActivity.class, next(main)).setup().get()
@@ -162,7 +162,7 @@ public class HomeJobsTest extends BackendTestBase {
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.list);
         comments.findViewById(R.id.comment_tv).performClick();
         assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) comments.findViewById(R.id.comment_et)).setText("好项目");
+        type(comments, R.id.comment_et, "好项目");
         comments.findViewById(R.id.comment_tv).performClick();
         waitFor(() -> rows(list, R.id.content_tv).equals(Arrays.asList("好项目")));
         assertEquals(Arrays.asList("小明"), rows(list, R.id.name_tv));
@@ -246,18 +246,13 @@ public class HomeJobsTest extends BackendTestBase {
     }
 
     private static Activity fill(Activity join, String phone) {
-        ((EditText) join.findViewById(R.id.name_et)).setText("王明");
-        ((EditText) join.findViewById(R.id.phone_et)).setText(phone);
+        type(join, R.id.name_et, "王明");
+        type(join, R.id.phone_et, phone);
         return join;
     }
 
     private static Activity pickJob(Activity join) throws Exception {
-        View root = join.getWindow().getDecorView();
-        waitFor(() -> {
-            join.findViewById(R.id.job_layout).performClick();
-            return find(root, withText("确定")) != null;
-        });
-        find(root, withText("确定")).performClick();
+        pick(join, R.id.job_layout);
         return join;
     }
 
@@ -271,14 +266,6 @@ public class HomeJobsTest extends BackendTestBase {
 
     private static int likeIcon(Activity a) {
         return shadowOf(a.findViewById(R.id.like_img).getBackground()).getCreatedFromResId();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Predicate<View> withText(String text) {
-        return v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text);
     }
 
     private static View find(View root, Predicate<View> match) {

@@ -2,7 +2,6 @@ package com.android.college.info;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.college.R;
@@ -42,10 +41,10 @@ public class EntrepreneurshipTest extends InfoTestBase {
                 shadowOf(forum).getNextStartedActivity()).setup().get();
         apply.findViewById(R.id.commit).performClick();
         assertEquals("请输入你的名字", ShadowToast.getTextOfLatestToast());
-        ((EditText) apply.findViewById(R.id.name)).setText("张三");
+        type(apply, R.id.name, "张三");
         apply.findViewById(R.id.commit).performClick();
         assertEquals("请输入你的专业", ShadowToast.getTextOfLatestToast());
-        ((EditText) apply.findViewById(R.id.major)).setText("软件工程");
+        type(apply, R.id.major, "软件工程");
         apply.findViewById(R.id.commit).performClick();
         waitFor(() -> apply.isFinishing());
         assertEquals(ReleaseSuccessActivity.class.getName(),

@@ -1,7 +1,6 @@
 package com.android.college.info;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.college.R;
@@ -43,8 +42,8 @@ public class TutorTest extends InfoTestBase {
 
         // Signing in there returns to the tutor, whose collect then goes through.
         final LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) signIn.findViewById(R.id.mobile_et)).setText("13800000001");
-        ((EditText) signIn.findViewById(R.id.tv_password)).setText("123456");
+        type(signIn, R.id.mobile_et, "13800000001");
+        type(signIn, R.id.tv_password, "123456");
         signIn.findViewById(R.id.login_layout).performClick();
         waitFor(signIn::isFinishing);
         assertNull(shadowOf(signIn).getNextStartedActivity());

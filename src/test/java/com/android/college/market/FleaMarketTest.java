@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,24 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15: an item released with photos from the album is listed, shown in detail and under the seller's own items. */
 public class FleaMarketTest extends BackendTestBase {
 
-    /** The views of the type under the root, in layout order. */
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void releasedItemIsListedShownAndAmongMyItems() throws Exception {
         signIn("13800000001", "123456");
@@ -87,19 +68,14 @@ public class FleaMarketTest extends BackendTestBase {
         market.findViewById(R.id.head_right).performClick();
         Intent toRelease = shadowOf(market).getNextStartedActivity();
         final FleaSalereleaseActivity release = Robolectric.buildActivity(FleaSalereleaseActivity.class, toRelease).setup().get();
-        ((EditText) release.findViewById(R.id.title)).setText("二手台灯");
-        ((EditText) release.findViewById(R.id.input_price)).setText("30");
-        ((EditText) release.findViewById(R.id.price_origin)).setText("80");
+        type(release, R.id.title, "二手台灯");
+        type(release, R.id.input_price, "30");
+        type(release, R.id.price_origin, "80");
         ((TextView) release.findViewById(R.id.desc_sale)).setText("九成新");
         release.findViewById(R.id.to_release_tv).performClick();
         assertEquals("请选择物品图片", ShadowToast.getTextOfLatestToast());
 
-        release.findViewById(R.id.ll_category).performClick();
-        for (TextView t : views(release.getWindow().getDecorView(), TextView.class)) {
-            if ("确定".contentEquals(t.getText())) {
-                t.performClick();
-            }
-        }
+        pick(release, R.id.ll_category);
         String category = text(release, R.id.category_tv);
         assertTrue(names.contains(category));
 

@@ -3,7 +3,6 @@ package com.android.college.market;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.android.college.activity.MallListActivity;
 import com.android.college.activity.MyPointsActivity;
 import com.android.college.bean.Mall;
 import com.android.college.pulltorefresh.PullToRefreshHeadGridView;
-import com.android.college.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.android.college.market.FleaMarketTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,18 +64,6 @@ public class MallTest extends BackendTestBase {
         return exchange;
     }
 
-    /** Waits until the screen's list shows rows, and returns it. */
-    private static ListView pointList(Activity activity) throws Exception {
-        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.refresh_list)).getRefreshableView();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-            }
-        });
-        return list;
-    }
-
     private static boolean listed(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_tv);
@@ -93,8 +78,8 @@ public class MallTest extends BackendTestBase {
     public void exchangeSpendsPointsAndIsRecorded() throws Exception {
         signIn("13800000001", "123456");
         MyPointsActivity start = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
-        pointList(start);
-        assertEquals("500", ((TextView) start.findViewById(R.id.left_point)).getText().toString());
+        waitForRows(listIn(start.getWindow().getDecorView()));
+        assertEquals("500", text(start, R.id.left_point));
         start.findViewById(R.id.exchage_gift).performClick();
         MallDetailActivity detail = openGift(shadowOf(start).getNextStartedActivity(), "校园文化衫");
         assertEquals("100", text(detail, R.id.point_tv));
@@ -117,15 +102,15 @@ public class MallTest extends BackendTestBase {
         });
 
         MyPointsActivity after = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
-        ListView points = pointList(after);
-        assertEquals("300", ((TextView) after.findViewById(R.id.left_point)).getText().toString());
-        assertEquals("2", ((TextView) after.findViewById(R.id.has_excharge)).getText().toString());
+        ListView points = waitForRows(listIn(after.getWindow().getDecorView()));
+        assertEquals("300", text(after, R.id.left_point));
+        assertEquals("2", text(after, R.id.has_excharge));
         assertTrue(listed(points, "校园文化衫 x2  -200积分"));
         after.findViewById(R.id.has_excharge).performClick();
         Intent toExchanged = shadowOf(after).getNextStartedActivity();
         assertEquals(HasExchargedGiftlistActivity.class.getName(), toExchanged.getComponent().getClassName());
         Activity exchanged = Robolectric.buildActivity(HasExchargedGiftlistActivity.class, toExchanged).setup().get();
-        assertTrue(listed(pointList(exchanged), "校园文化衫 x2"));
+        assertTrue(listed(waitForRows(listIn(exchanged.getWindow().getDecorView())), "校园文化衫 x2"));
 
         assertEquals("剩余18份", text(openGift(null, "校园文化衫"), R.id.left_tv));
     }
@@ -143,20 +128,15 @@ public class MallTest extends BackendTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return collected(detail);
+                return showsMarked(detail);
             }
         });
         final MallDetailActivity again = openGift(null, "蓝牙耳机");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return collected(again);
+                return showsMarked(again);
             }
         });
-    }
-
-    private static boolean collected(MallDetailActivity detail) {
-        ImageView star = (ImageView) detail.findViewById(R.id.head_collect);
-        return shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.nav_icon_fav_full;
     }
 }

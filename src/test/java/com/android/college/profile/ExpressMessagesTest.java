@@ -6,10 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
@@ -23,49 +20,17 @@ import com.android.college.activity.ReleaseSuccessActivity;
 import com.android.college.activity.SystemNotifyListActivity;
 import com.android.college.bean.Courier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23: an express sent to a working courier, listed and cancelled; a tutor's claim message opened, read and answered. */
 public class ExpressMessagesTest extends BackendTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A reply of the backend stand-in, asked the way the app asks it. */
-    private static JSONObject ask(String route) throws Exception {
-        try (InputStream in = new URL("http://backend.college.example/frontend/web/index.php?r=" + route).openStream()) {
-            return new JSONObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-        }
-    }
-
-    /** The last shown view with the text: the time picker lies over the screen. */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The list once it has laid out a row. */
     private static ListView shownList(final Activity screen) throws Exception {
@@ -104,18 +69,16 @@ public class ExpressMessagesTest extends BackendTestBase {
     @Test
     public void expressSentListedCancelledAndClaimAnswered() throws Exception {
         signIn("13800000001", "123456");
-        Courier courier = new Courier(ask("v1/express/getcourier&user_id=1"));
+        Courier courier = new Courier(call("v1/express/getcourier&user_id=1"));
         final ExpressSendActivity send = Robolectric.buildActivity(ExpressSendActivity.class,
                 new Intent().putExtra(ExpressSendActivity.COURIER_ITEM, courier)).setup().get();
         assertEquals("赵快递", text(send.getWindow().getDecorView(), R.id.name_express));
         send.findViewById(R.id.send).performClick();
         assertEquals("请输入取件地址", ShadowToast.getTextOfLatestToast());
-        ((EditText) send.findViewById(R.id.express_address)).setText("3号楼201");
+        type(send, R.id.express_address, "3号楼201");
         send.findViewById(R.id.send).performClick();
         assertEquals("请选择取件时间", ShadowToast.getTextOfLatestToast());
-        send.findViewById(R.id.time).performClick();
-        waitFor(() -> findText(send.getWindow().getDecorView(), "确定") != null);
-        findText(send.getWindow().getDecorView(), "确定").performClick();
+        pick(send, R.id.time);
         send.findViewById(R.id.send).performClick();
         waitFor(send::isFinishing);
         Intent success = shadowOf(send).getNextStartedActivity();
@@ -132,7 +95,7 @@ public class ExpressMessagesTest extends BackendTestBase {
         assertEquals("已取消", text(shownList(again).getChildAt(0), R.id.status_tv));
 
         answerClaim(R.id.agree, "已同意申领");
-        assertEquals("1", ask("v1/message/project&user_id=1").getJSONArray("lists").getJSONObject(0).getString("is_read"));
+        assertEquals("1", call("v1/message/project&user_id=1").getJSONArray("lists").getJSONObject(0).getString("is_read"));
         final ProjectDetailActivity project = Robolectric.buildActivity(ProjectDetailActivity.class,
                 new Intent().putExtra("project_id", "1")).setup().get();
         waitFor(() -> "李华".equals(text(project.getWindow().getDecorView(), R.id.name_tutor)));

@@ -3,9 +3,7 @@ package com.android.college.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
@@ -31,15 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J22: the signed-in user's page, another user's public page, and collections listed in their tabs. */
 public class ProfileTest extends BackendTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps the detail screen's collect control and waits for the full heart. */
     private static void collect(Activity detail, int control) throws Exception {
-        final ImageView heart = (ImageView) detail.findViewById(R.id.head_collect);
         detail.findViewById(control).performClick();
-        waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.mipmap.nav_icon_fav_full);
+        waitFor(() -> showsMarked(detail));
     }
 
     /** The list of a pager tab, once it shows rows. */

@@ -25,10 +25,8 @@ import com.android.college.activity.ReleaseSuccessActivity;
 import com.android.college.bean.BankTime;
 import com.android.college.bean.Comment;
 import com.android.college.dropdownmenu.DropDownMenu;
-import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.Sp;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,13 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -54,22 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: the time bank list and its filters, a release, joining, commenting and the user's own tabs. */
 public class TimeBankTest extends BackendTestBase {
 
-    private static ListView list(View root) {
-        return ((PullToRefreshListView) root.findViewById(R.id.refresh_list)).getRefreshableView();
-    }
-
     private static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Taps the confirm of the picker sheet lying last over the screen. */
-    private static void confirmPicker(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        View sheet = content.getChildAt(content.getChildCount() - 1);
-        ArrayList<View> found = new ArrayList<>();
-        sheet.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a filter menu of the list once the conditions have come, and gives its rows. */
@@ -102,13 +83,10 @@ public class TimeBankTest extends BackendTestBase {
 
         final ReleaseRequirementsActivity release = openRelease(bank);
         ((TextView) release.findViewById(R.id.title_release)).setText("辅导高数");
-        release.findViewById(R.id.select_style).performClick();
-        confirmPicker(release);
-        release.findViewById(R.id.select_time).performClick();
-        confirmPicker(release);
+        pick(release, R.id.select_style);
+        pick(release, R.id.select_time);
         ((TextView) release.findViewById(R.id.address_release)).setText("图书馆");
-        release.findViewById(R.id.select_number).performClick();
-        confirmPicker(release);
+        pick(release, R.id.select_number);
         // The pay ways come with no sign on the screen until their picker opens.
         Field field = ReleaseRequirementsActivity.class.getDeclaredField("paywayCond");
         field.setAccessible(true);
@@ -120,8 +98,7 @@ public class TimeBankTest extends BackendTestBase {
             }
         });
         assertEquals("[现金, 积分, 免费]", payways.toString());
-        release.findViewById(R.id.select_payway).performClick();
-        confirmPicker(release);
+        pick(release, R.id.select_payway);
         release.findViewById(R.id.add).performClick();
         release.findViewById(R.id.add).performClick();
         choosePhoto(release);
@@ -135,10 +112,10 @@ public class TimeBankTest extends BackendTestBase {
         });
         Intent toSuccess = shadowOf(release).getNextStartedActivity();
         ReleaseSuccessActivity success = Robolectric.buildActivity(ReleaseSuccessActivity.class, toSuccess).setup().get();
-        assertEquals("时间银行发布成功", ((TextView) success.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("时间银行发布成功", text(success, R.id.name_tv));
 
         BankTimeActivity listed = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
-        ListView rows = waitForRows(list(listed.getWindow().getDecorView()));
+        ListView rows = waitForRows(listIn(listed.getWindow().getDecorView()));
         BankTime item = (BankTime) rows.getItemAtPosition(rows.getHeaderViewsCount());
         assertEquals("辅导高数", item.getTitle());
         assertEquals("2", item.getPrice());
@@ -170,7 +147,7 @@ public class TimeBankTest extends BackendTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_layout).getVisibility());
         ((TextView) detail.findViewById(R.id.content_reply)).setText("几点开始？");
         detail.findViewById(R.id.send_view).performClick();
-        ListView comments = waitForRows(list(detail.getWindow().getDecorView()));
+        ListView comments = waitForRows(listIn(detail.getWindow().getDecorView()));
         assertEquals(1, rows(comments));
         assertEquals("几点开始？", ((Comment) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
@@ -214,8 +191,7 @@ public class TimeBankTest extends BackendTestBase {
         title.setText("辅导高数");
         release.findViewById(R.id.ensure).performClick();
         assertEquals("请选择类型", ShadowToast.getTextOfLatestToast());
-        release.findViewById(R.id.select_style).performClick();
-        confirmPicker(release);
+        pick(release, R.id.select_style);
         release.findViewById(R.id.ensure).performClick();
         assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call("v1/timebank/list").getInt("cnt"));
@@ -252,22 +228,6 @@ public class TimeBankTest extends BackendTestBase {
         });
     }
 
-    /** A request to the backend stand-in, for what the screens do not show. */
-    private static JSONObject call(String route) throws Exception {
-        URL url = new URL("http://backend.example/frontend/web/index.php?r=" + route);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-        try {
-            return new JSONObject(in.next());
-        } finally {
-            in.close();
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static BanktimeDetailActivity openDetail(Intent intent) throws Exception {
         final BanktimeDetailActivity detail = Robolectric.buildActivity(BanktimeDetailActivity.class, intent).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -286,17 +246,7 @@ public class TimeBankTest extends BackendTestBase {
         ViewPager pager = (ViewPager) mine.findViewById(R.id.pager);
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return waitForRows(list(((MyBanktimeActivity.MyPagerAdapter) pager.getAdapter()).getItem(tab).getView()));
-    }
-
-    private static ListView waitForRows(final ListView list) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) > 0;
-            }
-        });
-        return list;
+        return waitForRows(listIn(((MyBanktimeActivity.MyPagerAdapter) pager.getAdapter()).getItem(tab).getView()));
     }
 
     private static BankTime firstRow(ListView rows) {

@@ -6,18 +6,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
 import com.android.college.activity.EditUserinfoActivity;
 import com.android.college.activity.SelectSchoolActivity;
 import com.android.college.base.MainActivity;
-import com.android.college.pickerview.lib.WheelView;
 import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.ccwant.photo.selector.activity.CCwantSelectAlbumActivity;
 
@@ -31,14 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
-import static com.android.college.user.UserCenterTest.call;
 import static com.android.college.user.UserCenterTest.openUserCentre;
 import static com.android.college.user.UserCenterTest.started;
-import static com.android.college.user.UserCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,33 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11: edited profile fields, the avatar from the album included, come back from student/detail. */
 public class EditProfileTest extends BackendTestBase {
-
-    /** Views under root of the class (showing the text, when one is given), in tree order. */
-    static <T extends View> List<T> find(View root, Class<T> cls, String text, List<T> all) {
-        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            all.add(cls.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            find(((ViewGroup) root).getChildAt(i), cls, text, all);
-        }
-        return all;
-    }
-
-    static void tap(View root, String text) {
-        find(root, TextView.class, text, new ArrayList<>()).get(0).performClick();
-    }
-
-    /** Turns the wheels of the picker the row opens (year first) and confirms. */
-    static void pick(EditUserinfoActivity edit, int row, int... values) {
-        edit.findViewById(row).performClick();
-        ViewGroup content = (ViewGroup) edit.findViewById(android.R.id.content);
-        View picker = content.getChildAt(content.getChildCount() - 1);
-        List<WheelView> wheels = find(picker, WheelView.class, null, new ArrayList<>());
-        for (int i = 0; i < values.length; i++) {
-            wheels.get(i).setCurrentItem(values[i]);
-        }
-        tap(picker, "确定");
-    }
 
     static EditUserinfoActivity loaded(Intent intent) throws Exception {
         EditUserinfoActivity edit = Robolectric.buildActivity(EditUserinfoActivity.class, intent).setup().get();
@@ -99,9 +65,9 @@ public class EditProfileTest extends BackendTestBase {
         View screen = edit.getWindow().getDecorView();
         assertEquals("1998-05-01", text(screen, R.id.birthday_tv));
 
-        ((EditText) edit.findViewById(R.id.nick_et)).setText("明明");
+        type(edit, R.id.nick_et, "明明");
         edit.findViewById(R.id.sex_layout).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女").performClick();
         pick(edit, R.id.birthday_layout, 1999 - 1900, 6, 14);
         pick(edit, R.id.grade_layout, 2017 - 1900);
         assertEquals("1999-07-15", text(screen, R.id.birthday_tv));
@@ -117,10 +83,10 @@ public class EditProfileTest extends BackendTestBase {
         assertEquals("中山大学", text(screen, R.id.school_tv));
 
         edit.findViewById(R.id.user_img).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册上传");
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册上传").performClick();
         Intent toAlbum = started(edit, CCwantSelectAlbumActivity.class);
         Activity album = Robolectric.buildActivity(CCwantSelectAlbumActivity.class, toAlbum).setup().get();
-        GridView grid = find(album.getWindow().getDecorView(), GridView.class, null, new ArrayList<>()).get(0);
+        GridView grid = views(album.getWindow().getDecorView(), GridView.class).get(0);
         waitFor(() -> grid.getAdapter().getCount() == 1);
         shadowOf(grid).performItemClick(0);
         shadowOf(edit).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
@@ -146,7 +112,7 @@ public class EditProfileTest extends BackendTestBase {
     public void anEmptyNicknameIsRefused() throws Exception {
         signIn("13800000001", "123456");
         EditUserinfoActivity edit = loaded(new Intent());
-        ((EditText) edit.findViewById(R.id.nick_et)).setText("");
+        type(edit, R.id.nick_et, "");
         edit.findViewById(R.id.commit_tv).performClick();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());

@@ -3,7 +3,6 @@ package com.android.college.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.android.college.BackendTestBase;
 import com.android.college.MyApplication;
@@ -33,10 +32,8 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-import static com.android.college.user.UserCenterTest.call;
 import static com.android.college.user.UserCenterTest.openUserCentre;
 import static com.android.college.user.UserCenterTest.started;
-import static com.android.college.user.UserCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,14 +55,6 @@ public class SettingsTest extends BackendTestBase {
         return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
     }
 
-    static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    static String shown(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void settingsJob() throws Exception {
         signIn("13800000001", "123456");
@@ -76,11 +65,11 @@ public class SettingsTest extends BackendTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openUserCentre(main, "小明").getView().findViewById(R.id.setting_layout).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(main, SettingActivity.class)).setup().get();
-        assertEquals("13800000001", shown(settings, R.id.mobile_num));
-        assertTrue(shown(settings, R.id.cache_size).endsWith("KB"));
+        assertEquals("13800000001", text(settings, R.id.mobile_num));
+        assertTrue(text(settings, R.id.cache_size).endsWith("KB"));
         settings.findViewById(R.id.clear_cache).performClick();
-        assertEquals("0KB", shown(settings, R.id.cache_size));
-        assertEquals("0B", shown(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.cache_size));
+        assertEquals("0KB", text(settings, R.id.cache_size));
+        assertEquals("0B", text(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.cache_size));
 
         settings.findViewById(R.id.check_update).performClick();
         waitFor(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
@@ -102,7 +91,7 @@ public class SettingsTest extends BackendTestBase {
         }
 
         AboutusActivity about = open(settings, R.id.about_us, AboutusActivity.class);
-        waitFor(() -> shown(about, R.id.conact_number).equals("联系我们 010-62750000"));
+        waitFor(() -> text(about, R.id.conact_number).equals("联系我们 010-62750000"));
 
         FeedbackActivity feedback = open(settings, R.id.fack_back, FeedbackActivity.class);
         type(feedback, R.id.mobile_num, "13800000001");

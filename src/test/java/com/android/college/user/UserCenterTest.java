@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
@@ -17,15 +16,11 @@ import com.android.college.activity.NewMyProjectListActivity;
 import com.android.college.activity.NewMySalonListActivity;
 import com.android.college.base.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,17 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the user centre shows the stored user; my lists show what the user joined and collected. */
 public class UserCenterTest extends BackendTestBase {
-
-    /** A request to the stand-in, as another screen would send it (values need no escaping). */
-    static JSONObject call(String route, String... kv) throws Exception {
-        StringBuilder url = new StringBuilder("http://backend.college.example/frontend/web/index.php?r=" + route);
-        for (int i = 0; i < kv.length; i += 2) {
-            url.append('&').append(kv[i]).append('=').append(kv[i + 1]);
-        }
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
 
     /** The screen of the class started last (the list is app-wide: sign-in's MainActivity is in it). */
     static Intent started(Activity from, Class<?> cls) {
@@ -53,10 +37,6 @@ public class UserCenterTest extends BackendTestBase {
         } while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
         assertNotNull(cls.getName(), i);
         return i;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The user centre tab, once it shows the name. */

@@ -3,10 +3,7 @@ package com.android.college.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
@@ -38,42 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20: a project released with a chief and a picture is stored, listed as the user's, and shown. */
 public class ProjectReleaseTest extends BackendTestBase {
-
-    /** The last shown view with the text: a picker is laid over the screen's own views. */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Opens a picker with the given control and confirms the choice it shows. */
-    private static void pick(final Activity activity, final int control) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                activity.findViewById(control).performClick();
-                return findText(activity.getWindow().getDecorView(), "确定") != null;
-            }
-        });
-        findText(activity.getWindow().getDecorView(), "确定").performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void releasedProjectIsStoredListedAndShown() throws Exception {

@@ -2,7 +2,6 @@ package com.android.college.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,15 +40,11 @@ public class WalletTest extends BackendTestBase {
         return wallet;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void withdrawalBindsACardAndLowersTheBalance() throws Exception {
         signIn("13800000001", "123456");
         MyWalletActivity wallet = openWallet();
-        assertEquals("300.0", ((TextView) wallet.findViewById(R.id.all_total)).getText().toString());
+        assertEquals("300.0", text(wallet, R.id.all_total));
 
         wallet.findViewById(R.id.cash).performClick();
         Intent toWithdraw = shadowOf(wallet).getNextStartedActivity();
@@ -80,7 +75,7 @@ public class WalletTest extends BackendTestBase {
         bankList.performItemClick(null, 0, 0);
         assertTrue(banks.isFinishing());
         shadowOf(withdraw).receiveResult(toBanks, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
-        assertEquals(bankName, ((TextView) withdraw.findViewById(R.id.banknname_et)).getText().toString());
+        assertEquals(bankName, text(withdraw, R.id.banknname_et));
 
         type(withdraw, R.id.name_et, "张三");
         type(withdraw, R.id.bankbrach_et, "海淀支行");
@@ -97,7 +92,7 @@ public class WalletTest extends BackendTestBase {
                 shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
 
         MyWalletActivity after = openWallet();
-        assertEquals("200.0", ((TextView) after.findViewById(R.id.all_total)).getText().toString());
+        assertEquals("200.0", text(after, R.id.all_total));
         ListView log = (ListView) after.findViewById(android.R.id.list);
         assertTrue(log.getAdapter().getCount() > 1);
 
@@ -110,7 +105,7 @@ public class WalletTest extends BackendTestBase {
             }
         });
         assertFalse(again.findViewById(R.id.name_et).isEnabled());
-        assertEquals("张三", ((TextView) again.findViewById(R.id.name_et)).getText().toString());
+        assertEquals("张三", text(again, R.id.name_et));
 
         // Editing the card stores the new branch, which the withdrawal screen then shows.
         again.findViewById(R.id.right_layout).performClick();
@@ -131,7 +126,7 @@ public class WalletTest extends BackendTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "五道口支行".equals(((TextView) again.findViewById(R.id.bankbrach_et)).getText().toString());
+                return "五道口支行".equals(text(again, R.id.bankbrach_et));
             }
         });
     }
@@ -152,6 +147,6 @@ public class WalletTest extends BackendTestBase {
             }
         });
         assertTrue(Sp.getWxPrepayId().startsWith("wx"));
-        assertEquals("300.0", ((TextView) openWallet().findViewById(R.id.all_total)).getText().toString());
+        assertEquals("300.0", text(openWallet(), R.id.all_total));
     }
 }
