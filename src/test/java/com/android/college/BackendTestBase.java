@@ -1,6 +1,7 @@
 package com.android.college;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -71,6 +73,20 @@ public abstract class BackendTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the latest screen's progress dialog closes: the requests that showed it are all
+     * answered (NetWorkActivity closes it with the last of them).
+     */
+    protected static void waitForReplies() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog == null || !dialog.isShowing();
+            }
+        });
     }
 
     /** Signs in through LoginActivity, as a user does before the jobs that need an account. */

@@ -209,6 +209,8 @@ public class HomeJobsTest extends BackendTestBase {
     private static <T extends Activity> T open(Class<T> type, String id, String state) throws Exception {
         T detail = Robolectric.buildActivity(type, new Intent().putExtra("id", id).putExtra("title", "")).setup().get();
         waitFor(() -> text(detail, R.id.collect_num).equals(state));
+        // The detail's other replies (like count, marks) come in any order: let them all land.
+        waitForReplies();
         return detail;
     }
 
@@ -312,9 +314,10 @@ public class HomeJobsTest extends BackendTestBase {
     private static void scrollToEnd(RecyclerView list) {
         list.layout(0, 0, 480, 800);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        for (int i = 0; i < 100 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+        int frames = 0;
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        } while (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && ++frames < 100);
     }
 
     private static View shownPage(ViewPager pager) {

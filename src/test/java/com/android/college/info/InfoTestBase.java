@@ -5,9 +5,7 @@ import android.widget.ListView;
 
 import com.android.college.BackendTestBase;
 
-import org.robolectric.shadows.ShadowDialog;
-
-/** What the information tests share: tapping list rows and waiting for replies. */
+/** What the information tests share: tapping list rows. */
 abstract class InfoTestBase extends BackendTestBase {
 
     /** Builds the row the list shows for its item at position and taps the row's view clickId. */
@@ -15,10 +13,5 @@ abstract class InfoTestBase extends BackendTestBase {
         View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
         row.findViewById(clickId).performClick();
         return row;
-    }
-
-    /** Waits until the latest screen's progress dialog closes: its requests are answered. */
-    static void waitForReplies() throws Exception {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
