@@ -98,29 +98,38 @@ public class BackendServer {
     // ---------------------------------------------------------------- start, stop, test hooks
 
     /** Starts on the port (0 = a free one) with a fresh store; returns the bound port. */
-    public static synchronized int start(int port) {
+    public static int start(int port) {
         stopServer();
-        try {
-            reset();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        synchronized (BackendServer.class) {
+            try {
+                reset();
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            server.createContext("/", BackendServer::exchange);
+            server.start();
+            return server.getAddress().getPort();
         }
-        server.createContext("/", BackendServer::exchange);
-        server.start();
-        return server.getAddress().getPort();
     }
 
     /** Stops the server and drops the version override. */
-    public static synchronized void stop() {
+    public static void stop() {
         stopServer();
-        offeredVersion = null;
+        synchronized (BackendServer.class) {
+            offeredVersion = null;
+        }
     }
 
+    /** Stopping waits for a request in progress, which needs the lock: so it runs without it. */
     private static void stopServer() {
-        if (server != null) {
-            server.stop(0);
+        HttpServer old;
+        synchronized (BackendServer.class) {
+            old = server;
             server = null;
+        }
+        if (old != null) {
+            old.stop(0);
         }
     }
 
