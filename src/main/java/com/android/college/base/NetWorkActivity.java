@@ -44,8 +44,8 @@ public abstract class NetWorkActivity extends BaseActivity {
     private HttpUtils httpUtils;
     private List<NameValuePair> bodyParams;
     /**
-     * One-shot flag: setBodyParams sets it, and the next POST clears it after attaching
-     * bodyParams.
+     * One-shot flag: setBodyParams sets it, and the next request clears it after attaching
+     * bodyParams (to a POST's body, a GET's query string).
      */
     private boolean existsBodyParam;
     private boolean existsFile;
@@ -131,8 +131,8 @@ public abstract class NetWorkActivity extends BaseActivity {
             params.addQueryStringParameter(argsKeys[i], argsValues[i]);
         }
         System.currentTimeMillis();
-        // Staged body and file params are attached only to a POST. A GET neither sends nor clears
-        // them, so they wait for the next POST.
+        // Staged body and file params are attached to a POST's body; a GET sends the staged body
+        // params in its query string and leaves staged files for the next POST.
         if (method == HttpMethod.POST) {
             if (existsBodyParam) {
                 params.addBodyParameter(bodyParams);
@@ -151,6 +151,11 @@ public abstract class NetWorkActivity extends BaseActivity {
                 // called again.
                 existsFile = false;
             }
+        } else if (existsBodyParam) {
+            for (NameValuePair pair : bodyParams) {
+                params.addQueryStringParameter(pair.getName(), pair.getValue());
+            }
+            existsBodyParam = false;
         }
         // Applied before every send, so each request goes out with cache size 0 and no cookie
         // store, whatever was set earlier.

@@ -55,8 +55,8 @@ public abstract class NetWorkFragment extends Fragment {
     private HttpUtils httpUtils;
     private List<NameValuePair> bodyParams;
     /**
-     * One-shot flag: setBodyParams sets it, and the next POST clears it after attaching
-     * bodyParams.
+     * One-shot flag: setBodyParams sets it, and the next request clears it after attaching
+     * bodyParams (to a POST's body, a GET's query string).
      */
     private boolean existsBodyParam;
     private boolean existsFile;
@@ -157,8 +157,8 @@ public abstract class NetWorkFragment extends Fragment {
             params.addQueryStringParameter(argsKeys[i], argsValues[i]);
         }
         System.currentTimeMillis();
-        // Staged body and file params are attached only to a POST. A GET leaves them pending for
-        // the next POST.
+        // Staged body and file params are attached to a POST's body; a GET sends the staged body
+        // params in its query string and leaves staged files for the next POST.
         if (method == HttpMethod.POST) {
             if (existsBodyParam) {
                 params.addBodyParameter(bodyParams);
@@ -174,6 +174,11 @@ public abstract class NetWorkFragment extends Fragment {
                 // Makes the staged files one-shot for the next POST.
                 existsFile = false;
             }
+        } else if (existsBodyParam) {
+            for (NameValuePair pair : bodyParams) {
+                params.addQueryStringParameter(pair.getName(), pair.getValue());
+            }
+            existsBodyParam = false;
         }
         // User agent, cache size and cookie store are reapplied before every send, overriding
         // earlier settings.

@@ -3,6 +3,9 @@ package com.android.college.market;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +20,7 @@ import com.android.college.activity.FleaMarketDetailActivity;
 import com.android.college.activity.FleaSalereleaseActivity;
 import com.android.college.activity.MyFleaMarketActivity;
 import com.android.college.activity.ReleaseSuccessActivity;
+import com.android.college.bean.FleaMarket;
 import com.android.college.dropdownmenu.DropDownMenu;
 import com.android.college.pulltorefresh.PullToRefreshGridView;
 import com.android.college.utils.Sp;
@@ -29,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -137,5 +143,37 @@ public class FleaMarketTest extends BackendTestBase {
                 return myGrid.getCount() == 1;
             }
         });
+    }
+
+    /** The list's keyword and page, staged on a GET by setBodyParams, reach the backend. */
+    @Test
+    public void keywordNarrowsTheListAndLoadMoreAddsTheNextPage() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            call("v1/fleamarket/create", "user_id", "1", "title", "phone" + i, "sale_price", "5", "cat_id", "2");
+        }
+        call("v1/fleamarket/create", "user_id", "1", "title", "bike", "sale_price", "9", "cat_id", "1");
+        FleaMarketActivity market = Robolectric.buildActivity(FleaMarketActivity.class).setup().get();
+        PullToRefreshGridView refresh = (PullToRefreshGridView) market.findViewById(R.id.refresh_list);
+        final GridView grid = refresh.getRefreshableView();
+        waitFor(() -> grid.getCount() == 10);
+
+        type(market, R.id.search_et, "bike");
+        waitFor(() -> grid.getCount() == 1);
+        assertEquals("bike", ((FleaMarket) grid.getItemAtPosition(0)).getTitle());
+        market.findViewById(R.id.clear_search).performClick();
+        waitFor(() -> grid.getCount() == 10);
+
+        // Drags up at the end of the grid, as a user loads the next page.
+        grid.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 250, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        waitFor(() -> grid.getCount() == 11);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            ids.add(((FleaMarket) grid.getItemAtPosition(i)).getId());
+        }
+        assertEquals(11, ids.size());
     }
 }
