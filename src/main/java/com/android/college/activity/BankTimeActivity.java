@@ -141,6 +141,10 @@ public class BankTimeActivity extends NetWorkActivity {
                 if (result!=null){
                     cnt = result.optInt("cnt");
                     page = result.optInt("page");
+                    if (mViewStub != null && mViewStub.getVisibility() == View.VISIBLE) {
+                        mViewStub.setVisibility(View.GONE);
+                        refreshListView.setVisibility(View.VISIBLE);
+                    }
                     JSONArray array = result.optJSONArray("lists");
                     List<BankTime> timeList = new ArrayList<BankTime>();
                     if (array!=null&&array.length()>0){
@@ -252,7 +256,7 @@ public class BankTimeActivity extends NetWorkActivity {
             }else {
                 sort = sortCondList.get(RowIndex).getId();
             }
-            getTimeBankList(page,category_id,sex,sort,TIMEBANK_LIST);
+            getTimeBankList(1,category_id,sex,sort,TIMEBANK_LIST);
         }
     };
     /**
@@ -287,10 +291,10 @@ public class BankTimeActivity extends NetWorkActivity {
         }
     };
     private void refreshNoDateView() {
-        mViewStub = (ViewStub) findViewById(R.id.view_stub);
-        if (mViewStub != null) {
-            mViewStub.inflate();
+        if (mViewStub == null) {
+            mViewStub = (ViewStub) findViewById(R.id.view_stub);
         }
+        mViewStub.setVisibility(View.VISIBLE);
         refreshListView.setVisibility(View.GONE);
     }
 

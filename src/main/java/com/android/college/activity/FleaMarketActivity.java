@@ -218,10 +218,10 @@ public class FleaMarketActivity extends NetWorkActivity {
     }
 
     private void refreshNoDateView() {
-        mViewStub = ((ViewStub) findViewById(R.id.view_stub));
-        if (mViewStub != null) {
-            mViewStub.inflate();
+        if (mViewStub == null) {
+            mViewStub = ((ViewStub) findViewById(R.id.view_stub));
         }
+        mViewStub.setVisibility(View.VISIBLE);
         refreshGridView.setVisibility(View.GONE);
     }
 
@@ -248,7 +248,7 @@ public class FleaMarketActivity extends NetWorkActivity {
             } else if (ColumnIndex == 1) {
                 sort = sortList.get(RowIndex).getId();
             }
-            getMarketList(page, cat_id, sort, keyword, MARKET_LIST);
+            getMarketList(1, cat_id, sort, keyword, MARKET_LIST);
         }
     };
 
@@ -262,7 +262,7 @@ public class FleaMarketActivity extends NetWorkActivity {
         if (!UtilTools.isEmpty(searchEt.getText().toString())) {
             searchEt.setText("");
             keyword = "";
-            getMarketList(page, cat_id, sort, keyword, MARKET_LIST);
+            getMarketList(1, cat_id, sort, keyword, MARKET_LIST);
         }
     }
 
@@ -280,7 +280,7 @@ public class FleaMarketActivity extends NetWorkActivity {
         @Override
         public void afterTextChanged(Editable s) {
             keyword = searchEt.getText().toString();
-            getMarketList(page, cat_id, sort, keyword, MARKET_LIST);
+            getMarketList(1, cat_id, sort, keyword, MARKET_LIST);
         }
     };
 

@@ -220,10 +220,11 @@ public class SelectSchoolActivity extends NetWorkActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // Every edit sends a request; a non-empty box searches by name, and an empty one
-            // reloads with SCHOOL_LIST at the current page value.
+            // reloads the first page with SCHOOL_LIST.
             if (!UtilTools.isEmpty(s.toString())) {
                 searchSchool(s.toString());
             } else {
+                page = 1;
                 getSchoolList(page, 20, "", SCHOOL_LIST);
             }
         }

@@ -145,7 +145,7 @@ public class FleaMarketTest extends BackendTestBase {
         });
     }
 
-    /** The list's keyword and page, staged on a GET by setBodyParams, reach the backend. */
+    /** The list's keyword and page reach the backend; a keyword after a load-more lists from the first page. */
     @Test
     public void keywordNarrowsTheListAndLoadMoreAddsTheNextPage() throws Exception {
         for (int i = 1; i <= 10; i++) {
@@ -175,5 +175,17 @@ public class FleaMarketTest extends BackendTestBase {
             ids.add(((FleaMarket) grid.getItemAtPosition(i)).getId());
         }
         assertEquals(11, ids.size());
+
+        // After a load-more a keyword lists from the first page; no match shows the no-data view,
+        // and a match after it brings the grid back.
+        type(market, R.id.search_et, "bike");
+        waitFor(() -> grid.getCount() == 1);
+        type(market, R.id.search_et, "nothing");
+        waitFor(() -> refresh.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, market.findViewById(R.id.nothing_laout).getVisibility());
+        type(market, R.id.search_et, "bike");
+        waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, market.findViewById(R.id.nothing_laout).getVisibility());
+        assertEquals("bike", ((FleaMarket) grid.getItemAtPosition(0)).getTitle());
     }
 }
