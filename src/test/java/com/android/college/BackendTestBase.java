@@ -3,8 +3,11 @@ package com.android.college;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.college.activity.LoginActivity;
 import com.android.college.pickerview.lib.WheelView;
+import com.android.college.pulltorefresh.PullToRefreshBase;
 import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.Sp;
 import com.android.college.utils.UtilTools;
@@ -44,15 +48,37 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
 
+    private static int port;
+
     @Before
     public void startBackend() throws Exception {
         // Glide keeps its instance in a static across tests; each test is a new app, so a new one.
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
-        int port = BackendServer.start(0);
+        port = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Until backendUp, the app's requests go to a closed port and fail as on a lost network. */
+    protected static void backendDown() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    protected static void backendUp() {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Drags up at the end of the list, as a user loads the next page. */
+    protected static void pullUp(PullToRefreshBase<?> refresh) {
+        AbsListView list = refresh.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 250, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, 50, 0));
     }
 
     @After

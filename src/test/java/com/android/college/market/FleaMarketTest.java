@@ -3,9 +3,6 @@ package com.android.college.market;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -163,12 +160,7 @@ public class FleaMarketTest extends BackendTestBase {
         market.findViewById(R.id.clear_search).performClick();
         waitFor(() -> grid.getCount() == 10);
 
-        // Drags up at the end of the grid, as a user loads the next page.
-        grid.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 250, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        pullUp(refresh);
         waitFor(() -> grid.getCount() == 11);
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < grid.getCount(); i++) {
