@@ -103,6 +103,7 @@ public class ExpressListActivity extends NetWorkActivity {
                         adapter.addData(list);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
             case CANCEL_EX:
                 adapter.notifyItem(expressID);
@@ -114,7 +115,11 @@ public class ExpressListActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String result, int where,String code) {
-
+        UtilTools.showToast(this, result);
+        if (where == EXPRESS_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
     // 刷新监听
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {

@@ -67,6 +67,7 @@ public class NewAddaddressActivity extends NetWorkActivity implements View.OnCli
         if(expressAddress!=null){
             nameET.setText(expressAddress.getUser_name());
             phoneET.setText(expressAddress.getTelphone());
+            addressET.setText(expressAddress.getAddr());
             provinceTV.setText(expressAddress.getProvince()+expressAddress.getCity());
         }
         findViewById(R.id.ensure).setOnClickListener(this);
@@ -189,6 +190,10 @@ public class NewAddaddressActivity extends NetWorkActivity implements View.OnCli
                                             area1.setId(object2.optString("id"));
                                             area1.setOrd(object2.optString("ord"));
                                             area2.add(area1);
+                                            if (expressAddress != null && areaProvice.getName().equals(expressAddress.getProvince()) && area1.getName().equals(expressAddress.getCity())) {
+                                                provinceID = areaProvice.getId();
+                                                cityID = area1.getId();
+                                            }
                                         }
                                     }
                                     areaCityList.add(area2);
@@ -216,8 +221,10 @@ public class NewAddaddressActivity extends NetWorkActivity implements View.OnCli
                 province=areaProvinceList.get(options1).getName();
                 provinceID=areaProvinceList.get(options1).getId();
             }
+            city="";
+            cityID="";
             if(areaCityList.size()>0){
-                if(areaCityList.get(options1)!=null){
+                if(areaCityList.get(options1).size()>option2){
                     if(areaCityList.get(options1).get(option2)!=null){
                         city=areaCityList.get(options1).get(option2).getName();
                         cityID=areaCityList.get(options1).get(option2).getId();

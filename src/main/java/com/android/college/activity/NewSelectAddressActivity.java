@@ -116,6 +116,7 @@ public class NewSelectAddressActivity extends NetWorkActivity {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject != null) {
                             expressList.clear();
+                            page = 0;
                             cnt = result.optInt("cnt");
                             JSONArray listsArray = jsonObject.optJSONArray("lists");
                             if (listsArray != null && listsArray.length() > 0) {
@@ -185,6 +186,9 @@ public class NewSelectAddressActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String result, int where, String code) {
         mRecyclerView.refreshComplete();
+        if (where == EXPRESS_LIST_MORE) {
+            page--;
+        }
     }
 
 

@@ -43,7 +43,7 @@ public class NewGetExpressAdapter extends ListBaseAdapter<GetExpress> {
             viewHolder.status_snd.setText(itemModel.getStatus());
             List<GetExpress.Logs> logses=itemModel.getLogs();
             // Only logs at index 0 and 1 are shown, and a null entry hides its row. For example,
-            // one log shows row 1 and hides row 2.
+            // one log shows row 1 and hides row 2, and no logs hide both.
             if(logses!=null&&logses.size()>0){
                 if(logses.get(0)!=null){
                     viewHolder.log1Layout.setVisibility(View.VISIBLE);
@@ -58,6 +58,9 @@ public class NewGetExpressAdapter extends ListBaseAdapter<GetExpress> {
                 }else{
                     viewHolder.log2Layout.setVisibility(View.GONE);
                 }
+            }else{
+                viewHolder.log1Layout.setVisibility(View.GONE);
+                viewHolder.log2Layout.setVisibility(View.GONE);
             }
         }
     }

@@ -107,17 +107,18 @@ public abstract class NetWorkActivity extends BaseActivity {
      * @param where      请求码
      */
     public void sendConnection(final HttpMethod method, String url, String[] argsKeys, String[] argsValues, int where, boolean showDialog) {
-        // When offline, onFailure runs at once with network_failure and an empty status. Execution
-        // then continues, so the request is still sent below.
+        // When offline, onFailure runs at once with network_failure and an empty status, and no
+        // request is sent.
         boolean networkState = true;
         if (!UtilTools.isNetworkConnected(this)) {
             networkState = false;
             progressDialog.dismiss();
             onFailure(getResources().getString(R.string.network_failure), where, DEFAULT_CODE);
+            return;
         }
 
-        // Keys and values pair by index. This check runs after the offline onFailure, so a
-        // mismatch still throws after that callback has run.
+        // Keys and values pair by index. This check runs after the offline return, so offline a
+        // mismatch is not reported.
         if (argsKeys.length != argsValues.length)
             throw new IllegalArgumentException("check your Params key or value length!");
 
@@ -162,6 +163,7 @@ public abstract class NetWorkActivity extends BaseActivity {
         httpUtils.configHttpCacheSize(0);
         httpUtils.configCookieStore(null);
         HttpHandler<String> httpHandler = httpUtils.send(method, url, params, httpCallback);
+        httpCallback.handler = httpHandler;
         // Recorded so dismissDialog can count outstanding requests and onDestroy can cancel them.
         vector.add(httpHandler);
     }
@@ -332,6 +334,7 @@ public abstract class NetWorkActivity extends BaseActivity {
     private class HttpCallBack extends RequestCallBack<String> {
         private int where;
         private boolean showDialog;
+        private HttpHandler<String> handler;
 
         public HttpCallBack(int where, boolean showDialog, boolean networkState) {
             super();
@@ -368,7 +371,7 @@ public abstract class NetWorkActivity extends BaseActivity {
             // result_failure and an empty status.
             String result = getResources().getString(R.string.result_failure);
             NetWorkActivity.this.onFailure(result, where, DEFAULT_CODE);
-            NetWorkActivity.this.dismissDialog();
+            NetWorkActivity.this.dismissDialog(handler);
         }
 
         @Override
@@ -376,7 +379,7 @@ public abstract class NetWorkActivity extends BaseActivity {
 			LogUtil.printELog(TAG, "请求结果: " + responseInfo.result);
             // Dismissed before parsing, so the dialog count changes even when the body turns out
             // to be invalid.
-            NetWorkActivity.this.dismissDialog();
+            NetWorkActivity.this.dismissDialog(handler);
             if (responseInfo != null) {
                 String result = responseInfo.result;
                 if (!UtilTools.isEmpty(result)) {
@@ -404,9 +407,9 @@ public abstract class NetWorkActivity extends BaseActivity {
                             NetWorkActivity.this.onFailure(getResources().getString(R.string.result_failure), where, DEFAULT_CODE);
                         }
                     } catch (JSONException e) {
-                        // A body that is not a JSON object reaches neither onSuccess nor
-                        // onFailure.
+                        // A body that is not a JSON object goes to onFailure like an empty one.
                         e.printStackTrace();
+                        NetWorkActivity.this.onFailure(getResources().getString(R.string.result_failure), where, DEFAULT_CODE);
                     }
                 } else {
                     NetWorkActivity.this.onFailure(getResources().getString(R.string.result_failure), where, DEFAULT_CODE);
@@ -427,12 +430,12 @@ public abstract class NetWorkActivity extends BaseActivity {
     /**
      * 删除加载框
      */
-    public void dismissDialog() {
-        // With more than one handler recorded, the oldest is dropped and the dialog stays up.
-        // Example: for three overlapping requests the size goes 3→2→1, and the third completion
-        // closes the dialog and clears the list.
+    public void dismissDialog(HttpHandler<String> handler) {
+        // With more than one handler recorded, the finished request's handler is dropped and the
+        // dialog stays up. Example: for three overlapping requests the size goes 3→2→1, and the
+        // third completion closes the dialog and clears the list.
         if (vector.size() > 1) {
-            vector.remove(0);
+            vector.remove(handler);
         } else {
             if (!isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -452,8 +455,7 @@ public abstract class NetWorkActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels every handler still recorded, including finished ones that dismissDialog has not
-        // removed yet.
+        // Cancels every handler still recorded: the requests not answered yet.
         for (HttpHandler<String> handler : vector) {
             handler.cancel();
         }

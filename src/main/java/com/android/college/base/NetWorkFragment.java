@@ -134,17 +134,18 @@ public abstract class NetWorkFragment extends Fragment {
      * @param where      请求码
      */
     public void sendConnection(final HttpMethod method, String url, String[] argsKeys, String[] argsValues, int where, boolean showDialog) {
-        // When offline, onFailure runs at once with network_failure and an empty status. Execution
-        // then continues and the request is still sent.
+        // When offline, onFailure runs at once with network_failure and an empty status, and no
+        // request is sent.
         boolean networkState = true;
         if (!UtilTools.isNetworkConnected(getActivity())) {
             networkState = false;
             progressDialog.dismiss();
             onFailure(getResources().getString(R.string.network_failure), where, DEFAULT_CODE);
+            return;
         }
 
-        // Keys and values pair by index. A mismatch throws even after the offline onFailure has
-        // run.
+        // Keys and values pair by index. Offline, the return above comes first and a mismatch is
+        // not reported.
         if (argsKeys.length != argsValues.length)
             throw new IllegalArgumentException("check your Params key or value length!");
 
@@ -186,6 +187,7 @@ public abstract class NetWorkFragment extends Fragment {
         httpUtils.configHttpCacheSize(0);
         httpUtils.configCookieStore(null);
         HttpHandler<String> httpHandler = httpUtils.send(method, url, params, httpCallback);
+        httpCallback.handler = httpHandler;
         // Recorded so dismissDialog can count outstanding requests and onDestroy can cancel them.
         vector.add(httpHandler);
     }
@@ -352,6 +354,7 @@ public abstract class NetWorkFragment extends Fragment {
     private class HttpCallBack extends RequestCallBack<String> {
         private int where;
         private boolean showDialog;
+        private HttpHandler<String> handler;
 
         public HttpCallBack(int where, boolean showDialog, boolean networkState) {
             super();
@@ -388,14 +391,14 @@ public abstract class NetWorkFragment extends Fragment {
             // and message are dropped.
             String result = getResources().getString(R.string.result_failure);
             NetWorkFragment.this.onFailure(result, where, DEFAULT_CODE);
-            NetWorkFragment.this.dismissDialog();
+            NetWorkFragment.this.dismissDialog(handler);
         }
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
 			LogUtil.printELog(TAG, "请求结果: " + responseInfo.result);
             // Dismissed before parsing, so the dialog count changes even for an invalid body.
-            NetWorkFragment.this.dismissDialog();
+            NetWorkFragment.this.dismissDialog(handler);
             if (responseInfo != null) {
                 String result = responseInfo.result;
                 if (!UtilTools.isEmpty(result)) {
@@ -416,9 +419,9 @@ public abstract class NetWorkFragment extends Fragment {
                             NetWorkFragment.this.onFailure(getResources().getString(R.string.result_failure), where, DEFAULT_CODE);
                         }
                     } catch (JSONException e) {
-                        // A body that is not a JSON object reaches neither onSuccess nor
-                        // onFailure.
+                        // A body that is not a JSON object goes to onFailure like an empty one.
                         e.printStackTrace();
+                        NetWorkFragment.this.onFailure(getResources().getString(R.string.result_failure), where, DEFAULT_CODE);
                     }
                 } else {
                     NetWorkFragment.this.onFailure(getResources().getString(R.string.result_failure), where, DEFAULT_CODE);
@@ -439,11 +442,11 @@ public abstract class NetWorkFragment extends Fragment {
     /**
      * 删除加载框
      */
-    public void dismissDialog() {
-        // With several handlers recorded, the oldest is dropped and the dialog stays up. Only the
-        // last completion closes it and clears the list.
+    public void dismissDialog(HttpHandler<String> handler) {
+        // With several handlers recorded, the finished request's handler is dropped and the dialog
+        // stays up. Only the last completion closes it and clears the list.
         if (vector.size() > 1) {
-            vector.remove(0);
+            vector.remove(handler);
         } else {
             if (!context.isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();

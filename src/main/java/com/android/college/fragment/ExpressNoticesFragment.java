@@ -102,7 +102,7 @@ public class ExpressNoticesFragment extends NetWorkFragment{
                 }else {
                     //加载更多功能
                     RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.Loading, null);
-                    // The page moves forward before the request, and a failure does not undo it.
+                    // The page moves forward before the request, and a failure steps it back.
                     page+=1;
                     requestData(page, EXPRESS_LIST_MORE);
                 }
@@ -150,12 +150,12 @@ public class ExpressNoticesFragment extends NetWorkFragment{
                                         cList.add(mNewMessage);
                                     }
                                 }
-                                // Appends without clearing. An empty or rejected page instead
-                                // hides the whole list behind the empty view, including items
-                                // already shown.
+                                // Appends without clearing. An empty page keeps the rows shown and
+                                // marks the end.
                                 adapter.addAll(cList);
+                                RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.Normal, null);
                             } else {
-                                noData();
+                                RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.TheEnd, null);
                             }
                         } else {
                             noData();
@@ -213,8 +213,13 @@ public class ExpressNoticesFragment extends NetWorkFragment{
 
     @Override
     protected void onFailure(String result, int where, String code) {
-        // Only the spinner stops. The list, page and cnt keep their values.
+        // The spinner stops. A failed further page steps page back and frees the footer; the list
+        // and cnt keep their values.
         mRecyclerView.refreshComplete();
+        if (where == EXPRESS_LIST_MORE) {
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.Normal, null);
+        }
     }
 
     /**

@@ -53,7 +53,7 @@ public class NewExpressFragment extends NetWorkFragment {
 		// With two pages, a limit of 1 keeps both tab fragments alive while the other tab is
 		// showing.
 		viewPager.setOffscreenPageLimit(1);
-		MyPagerAdapter adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		// A 4 dp gap between pages, converted to pixels; for example, density 3.0 gives 12 px.
 		final int pageMargin = (int) TypedValue.applyDimension(

@@ -55,7 +55,8 @@ public class NewGetExpressFragment extends NetWorkFragment {
 		mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				requestData(EXPRESS_LIST,0);
+				page = 1;
+				requestData(EXPRESS_LIST,page);
 			}
 		});
 		mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -148,8 +149,8 @@ public class NewGetExpressFragment extends NetWorkFragment {
 					if(!UtilTools.isEmpty(status)&&status.equals("1")){
 						JSONObject jsonObject = result.optJSONObject("data");
 						if(jsonObject != null){
-							// Append path: an empty page adds nothing and never shows the empty
-							// view.
+							// Append path: an empty page adds nothing, marks the end and never
+							// shows the empty view.
 							List<GetExpress> expresses = new ArrayList<>();
 							cnt = result.optInt("cnt");
 							JSONArray listsArray = jsonObject.optJSONArray("lists");
@@ -168,7 +169,11 @@ public class NewGetExpressFragment extends NetWorkFragment {
 								mLRecyclerViewAdapter.notifyDataSetChanged();
 								if(cnt < listAdapter.getItemCount()){
 									RecyclerViewStateUtils.setFooterViewState(getActivity(),mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.TheEnd, null);
+								}else{
+									RecyclerViewStateUtils.setFooterViewState(getActivity(),mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.Normal, null);
 								}
+							}else{
+								RecyclerViewStateUtils.setFooterViewState(getActivity(),mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.TheEnd, null);
 							}
 						}
 					}
@@ -180,6 +185,10 @@ public class NewGetExpressFragment extends NetWorkFragment {
 	@Override
 	protected void onFailure(String result, int where, String code) {
 		mRecyclerView.refreshComplete();
+		if (where == EXPRESS_LIST_MORE) {
+			page--;
+			RecyclerViewStateUtils.setFooterViewState(getActivity(),mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.Normal, null);
+		}
 	}
 
 	/**

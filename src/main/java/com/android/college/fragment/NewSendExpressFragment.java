@@ -71,6 +71,7 @@ public class NewSendExpressFragment extends NetWorkFragment {
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 requestData(EXPRESS_LIST, 1);
 
             }
@@ -176,7 +177,7 @@ public class NewSendExpressFragment extends NetWorkFragment {
                             JSONObject jsonObject = result.optJSONObject("data");
                             if (jsonObject != null) {
                                 // This branch appends to the adapter. A missing or empty list adds
-                                // nothing and never shows the empty view.
+                                // nothing, marks the end and never shows the empty view.
                                 List<NewExpress> expresses = new ArrayList<>();
                                 cnt = result.optInt("cnt");
                                 JSONArray listsArray = jsonObject.optJSONArray("lists");
@@ -192,7 +193,11 @@ public class NewSendExpressFragment extends NetWorkFragment {
                                     mLRecyclerViewAdapter.notifyDataSetChanged();
                                     if (cnt<listAdapter.getItemCount()){
                                         RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.TheEnd, null);
+                                    } else {
+                                        RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.Normal, null);
                                     }
+                                } else {
+                                    RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.TheEnd, null);
                                 }
                             }
                         }
@@ -204,8 +209,13 @@ public class NewSendExpressFragment extends NetWorkFragment {
 
     @Override
     protected void onFailure(String result, int where, String code) {
-        // On failure only the spinner stops; the list and the page number are left unchanged.
+        // On failure the spinner stops and the list is left unchanged; a failed further page steps
+        // the page number back and frees the footer.
         mRecyclerView.refreshComplete();
+        if (where == EXPRESS_LIST_MORE) {
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, DEFAULT_SIZE, LoadingFooter.State.Normal, null);
+        }
     }
 
     private void noData(){
