@@ -55,6 +55,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
@@ -151,6 +155,16 @@ public class ExpressTest extends BackendTestBase {
         settle();
         assertEquals("请选择收件人地址", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
+
+        send = Robolectric.buildActivity(NewSendExpressActivity.class).setup().get();
+        settle();
+        for (int row : new int[]{R.id.receive_layout, R.id.send_layout}) {
+            select = openAddresses(send, row);
+            rows(select).get(0).performClick();
+            pass(send, select);
+        }
+        send.findViewById(R.id.ensure).performClick();
+        assertEquals("请选择寄件人地址", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -256,6 +270,65 @@ public class ExpressTest extends BackendTestBase {
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);
         assertEquals(View.GONE, row.itemView.findViewById(R.id.log1_layout).getVisibility());
+    }
+
+    @Test
+    public void aReplyThatArrivesAfterTheScreenIsGoneIsDropped() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewSendExpressFragment orders = new NewSendExpressFragment();
+        lateReplyIsDropped(() -> {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, orders).commitNow();
+            return (RecyclerView) orders.getView().findViewById(R.id.list);
+        }, () -> host.getSupportFragmentManager().beginTransaction().remove(orders).commitNow());
+        ActivityController<NewSelectAddressActivity> addresses = Robolectric.buildActivity(NewSelectAddressActivity.class);
+        lateReplyIsDropped(() -> (RecyclerView) addresses.setup().get().findViewById(R.id.list), addresses::destroy);
+    }
+
+    /**
+     * The list's first load is answered (two rows) only once the screen is gone, a refresh sent
+     * meanwhile (one row) at once: the late reply must not reach the list.
+     */
+    private static void lateReplyIsDropped(Callable<RecyclerView> open, Runnable destroy) throws Exception {
+        CountDownLatch gone = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            boolean first = requests.getAndIncrement() == 0;
+            try {
+                if (first) {
+                    gone.await();
+                }
+                byte[] reply = ("{\"stat\":\"1\",\"cnt\":2,\"data\":{\"lists\":[{}" + (first ? ",{}" : "") + "]}}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+            } catch (Exception hungUp) {
+                // the app dropped the request
+            } finally {
+                exchange.close();
+                if (first) {
+                    answered.countDown();
+                }
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            RecyclerView list = open.call();
+            ((LRecyclerView) list).setRefreshing(true);
+            waitFor(() -> items(list) == 1);
+            destroy.run();
+            gone.countDown();
+            answered.await(15, TimeUnit.SECONDS);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, items(list));
+        } finally {
+            server.stop(0);
+            backendUp();
+        }
     }
 
     /**
