@@ -70,9 +70,10 @@ public class EditBankcarkActivity extends NetWorkActivity {
                 bandID = card.getBank_id();
             }
         }
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=v1/user/addbank",
-                new String[]{"user_id", "name", "bank_id", "branch_bank", "card_no"},
-                new String[]{Sp.getUserId(), name, bandID, bankBranch, cardNo}, EDIT_BANK, true);
+        setBodyParams(new String[]{"name", "card_no"}, new String[]{name, cardNo});
+        sendConnection(HttpRequest.HttpMethod.POST, "http://backend.college.example/frontend/web/index.php?r=v1/user/addbank",
+                new String[]{"user_id", "bank_id", "branch_bank"},
+                new String[]{Sp.getUserId(), bandID, bankBranch}, EDIT_BANK, true);
     }
 
 

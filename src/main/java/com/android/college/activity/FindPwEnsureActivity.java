@@ -60,7 +60,8 @@ public class FindPwEnsureActivity extends NetWorkActivity {
         }else if(UtilTools.isHasChinese(newPw)){
             UtilTools.showToast(this,"密码不可以有汉字");
         }else{
-            sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus.example/frontend/web/index.php?r=student/setpasswd", new String[]{"passwd","telphone"}, new String[]{newPw,telephone}, MOBILE_PW, true);
+            setBodyParams(new String[]{"passwd"}, new String[]{newPw});
+            sendConnection(HttpRequest.HttpMethod.POST, "http://backend.campus.example/frontend/web/index.php?r=student/setpasswd", new String[]{"telphone"}, new String[]{telephone}, MOBILE_PW, true);
         }
     }
 

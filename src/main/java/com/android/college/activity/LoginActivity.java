@@ -162,8 +162,9 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     }
     
     private void login(String user, String pw) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college-campus.example/frontend/web/index.php?r=/student/signin/",
-                new String[] {"telphone", "passwd"}, new String[] {user, pw}, LOGIN, true);
+        setBodyParams(new String[] {"passwd"}, new String[] {pw});
+        sendConnection(HttpRequest.HttpMethod.POST, "http://backend.college-campus.example/frontend/web/index.php?r=/student/signin/",
+                new String[] {"telphone"}, new String[] {user}, LOGIN, true);
     }
     
     private void registerUser(int one) {

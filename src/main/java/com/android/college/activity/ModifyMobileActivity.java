@@ -34,6 +34,7 @@ public class ModifyMobileActivity extends NetWorkActivity {
 
     private static final int SEND_CODE = 4005;
     private static final int BAND_PHONE = 4006;
+    private static final int CHECK_CAPTCHA = 4007;
     private String mobileReg;
     private String captchaReg;
 
@@ -70,8 +71,8 @@ public class ModifyMobileActivity extends NetWorkActivity {
                 if (UtilTools.isEmpty(captchaReg)) {
                     UtilTools.showToast(this, getResources().getString(R.string.putin_invi));
                 } else {
-                    sendConnection(HttpRequest.HttpMethod.GET, "http://api.college.example/frontend/web/index.php?r=user/bindtel", new String[]{"user_id", "telphone"},
-                            new String[]{Sp.getUserId(), mobileReg}, BAND_PHONE, true);
+                    sendConnection(HttpRequest.HttpMethod.GET, "http://api.college.example/frontend/web/index.php?r=student/validatecaptcha", new String[]{"telphone", "captcha"},
+                            new String[]{mobileReg, captchaReg}, CHECK_CAPTCHA, true);
                 }
             } else {
                 UtilTools.showToast(this, "请填写正确的手机号");
@@ -108,6 +109,10 @@ public class ModifyMobileActivity extends NetWorkActivity {
                         new WaitTimer(60).start();
                     }
                 }
+                break;
+            case CHECK_CAPTCHA:
+                sendConnection(HttpRequest.HttpMethod.GET, "http://api.college.example/frontend/web/index.php?r=user/bindtel", new String[]{"user_id", "telphone"},
+                        new String[]{Sp.getUserId(), mobileReg}, BAND_PHONE, true);
                 break;
             case BAND_PHONE:
                 if (result != null) {

@@ -67,8 +67,9 @@ public class ModifyPasswordActivity extends NetWorkActivity {
         } else if (oldPw.equals(newPw)) {
             UtilTools.showToast(this, "新密码不可与原密码一致");
         } else {
-            sendConnection(HttpRequest.HttpMethod.GET, "http://api.college.example/frontend/web/index.php?r=student/changepasswd", new String[]{"student_id", "old_passwd", "new_passwd"},
-                    new String[]{Sp.getUserId(), oldPw, newPw}, MODIFY_PW, true);
+            setBodyParams(new String[]{"old_passwd", "new_passwd"}, new String[]{oldPw, newPw});
+            sendConnection(HttpRequest.HttpMethod.POST, "http://api.college.example/frontend/web/index.php?r=student/changepasswd", new String[]{"student_id"},
+                    new String[]{Sp.getUserId()}, MODIFY_PW, true);
         }
     }
 

@@ -217,10 +217,11 @@ public class RegisterActivity extends NetWorkActivity {
     }
 
     private void register(){
-        sendConnection(HttpRequest.HttpMethod.GET,
+        setBodyParams(new String[]{"passwd"},new String[]{pwasswordReg});
+        sendConnection(HttpRequest.HttpMethod.POST,
                 "http://backend.jobs-portal.example/frontend/web/index.php?r=student/signup/",
-                new String[]{"telphone","captcha","passwd","college_id"},
-                new String[]{mobileReg,captchaReg,pwasswordReg,mSchool.getId()},REGISTER,true);
+                new String[]{"telphone","captcha","college_id"},
+                new String[]{mobileReg,captchaReg,mSchool.getId()},REGISTER,true);
     }
     @OnClick(R.id.nav_bar_left)
     public void back(View v){

@@ -180,7 +180,7 @@ public class RegisterTeacherActivity extends NetWorkActivity {
             progressDialog.show();
         long appTime = System.currentTimeMillis() / 1000;
         // the upload is signed with the upper-case MD5 of the timestamp plus the app key
-        String photoUrl = "http://backend.college.example/" + "frontend/web/index.php?r=v1/user/upload/?apptime=" + appTime + "&sign=" +
+        String photoUrl = "http://backend.college.example/" + "frontend/web/index.php?r=v1/user/upload/&apptime=" + appTime + "&sign=" +
                 MD5.ecodeByMD5(appTime + "APP_SIGN_KEY_PLACEHOLDER").toUpperCase();
         httpUtils.send(HttpRequest.HttpMethod.POST, photoUrl, requestParams, new RequestCallBack<String>() {
             @Override
@@ -188,6 +188,7 @@ public class RegisterTeacherActivity extends NetWorkActivity {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 LogUtil.printELog("TAG", "Error = " + arg1 + httpException.getMessage());
+                UtilTools.showToast(RegisterTeacherActivity.this, getResources().getString(R.string.result_failure));
             }
 
             @Override
@@ -222,10 +223,11 @@ public class RegisterTeacherActivity extends NetWorkActivity {
 
     private void registerTeacher(String icon, String idNo, String name, String company, String worker, String telphone,
                                  String email, String detail, String userDeatial) {
+        setBodyParams(new String[]{"idcard", "telphone", "email"}, new String[]{idNo, telphone, email});
         sendConnection(HttpRequest.HttpMethod.POST, "http://backend.college.example/"
                         + "frontend/web/index.php?r=v1/user/updateteacherinfo", new String[]{"icon", "user_id", "realname",
-                        "idcard", "company", "job", "telphone", "email", "skillful", "tutorbackground", "college_id"},
-                new String[]{icon, Sp.getUserId(), name, idNo, company, worker, telphone, email, detail, userDeatial,
+                        "company", "job", "skillful", "tutorbackground", "college_id"},
+                new String[]{icon, Sp.getUserId(), name, company, worker, detail, userDeatial,
                         mSchool != null ? mSchool.getId() : Sp.getUserInfo("college_id")}, TEACHER_DETAIL, true);
     }
 
@@ -298,6 +300,8 @@ public class RegisterTeacherActivity extends NetWorkActivity {
                     }
                     break;
             }
+        } else if (requestCode == REQUEST_OPEN_PHOTO) {
+            photoUri = null;
         }
     }
 

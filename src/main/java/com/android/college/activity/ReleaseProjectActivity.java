@@ -108,15 +108,16 @@ public class ReleaseProjectActivity extends NetWorkActivity {
     }
 
     private void release(String picUrl) {
+        setBodyParams(new String[]{"idcard", "telphone"}, new String[]{projectChief.getCardID(), projectChief.getPhoneNum()});
         sendConnection(
-                HttpRequest.HttpMethod.GET,
+                HttpRequest.HttpMethod.POST,
                 "http://backend.campus.example/frontend/web/index.php?r=v1/project/create",
                 new String[]{"owner_id", "title", "thumbUrl", "budget", "field", "description", "member", "background", "plan",
-                        "master_name", "idcard", "telphone", "college", "major", "education", "graduationtime"},
+                        "master_name", "college", "major", "education", "graduationtime"},
                 new String[]{Sp.getUserId(), projectName.getText().toString(), picUrl, projectBudget.getText().toString()
                         , field, projectDesc.getText().toString(), projectPeoples.getText().toString()
                         , projectBackg.getText().toString(), projectPlan.getText().toString(),
-                        projectChief.getName(), projectChief.getCardID(), projectChief.getPhoneNum(),
+                        projectChief.getName(),
                         projectChief.getCollege(), projectChief.getMajor(), projectChief.getEducation(),
                         projectChief.getGraducation()}, ADD_PROJECT, true);
     }
@@ -218,7 +219,7 @@ public class ReleaseProjectActivity extends NetWorkActivity {
             return;
         }
 
-        if (proFirstImg.getVisibility() != View.VISIBLE) {
+        if (pathStr == null || pathStr.size() == 0) {
             UtilTools.showToast(ReleaseProjectActivity.this, "请选择一张封面图");
             return;
         }
@@ -273,7 +274,7 @@ public class ReleaseProjectActivity extends NetWorkActivity {
             }
         }
         long appTime = System.currentTimeMillis() / 1000;
-        String url = "http://backend.campus.example/frontend/web/index.php?r=v1/fleamarket/imageupload/?apptime="
+        String url = "http://backend.campus.example/frontend/web/index.php?r=v1/fleamarket/imageupload/&apptime="
                 + appTime + "&sign="
                 + MD5.ecodeByMD5(appTime + "SIGN_SALT_PLACEHOLDER").toUpperCase();
         MultipartRequest request = new MultipartRequest(url, new Response.Listener<String>() {

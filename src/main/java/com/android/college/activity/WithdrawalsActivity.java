@@ -90,8 +90,9 @@ public class WithdrawalsActivity extends NetWorkActivity{
     }
 
     private void bandCardInfo(String name,String bankBranch,String cardNo){
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=v1/user/addbank",new String[]{"user_id","name","bank_id","branch_bank","card_no"}
-                ,new String[]{Sp.getUserId(),name,bankSelected.getId(),bankBranch,cardNo},ADD_BANK, true);
+        setBodyParams(new String[]{"name","card_no"},new String[]{name,cardNo});
+        sendConnection(HttpRequest.HttpMethod.POST, "http://backend.college.example/frontend/web/index.php?r=v1/user/addbank",new String[]{"user_id","bank_id","branch_bank"}
+                ,new String[]{Sp.getUserId(),bankSelected.getId(),bankBranch},ADD_BANK, true);
     }
 
     private void withdrawals(){

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import static com.android.college.account.LoginTest.assertSentWithout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ public class FindPasswordTest extends BackendTestBase {
         ensure.findViewById(R.id.ensure).performClick();
         waitFor(ensure::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertSentWithout("student/setpasswd", "passwd");
 
         type(login, R.id.mobile_et, MOBILE);
         type(login, R.id.tv_password, "123456");

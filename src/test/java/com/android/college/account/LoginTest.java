@@ -13,15 +13,34 @@ import com.android.college.view.AnimationTabHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2: log in, the main tabs and leaving the app. */
 public class LoginTest extends BackendTestBase {
+
+    /** Asserts the app sent the route and none of the keys in its URL (NetWorkActivity logs each URL). */
+    public static void assertSentWithout(String route, String... keys) throws Exception {
+        boolean sent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetWorkActivity")) {
+            String url = URLDecoder.decode(item.msg, "UTF-8");
+            if (url.startsWith("请求url: ") && url.contains(route)) {
+                sent = true;
+                for (String key : keys) {
+                    assertFalse(url, url.contains("&" + key + "="));
+                }
+            }
+        }
+        assertTrue(route + " not sent", sent);
+    }
 
     @Test
     public void registeredUserLogsInToTheHomeTabAndBackAsksBeforeLeaving() throws Exception {
@@ -32,6 +51,7 @@ public class LoginTest extends BackendTestBase {
         waitFor(login::isFinishing);
         assertEquals("1", Sp.getUserId());
         assertEquals("13800000001", Sp.getUserInfo("telphone"));
+        assertSentWithout("student/signin", "passwd");
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 

@@ -32,7 +32,9 @@ import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
+import static com.android.college.account.LoginTest.assertSentWithout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,7 @@ public class RegisterTest extends BackendTestBase {
         type(reg, R.id.captcha_code, code);
         reg.findViewById(R.id.commit_phone).performClick();
         waitFor(reg::isFinishing);
+        assertSentWithout("student/signup", "passwd");
         Intent next = shadowOf(reg).getNextStartedActivity();
         assertEquals(RegisterStudentActivity.class.getName(), next.getComponent().getClassName());
 
@@ -95,16 +98,7 @@ public class RegisterTest extends BackendTestBase {
     @Test
     public void newTeacherProfileIsRefusedWithABadIdCardAndStoredWithAGoodOne() throws Exception {
         String teacherMobile = "13900000010";
-        call("student/sendsms/&telphone=" + teacherMobile);
-        call("student/signup/&telphone=" + teacherMobile + "&captcha=" + BackendServer.lastCode(teacherMobile)
-                + "&passwd=abc12345&college_id=1");
-        signIn(teacherMobile, "abc12345");
-        final RegisterTeacherActivity teacher = Robolectric.buildActivity(RegisterTeacherActivity.class).setup().get();
-        type(teacher, R.id.real_name, "张老师");
-        type(teacher, R.id.idcard_no, "110105199003071230");
-        type(teacher, R.id.wrok_address, "创业园");
-        type(teacher, R.id.worker_user, "导师");
-        type(teacher, R.id.email_user, "zhang@example.com");
+        final RegisterTeacherActivity teacher = teacherForm(teacherMobile, "110105199003071230");
         teacher.findViewById(R.id.confirm_btn).performClick();
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
 
@@ -120,6 +114,7 @@ public class RegisterTest extends BackendTestBase {
         teacher.findViewById(R.id.confirm_btn).performClick();
         waitFor(teacher::isFinishing);
         assertEquals("请等待审核", ShadowToast.getTextOfLatestToast());
+        assertSentWithout("v1/user/updateteacherinfo", "idcard", "telphone", "email");
 
         Sp.putUserId("");
         signIn(teacherMobile, "abc12345");
@@ -127,6 +122,40 @@ public class RegisterTest extends BackendTestBase {
         assertEquals("110105199003071239", Sp.getUserInfo("idcard"));
         assertEquals("2", Sp.getUserInfo("role"));
         assertTrue(Sp.getUserInfo("icon").startsWith("http://backend.college.example/uploads/"));
+    }
+
+    @Test
+    public void teacherIsToldOfAFailedUploadAndACancelledPhotoIsNotSent() throws Exception {
+        final RegisterTeacherActivity teacher = teacherForm("13900000011", "110105199003071239");
+        backendDown();
+        teacher.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> teacher.getString(R.string.result_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(teacher.isFinishing());
+        backendUp();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        teacher.findViewById(R.id.richfont_text).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(teacher).getNextStartedActivityForResult();
+        shadowOf(teacher).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        teacher.findViewById(R.id.confirm_btn).performClick();
+        waitFor(teacher::isFinishing);
+        assertEquals("请等待审核", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signs up and in a new user and fills in the teacher form with the ID card number. */
+    private static RegisterTeacherActivity teacherForm(String mobile, String idcard) throws Exception {
+        call("student/sendsms/&telphone=" + mobile);
+        call("student/signup/&telphone=" + mobile + "&captcha=" + BackendServer.lastCode(mobile)
+                + "&passwd=abc12345&college_id=1");
+        signIn(mobile, "abc12345");
+        RegisterTeacherActivity teacher = Robolectric.buildActivity(RegisterTeacherActivity.class).setup().get();
+        type(teacher, R.id.real_name, "张老师");
+        type(teacher, R.id.idcard_no, idcard);
+        type(teacher, R.id.wrok_address, "创业园");
+        type(teacher, R.id.worker_user, "导师");
+        type(teacher, R.id.email_user, "zhang@example.com");
+        return teacher;
     }
 
     private static Uri photo() throws Exception {

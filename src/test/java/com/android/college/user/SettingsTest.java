@@ -32,6 +32,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.android.college.account.LoginTest.assertSentWithout;
 import static com.android.college.user.UserCenterTest.openUserCentre;
 import static com.android.college.user.UserCenterTest.started;
 import static org.junit.Assert.assertEquals;
@@ -115,6 +116,7 @@ public class SettingsTest extends BackendTestBase {
         password.findViewById(R.id.commit_btn).performClick();
         waitFor(password::isFinishing);
         assertEquals("", Sp.getUserId());
+        assertSentWithout("student/changepasswd", "old_passwd", "new_passwd");
         started(password, LoginActivity.class);
 
         signIn("13900000009", "abc12345"); // the new mobile and password
@@ -139,6 +141,13 @@ public class SettingsTest extends BackendTestBase {
         type(mobile, R.id.phone, "2390000000");
         mobile.findViewById(R.id.send_code).performClick();
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(mobile, R.id.phone, "13900000009");
+        mobile.findViewById(R.id.send_code).performClick();
+        waitFor(() -> BackendServer.lastCode("13900000009") != null);
+        type(mobile, R.id.code_tv, "9" + BackendServer.lastCode("13900000009"));
+        mobile.findViewById(R.id.ensure).performClick();
+        waitForReplies();
+        assertFalse(mobile.isFinishing()); // a wrong code binds nothing: the old mobile still signs in below
 
         ModifyPasswordActivity password = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         type(password, R.id.ole_pw_et, "123456");

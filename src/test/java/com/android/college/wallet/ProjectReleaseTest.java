@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import static com.android.college.account.LoginTest.assertSentWithout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,16 @@ public class ProjectReleaseTest extends BackendTestBase {
         type(release, R.id.backg_project, "缺少推广渠道");
         type(release, R.id.plan_project, "先在本校试点");
         release.findViewById(R.id.commit_release).performClick();
+        assertEquals("请选择一张封面图", ShadowToast.getTextOfLatestToast());
+        release.findViewById(R.id.pro_first_img).performClick();
+        Intent toAlbum = shadowOf(release).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(picture.getPath());
+        shadowOf(release).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", chosen));
+
+        release.findViewById(R.id.commit_release).performClick();
         assertEquals("请添加项目负责人", ShadowToast.getTextOfLatestToast());
 
         release.findViewById(R.id.add_chief_info).performClick();
@@ -75,14 +86,6 @@ public class ProjectReleaseTest extends BackendTestBase {
         shadowOf(release).receiveResult(toChief, Activity.RESULT_OK, shadowOf(chief).getResultIntent());
         assertEquals("李四", text(release, R.id.chief_name));
 
-        release.findViewById(R.id.pro_first_img).performClick();
-        Intent toAlbum = shadowOf(release).getNextStartedActivity();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        ArrayList<String> chosen = new ArrayList<String>();
-        chosen.add(picture.getPath());
-        shadowOf(release).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", chosen));
-
         release.findViewById(R.id.commit_release).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -93,6 +96,7 @@ public class ProjectReleaseTest extends BackendTestBase {
         Intent success = shadowOf(release).getNextStartedActivity();
         assertEquals(ReleaseSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("project", success.getStringExtra("category"));
+        assertSentWithout("v1/project/create", "idcard", "telphone");
 
         final MyProjectActivity mine = Robolectric.buildActivity(MyProjectActivity.class,
                 new Intent().putExtra(MyProjectActivity.USER_ID, "1")).setup().get();
@@ -117,5 +121,6 @@ public class ProjectReleaseTest extends BackendTestBase {
             }
         });
         assertEquals("5000", text(detail, R.id.project_budget).replaceAll("[^0-9]", ""));
+        assertEquals("13900000009", text(detail, R.id.phone_chief));
     }
 }

@@ -13,14 +13,18 @@ import com.android.college.activity.RechargeActivity;
 import com.android.college.activity.SelectBankActivity;
 import com.android.college.activity.WithdrawalsActivity;
 import com.android.college.activity.WithdrawalsSucessActivity;
+import com.android.college.bean.Bank;
+import com.android.college.bean.BankCard;
 import com.android.college.utils.Sp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.android.college.account.LoginTest.assertSentWithout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -148,5 +152,32 @@ public class WalletTest extends BackendTestBase {
         });
         assertTrue(Sp.getWxPrepayId().startsWith("wx"));
         assertEquals("300.0", text(openWallet(), R.id.all_total));
+    }
+
+    @Test
+    public void cardHolderAndNumberStayOutOfTheUrlWhenACardIsBoundOrEdited() throws Exception {
+        signIn("13800000001", "123456");
+        final WithdrawalsActivity withdraw = Robolectric.buildActivity(WithdrawalsActivity.class,
+                new Intent().putExtra("amountTotal", 300.0)).setup().get();
+        waitForReplies();
+        withdraw.findViewById(R.id.select_bank).performClick();
+        Bank bank = new Bank(new JSONObject().put("id", "1").put("name", "中国工商银行"));
+        shadowOf(withdraw).receiveResult(shadowOf(withdraw).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("bank_item", bank));
+        type(withdraw, R.id.name_et, "张三");
+        type(withdraw, R.id.bankbrach_et, "海淀支行");
+        type(withdraw, R.id.bankcode_et, "6222020200001234567");
+        type(withdraw, R.id.money_et, "100");
+        withdraw.findViewById(R.id.ensure).performClick();
+        waitFor(withdraw::isFinishing);
+
+        BankCard card = new BankCard(call("v1/user/bank", "user_id", "1"));
+        final EditBankcarkActivity edit = Robolectric.buildActivity(EditBankcarkActivity.class,
+                new Intent().putExtra("bank_card", card)).setup().get();
+        type(edit, R.id.bankcode_et, "6222020200007654321");
+        edit.findViewById(R.id.edit_back_bank_tv).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("6222020200007654321", new BankCard(call("v1/user/bank", "user_id", "1")).getCard_no());
+        assertSentWithout("v1/user/addbank", "name", "card_no");
     }
 }
