@@ -144,16 +144,19 @@ public class GuideActivity extends BaseActivity {
 	@SuppressLint("ValidFragment")
 	public static class MyFragment extends Fragment {
 
-		private int position;
+		public MyFragment() {
+		}
 
 		public MyFragment(int position) {
-			this.position = position;
+			Bundle arguments = new Bundle();
+			arguments.putInt("position", position);
+			setArguments(arguments);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			ImageView imageView = new ImageView(getActivity());
-			imageView.setImageResource(resource[position]);
+			imageView.setImageResource(resource[getArguments().getInt("position")]);
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 			return imageView;
 		}

@@ -3,6 +3,7 @@ package com.android.college;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.college.activity.LoginActivity;
@@ -49,5 +50,15 @@ public class GuideActivityTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.get().isFinishing());
+    }
+
+    /** After a rotation the framework makes the guide's pages again, each with its own picture. */
+    @Test
+    public void guidePagesSurviveRecreation() throws Exception {
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        ViewPager pager = (ViewPager) guide.recreate().get().findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        ImageView first = (ImageView) pager.getChildAt(0);
+        assertEquals(R.mipmap.welcome1, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 }

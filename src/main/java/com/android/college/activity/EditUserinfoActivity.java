@@ -151,11 +151,14 @@ public class EditUserinfoActivity extends NetWorkActivity implements View.OnClic
                             String nickName = object.optString("nickname");
                             String sex = object.optString("sex");
                             String college = object.optString("college");
-                            String grade = object.optString("grade");
+                            grade = object.optString("grade");
                             String icon = object.optString("icon");
                             String point = object.optString("point");
-                            String birthday = object.optString("birth");
-                            birthdayTv.setText(birthday);
+                            bithday = object.optString("birth");
+                            mSchool = new School(null);
+                            mSchool.setId(object.optString("college_id"));
+                            mSchool.setName(college);
+                            birthdayTv.setText(bithday);
                             nickNameET.setText(nickName);
                             sexTV.setText(sex.equals("1") ? "男" : "女");
                             schoolTV.setText(college);

@@ -181,6 +181,7 @@ public class FleaMarketActivity extends NetWorkActivity {
                         marketAdapter.addData(markets);
                     }
                 }
+                refreshGridView.onRefreshComplete();
                 break;
             case MARKET_LIST:
                 if (result != null) {
@@ -214,7 +215,11 @@ public class FleaMarketActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == MARKET_LIST_MORE) {
+            page--;
+            refreshGridView.onRefreshComplete();
+        }
+        UtilTools.showToast(this, result);
     }
 
     private void refreshNoDateView() {

@@ -216,7 +216,7 @@ public class FleaSalereleaseActivity extends NetWorkActivity {
             // 获取当前时间戳
             long apptime = System.currentTimeMillis() / 1000;
             String mSign = apptime + "SIGN_SALT_PLACEHOLDER";
-            MultipartRequest request = new MultipartRequest("http://backend.college.example/frontend/web/index.php?r=v1/fleamarket/imageupload/" + "?apptime=" + apptime + "&sign=" + MD5.ecodeByMD5(mSign).toUpperCase(),
+            MultipartRequest request = new MultipartRequest("http://backend.college.example/frontend/web/index.php?r=v1/fleamarket/imageupload/" + "&apptime=" + apptime + "&sign=" + MD5.ecodeByMD5(mSign).toUpperCase(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -230,6 +230,7 @@ public class FleaSalereleaseActivity extends NetWorkActivity {
                                     if (!UtilTools.isEmpty(stat) && stat.endsWith("1")) {
                                         JSONArray jsonArray = object.optJSONArray("data");
                                         if (jsonArray != null && jsonArray.length() > 0) {
+                                            stringBuffer.setLength(0);
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 picUrlThumb = jsonArray.optString(i);
                                                 stringBuffer.append(picUrlThumb + ";");

@@ -110,6 +110,7 @@ public class HasExchargedGiftlistActivity extends NetWorkActivity {
                         adapter.addData(list);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
             default:
                 break;
@@ -118,6 +119,10 @@ public class HasExchargedGiftlistActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String result, int where, String code) {
+        if (where == POINT_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
         if (!UtilTools.isEmpty(result)) {
             MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail),
                     result, Toast.LENGTH_SHORT).show();

@@ -140,6 +140,7 @@ public class MyFleaMarketActivity extends NetWorkActivity {
                         adapter.addData(mList);
                     }
                 }
+                refreshGridView.onRefreshComplete();
                 break;
 
             default:
@@ -150,7 +151,11 @@ public class MyFleaMarketActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String res, int where, String failure) {
-
+        if (where == FLEA_MARKET_LIST_MORE) {
+            page--;
+            refreshGridView.onRefreshComplete();
+        }
+        UtilTools.showToast(this, res);
     }
     private void refreshNoDateView() {
         mViewStub = (ViewStub) findViewById(R.id.view_stub);

@@ -129,6 +129,7 @@ public class MyPointsActivity extends NetWorkActivity {
                         adapter.addData(mList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
 
             default:
@@ -139,6 +140,10 @@ public class MyPointsActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String res, int where, String failure) {
+        if (where == POINT_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
         if (!UtilTools.isEmpty(res)) {
             MyToast.makeImgAndTextToast(MyPointsActivity.this, getResources().getDrawable(R.mipmap.toast_fail), res, 0).show();
         }

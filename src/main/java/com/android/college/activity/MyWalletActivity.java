@@ -76,7 +76,7 @@ public class MyWalletActivity extends NetWorkActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        getWalletList(page, WALLET_LIST);
+        getWalletList(1, WALLET_LIST);
     }
 
     private void getWalletList(int page, int where) {
@@ -124,6 +124,7 @@ public class MyWalletActivity extends NetWorkActivity {
                         adapter.addData(mList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
 
             default:
@@ -134,6 +135,10 @@ public class MyWalletActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String res, int where, String failure) {
+        if (where == WALLET_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
         if (!UtilTools.isEmpty(res)) {
             MyToast.makeImgAndTextToast(MyWalletActivity.this, getResources().getDrawable(R.mipmap.toast_fail), res, 0).show();
         }

@@ -81,8 +81,8 @@ public class SelectSchoolActivity extends NetWorkActivity {
     private PullToRefreshListView refreshListView;
 
     /**
-     * The third argument is sent as the "name" parameter; every caller here passes an empty
-     * string, so these loads are unfiltered.
+     * The third argument is sent as the "name" parameter; the next page of a search passes the
+     * search box's text, the other loads an empty string.
      */
     private void getSchoolList(int page, int schoolListSize, String province_id, int where) {
         setBodyParams(new String[]{"page", "size", "name"}, new String[]{page + "", schoolListSize + "", province_id});
@@ -147,6 +147,7 @@ public class SelectSchoolActivity extends NetWorkActivity {
                         }
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
             case SEARCH_SCHOOL_LIST:
                 if (result != null) {
@@ -157,11 +158,10 @@ public class SelectSchoolActivity extends NetWorkActivity {
                             if (objectData != null) {
                                 objectData.optInt("cnt");
                                 JSONArray array = objectData.optJSONArray("lists");
+                                // The old list is cleared whatever the search returns, so no
+                                // match leaves the list empty.
+                                adapter.clear();
                                 if (array != null && array.length() > 0) {
-                                    // The old list is cleared only when the search returns at
-                                    // least one school; an empty result keeps the previous entries
-                                    // on screen.
-                                    adapter.clear();
                                     List<School> list = new ArrayList<>();
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject object = array.optJSONObject(i);
@@ -198,7 +198,10 @@ public class SelectSchoolActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == SCHOOL_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
 
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
@@ -206,7 +209,7 @@ public class SelectSchoolActivity extends NetWorkActivity {
         public void onRefresh(PullToRefreshBase refreshView) {
             // The counter moves before the request, so each pull asks for the next page of 20.
             page++;
-            getSchoolList(page, 20, "", SCHOOL_LIST_MORE);
+            getSchoolList(page, 20, searchET.getText().toString(), SCHOOL_LIST_MORE);
         }
     };
 
@@ -222,6 +225,7 @@ public class SelectSchoolActivity extends NetWorkActivity {
             // Every edit sends a request; a non-empty box searches by name, and an empty one
             // reloads the first page with SCHOOL_LIST.
             if (!UtilTools.isEmpty(s.toString())) {
+                page = 1;
                 searchSchool(s.toString());
             } else {
                 page = 1;

@@ -186,6 +186,15 @@ public class MainActivity extends NetWorkActivity implements
 
 	private MyDialog myDialog;
 
+	/** Checks home again once the group has taken the tapped tab that needs a sign-in. */
+	private final Runnable checkHome = new Runnable() {
+
+		@Override
+		public void run() {
+			mHomeButton.setChecked(true);
+		}
+	};
+
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
@@ -202,6 +211,7 @@ public class MainActivity extends NetWorkActivity implements
 							AnimationUtils.loadAnimation(this,R.anim.slide_right_out));
 					tabHost.setCurrentTabByTag(MINE);
 				}else {
+					mHomeButton.post(checkHome);
 					startActivity(new Intent(this, LoginActivity.class));
 				}
 				break;
@@ -228,6 +238,7 @@ public class MainActivity extends NetWorkActivity implements
 									.loadAnimation(this, R.anim.slide_right_out));
 					tabHost.setCurrentTabByTag(CENTER);
 				}else {
+					mHomeButton.post(checkHome);
 					startActivity(new Intent(this, LoginActivity.class));
 				}
 				break;

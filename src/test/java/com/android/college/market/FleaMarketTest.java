@@ -17,23 +17,30 @@ import com.android.college.activity.FleaMarketDetailActivity;
 import com.android.college.activity.FleaSalereleaseActivity;
 import com.android.college.activity.MyFleaMarketActivity;
 import com.android.college.activity.ReleaseSuccessActivity;
+import com.android.college.bean.Conditions;
 import com.android.college.bean.FleaMarket;
 import com.android.college.dropdownmenu.DropDownMenu;
 import com.android.college.pulltorefresh.PullToRefreshGridView;
 import com.android.college.utils.Sp;
 import com.ccwant.photo.selector.activity.CCwantSelectAlbumActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -179,5 +186,79 @@ public class FleaMarketTest extends BackendTestBase {
         waitFor(() -> refresh.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, market.findViewById(R.id.nothing_laout).getVisibility());
         assertEquals("bike", ((FleaMarket) grid.getItemAtPosition(0)).getTitle());
+    }
+
+    /** The market and the seller's own items end loading their next page; a failed one is told and can be pulled again. */
+    @Test
+    public void marketsLoadTheNextPageAndTellAFailedOne() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            call("v1/fleamarket/create", "user_id", "1", "title", "phone" + i, "sale_price", "5", "cat_id", "2");
+        }
+        Intent mine = new Intent().putExtra(MyFleaMarketActivity.USER_ID, "1");
+        for (Class<? extends Activity> screen : Arrays.asList(FleaMarketActivity.class, MyFleaMarketActivity.class)) {
+            PullToRefreshGridView refresh = (PullToRefreshGridView) Robolectric.buildActivity(screen, mine).setup().get()
+                    .findViewById(R.id.refresh_list);
+            GridView grid = refresh.getRefreshableView();
+            waitFor(() -> grid.getCount() == 10);
+            ShadowToast.reset();
+            backendDown();
+            pullUp(refresh);
+            waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, refresh.getChildAt(2).getVisibility()); // the loading footer
+            backendUp();
+            pullUp(refresh);
+            waitFor(() -> grid.getCount() == 11);
+            assertEquals(View.GONE, refresh.getChildAt(2).getVisibility());
+        }
+    }
+
+    /**
+     * The upload sends its time as a parameter of its own; a release the server refused and that is
+     * tried again sends only the images of the new upload.
+     */
+    @Test
+    public void aReleaseTriedAgainSendsOnlyItsNewUpload() throws Exception {
+        signIn("13800000001", "123456");
+        File photo = new File(Environment.getExternalStorageDirectory(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        Intent toRelease = new Intent().putExtra(FleaSalereleaseActivity.CONDITION_LIST,
+                new ArrayList<>(Arrays.asList(new Conditions("1", "书籍教材"))));
+        FleaSalereleaseActivity release = Robolectric.buildActivity(FleaSalereleaseActivity.class, toRelease).setup().get();
+        type(release, R.id.title, "旧书");
+        type(release, R.id.input_price, "10");
+        type(release, R.id.price_origin, "20");
+        ((TextView) release.findViewById(R.id.desc_sale)).setText("九成新");
+        pick(release, R.id.ll_category);
+        ((GridView) release.findViewById(R.id.grv_content)).performItemClick(null, 0, 0);
+        shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+
+        // A server that takes the upload and refuses the release, recording the queries.
+        List<String> queries = new CopyOnWriteArrayList<>();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            queries.add(exchange.getRequestURI().getRawQuery());
+            byte[] reply = (queries.size() == 1 ? "{\"stat\":\"1\",\"data\":[\"http://backend.college.example/uploads/old.png\"]}"
+                    : "{\"stat\":\"0\",\"msg\":\"稍后再试\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        release.findViewById(R.id.to_release_tv).performClick();
+        waitFor(() -> queries.size() == 2);
+        waitForReplies();
+        refusing.stop(0);
+        assertTrue(queries.get(0), queries.get(0).startsWith("r=v1/fleamarket/imageupload/&apptime="));
+
+        backendUp();
+        release.findViewById(R.id.to_release_tv).performClick();
+        waitFor(release::isFinishing);
+        JSONObject item = call("v1/my/fleamarket", "user_id", "1").getJSONArray("lists").getJSONObject(0);
+        assertEquals(1, item.getJSONArray("images").length());
     }
 }

@@ -2,6 +2,7 @@ package com.android.college.market;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,11 +17,13 @@ import com.android.college.activity.MallListActivity;
 import com.android.college.activity.MyPointsActivity;
 import com.android.college.bean.Mall;
 import com.android.college.pulltorefresh.PullToRefreshHeadGridView;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +116,28 @@ public class MallTest extends BackendTestBase {
         assertTrue(listed(waitForRows(listIn(exchanged.getWindow().getDecorView())), "校园文化衫 x2"));
 
         assertEquals("剩余18份", text(openGift(null, "校园文化衫"), R.id.left_tv));
+    }
+
+    /** The points record and the exchanged gifts end loading their next page, and a failed one can be pulled again. */
+    @Test
+    public void pointsAndExchangedGiftsLoadTheNextPage() throws Exception {
+        signIn("13800000001", "123456");
+        for (int i = 0; i < 10; i++) {
+            call("v1/exchange/add", "user_id", "1", "good_id", "2", "number", "1");
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(MyPointsActivity.class, HasExchargedGiftlistActivity.class)) {
+            PullToRefreshListView refresh = (PullToRefreshListView) Robolectric.buildActivity(screen).setup().get()
+                    .findViewById(R.id.refresh_list);
+            ListView list = waitForRows(refresh.getRefreshableView());
+            int firstPage = list.getCount();
+            backendDown();
+            pullUp(refresh);
+            waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE); // the loading footer
+            backendUp();
+            pullUp(refresh);
+            waitFor(() -> list.getCount() == firstPage + 1);
+            assertEquals(View.GONE, refresh.getChildAt(2).getVisibility());
+        }
     }
 
     @Test

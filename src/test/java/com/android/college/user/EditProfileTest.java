@@ -15,8 +15,11 @@ import com.android.college.R;
 import com.android.college.activity.EditUserinfoActivity;
 import com.android.college.activity.SelectSchoolActivity;
 import com.android.college.base.MainActivity;
+import com.android.college.bean.School;
 import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.ccwant.photo.selector.activity.CCwantSelectAlbumActivity;
+
+import backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 
 import static com.android.college.user.UserCenterTest.openUserCentre;
@@ -108,8 +115,9 @@ public class EditProfileTest extends BackendTestBase {
         assertEquals("女", text(again, R.id.sex_tv));
     }
 
+    /** An empty nickname is refused; a new one alone is saved with the loaded birthday, school and grade. */
     @Test
-    public void anEmptyNicknameIsRefused() throws Exception {
+    public void anEmptyNicknameIsRefusedAndANewOneAloneIsSaved() throws Exception {
         signIn("13800000001", "123456");
         EditUserinfoActivity edit = loaded(new Intent());
         type(edit, R.id.nick_et, "");
@@ -117,5 +125,65 @@ public class EditProfileTest extends BackendTestBase {
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("小明", call("student/detail", "user_id", "1").getJSONObject("data").getString("nickname"));
+
+        type(edit, R.id.nick_et, "明明");
+        edit.findViewById(R.id.commit_tv).performClick();
+        waitFor(edit::isFinishing);
+        JSONObject detail = call("student/detail", "user_id", "1").getJSONObject("data");
+        assertEquals("明明 1998-05-01 2016 北京大学", detail.getString("nickname") + " " + detail.getString("birth")
+                + " " + detail.getString("grade") + " " + detail.getString("college"));
+    }
+
+    /**
+     * The school list loads more of what the search box holds; an empty box lists from the first
+     * page; no match empties it; a failed load-more can be pulled again.
+     */
+    @Test
+    public void schoolSearchLoadsMoreOfItsMatches() throws Exception {
+        restartWithColleges(25);
+        Activity school = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+        PullToRefreshListView refresh = (PullToRefreshListView) school.findViewById(R.id.list_refresh);
+        ListView schools = refresh.getRefreshableView();
+        waitFor(() -> schools.getCount() == 20);
+        pullUp(refresh);
+        waitFor(() -> schools.getCount() == 31);
+        assertEquals(View.GONE, refresh.getChildAt(2).getVisibility()); // the loading footer
+
+        type(school, R.id.search_et, "学院");
+        waitFor(() -> schools.getCount() == 20);
+        pullUp(refresh);
+        waitFor(() -> schools.getCount() == 25);
+        assertEquals("学院25", ((School) schools.getItemAtPosition(24)).getName());
+        school.findViewById(R.id.search_cancel_tv).performClick();
+        waitFor(() -> schools.getCount() == 20);
+        type(school, R.id.search_et, "没有这所");
+        waitFor(() -> schools.getCount() == 0);
+
+        school.findViewById(R.id.search_cancel_tv).performClick();
+        waitFor(() -> schools.getCount() == 20);
+        String live = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // backendDown would restore the first stand-in's port
+        pullUp(refresh);
+        waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE);
+        System.setProperty("http.proxyPort", live);
+        pullUp(refresh);
+        waitFor(() -> schools.getCount() == 31);
+    }
+
+    /** Restarts the stand-in with n more colleges, "学院1" to "学院n". */
+    private static void restartWithColleges(int n) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+        for (int i = 1; i <= n; i++) {
+            seed.getJSONArray("colleges").put(new JSONObject().put("id", "" + (100 + i)).put("name", "学院" + i).put("province_id", "1"));
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", file.toString());
+        try {
+            System.setProperty("http.proxyPort", "" + BackendServer.start(0));
+        } finally {
+            System.clearProperty("backend.seed");
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 
 import com.android.college.BackendTestBase;
 import com.android.college.R;
+import com.android.college.activity.LoginActivity;
 import com.android.college.activity.NewMyCourseListActivity;
 import com.android.college.activity.NewMyProjectListActivity;
 import com.android.college.activity.NewMySalonListActivity;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the user centre shows the stored user; my lists show what the user joined and collected. */
@@ -96,6 +98,18 @@ public class UserCenterTest extends BackendTestBase {
         ViewPager courses = tabs(main, centre, R.id.course_layout, NewMyCourseListActivity.class);
         assertEquals("", rows(courses, 0, R.id.title_tv));
         assertEquals("商业计划书写作（线下）", rows(courses, 1, R.id.title_tv));
+    }
+
+    /** Signed out, the centre and mine tabs open login each time they are tapped, and home stays checked. */
+    @Test
+    public void signedOutTabsOpenLoginAndHomeStaysChecked() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int tab : new int[]{R.id.chat_button, R.id.chat_button, R.id.calander_button}) {
+            main.findViewById(tab).performClick();
+            started(main, LoginActivity.class);
+            shadowOf(main.getMainLooper()).idle();
+            assertTrue(((RadioButton) main.findViewById(R.id.home_button)).isChecked());
+        }
     }
 
     @Test

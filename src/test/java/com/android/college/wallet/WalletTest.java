@@ -2,6 +2,7 @@ package com.android.college.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +14,12 @@ import com.android.college.activity.RechargeActivity;
 import com.android.college.activity.SelectBankActivity;
 import com.android.college.activity.WithdrawalsActivity;
 import com.android.college.activity.WithdrawalsSucessActivity;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.Sp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -148,5 +151,29 @@ public class WalletTest extends BackendTestBase {
         });
         assertTrue(Sp.getWxPrepayId().startsWith("wx"));
         assertEquals("300.0", text(openWallet(), R.id.all_total));
+    }
+
+    /** The wallet's next page ends its loading, a failed one can be pulled again, and coming back lists from the first page. */
+    @Test
+    public void walletLoadsMoreAndComesBackToTheFirstPage() throws Exception {
+        signIn("13800000001", "123456");
+        call("v1/user/addbank", "user_id", "1", "name", "Zhang", "branch_bank", "Haidian", "card_no", "6222020200001234567", "bank_id", "1");
+        for (int i = 0; i < 11; i++) {
+            call("v1/user/withdrawcash", "user_id", "1", "amount", "1");
+        }
+        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        PullToRefreshListView refresh = (PullToRefreshListView) controller.get().findViewById(R.id.refresh_list);
+        ListView log = refresh.getRefreshableView();
+        waitFor(() -> log.getCount() == 11); // the total's header and 10 records
+        backendDown();
+        pullUp(refresh);
+        waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE); // the loading footer
+        backendUp();
+        pullUp(refresh);
+        waitFor(() -> log.getCount() == 12);
+        assertEquals(View.GONE, refresh.getChildAt(2).getVisibility());
+
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> log.getCount() == 11);
     }
 }
