@@ -187,6 +187,7 @@ public class BankTimeActivity extends NetWorkActivity {
                         adapter.addData(timeList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
             case CONITIONDS_LIST:
                 if (result!=null){
@@ -199,8 +200,8 @@ public class BankTimeActivity extends NetWorkActivity {
                                 categoryCondList.add(conditions);
                             }
                         }
-                        items.add(0,categoryCondList);
                     }
+                    items.add(0,categoryCondList);
 
                     JSONObject sexObj = result.optJSONObject("sex");
                     if (sexObj!=null){
@@ -242,7 +243,10 @@ public class BankTimeActivity extends NetWorkActivity {
     }
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == TIMEBANK_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
     private OnMenuSelectedListener menuSelectedListener = new OnMenuSelectedListener() {
         @Override

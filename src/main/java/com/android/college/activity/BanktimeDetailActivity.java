@@ -233,12 +233,13 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 					commentListAdapter.addData(comments);
 				}
 			}
+			refreshListView.onRefreshComplete();
 			break;
 		case ADD_COMMENTS:
 			MyToast.makeImgAndTextToast(BanktimeDetailActivity.this, getResources().getDrawable(R.mipmap.toast_success), "评论成功", 0).show();
 			replyContent.setText("");
 			replayLayout.setVisibility(View.GONE);
-			getCommentList(bankID, page, BANKT_COMMENTS);
+			getCommentList(bankID, 0, BANKT_COMMENTS);
 			break;
 		case JOIN_BANKT:
 			ensureView.setText("您已申请赴约，请稍等！");
@@ -274,7 +275,10 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 
 	@Override
 	protected void onFailure(String result, int where, String code) {
-
+		if (where == BANKT_COMMENTS_MORE) {
+			page--;
+			refreshListView.onRefreshComplete();
+		}
 	}
 	
 	private void refreshNoDateView(){
@@ -465,6 +469,9 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 	}
 	
 	public void share(String name) {
+		if (detail == null) {
+			return;
+		}
 		ShareUtil.showShareView(this, name, detail.getTitle(), detail.getContent(),
 				detail.getIcon(), "", null, null);
 	}
@@ -474,6 +481,9 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 		
 		@Override
 		public void onClick(View view) {
+			if (detail == null) {
+				return;
+			}
 			Intent userMine=new Intent(BanktimeDetailActivity.this, MineActivity.class);
 			userMine.putExtra("user_id", detail.getId());
 			startActivity(userMine);

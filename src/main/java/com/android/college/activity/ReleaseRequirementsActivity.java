@@ -347,6 +347,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
             Intent login = new Intent(this, LoginActivity.class);
             login.putExtra("login_collect", true);
             startActivityForResult(login, 10001);
+            return;
         }
         String title = releastTitle.getText().toString();
         String category = releaseStyle.getText().toString();
@@ -391,7 +392,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
 
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
-
+                            UtilTools.showToast(ReleaseRequirementsActivity.this, getResources().getString(R.string.result_failure));
                         }
 
                         @Override

@@ -139,13 +139,18 @@ public class BanktimeDoingFragment extends NetWorkFragment {
                         adapter.addData(timeList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
         }
     }
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == BANK_TIME_MORE_DOING) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
+        UtilTools.showToast(getActivity(), result);
     }
     /**
      * listview点击事件

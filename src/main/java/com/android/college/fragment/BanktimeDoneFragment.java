@@ -184,13 +184,18 @@ public class BanktimeDoneFragment extends NetWorkFragment {
                         adapter.addData(listData);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
         }
     }
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == BANK_TIME_MORE_DONE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
+        UtilTools.showToast(getActivity(), result);
     }
 
     /**

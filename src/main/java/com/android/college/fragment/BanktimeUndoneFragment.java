@@ -185,13 +185,18 @@ public class BanktimeUndoneFragment extends NetWorkFragment {
                         adapter.addData(listData);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
         }
     }
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == BANK_TIME_MORE_UNDONE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
+        UtilTools.showToast(getActivity(), result);
     }
 
     /**

@@ -25,10 +25,14 @@ import com.android.college.activity.ReleaseSuccessActivity;
 import com.android.college.bean.BankTime;
 import com.android.college.bean.Comment;
 import com.android.college.dropdownmenu.DropDownMenu;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.Sp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +113,10 @@ public class TimeBankTest extends BackendTestBase {
         release.findViewById(R.id.add).performClick();
         choosePhoto(release);
         ((TextView) release.findViewById(R.id.content_desc)).setText("期末复习两小时");
+        backendDown();
+        release.findViewById(R.id.ensure).performClick();
+        waitFor(() -> release.getString(R.string.result_failure).equals(ShadowToast.getTextOfLatestToast()));
+        backendUp();
         release.findViewById(R.id.ensure).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -178,10 +192,14 @@ public class TimeBankTest extends BackendTestBase {
 
     @Test
     public void releaseRefusesMissingFields() throws Exception {
-        signIn("13800000001", "123456");
         BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
         openMenu(bank, 0);
         ReleaseRequirementsActivity release = openRelease(bank);
+        // Logged out, confirm opens the login screen and checks nothing further.
+        release.findViewById(R.id.ensure).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(release).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        signIn("13800000001", "123456");
         TextView title = (TextView) release.findViewById(R.id.title_release);
         release.findViewById(R.id.ensure).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
@@ -195,6 +213,94 @@ public class TimeBankTest extends BackendTestBase {
         release.findViewById(R.id.ensure).performClick();
         assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call("v1/timebank/list").getInt("cnt"));
+    }
+
+    /** A stand-in seeded with no categories: the sex and sort menus still fill. */
+    @Test
+    public void conditionsWithoutCategoriesStillFillTheOtherMenus() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.put("timebank_categories", new JSONArray()).toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", file.getPath());
+        System.setProperty("http.proxyPort", "" + BackendServer.start(0));
+        System.clearProperty("backend.seed");
+        BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
+        assertEquals("男", openMenu(bank, 1).getItemAtPosition(1).toString());
+    }
+
+    /**
+     * The list and an item's comments page on with a pull-up, also after a failed one; a new comment
+     * lists them from the first page. Before the detail came, its author and share do nothing.
+     */
+    @Test
+    public void listAndCommentsLoadMoreAfterAFailedPull() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String id = "";
+        for (int i = 1; i <= 11; i++) {
+            id = call("v1/timebank/create", "user_id", "1", "title", "item" + i, "category_id", "1", "appointment_time", today).getString("id");
+        }
+        for (int i = 1; i <= 11; i++) {
+            call("v1/timebank/addcomment", "bank_id", id, "user_id", "1", "content", "comment" + i);
+        }
+        BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
+        loadMoreAfterAFailedPull((PullToRefreshListView) bank.findViewById(R.id.refresh_list), null);
+
+        Intent intent = new Intent().putExtra(BanktimeDetailActivity.BANKTIME_ID, id);
+        backendDown();
+        BanktimeDetailActivity failed = Robolectric.buildActivity(BanktimeDetailActivity.class, intent).setup().get();
+        waitForReplies();
+        backendUp();
+        failed.findViewById(R.id.icon_banktime).performClick();
+        failed.findViewById(R.id.head_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+
+        signIn("13800000002", "654321");
+        BanktimeDetailActivity detail = openDetail(intent);
+        loadMoreAfterAFailedPull((PullToRefreshListView) detail.findViewById(R.id.refresh_list), null);
+        ListView comments = listIn(detail.getWindow().getDecorView());
+        type(detail, R.id.content_reply, "new");
+        detail.findViewById(R.id.send_view).performClick();
+        waitFor(() -> "new".equals(((Comment) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent()));
+        assertEquals(10, rows(comments));
+    }
+
+    /** Each tab of the user's own items pages on with a pull-up, also after a failed one. */
+    @Test
+    public void myTabsLoadMoreAfterAFailedPull() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (int i = 1; i <= 11; i++) {
+            call("v1/timebank/create", "user_id", "1", "title", "doing" + i, "category_id", "1", "appointment_time", today);
+            call("v1/timebank/create", "user_id", "1", "title", "overdue" + i, "category_id", "1", "appointment_time", "2000-01-01");
+            String full = call("v1/timebank/create", "user_id", "1", "title", "done" + i, "category_id", "1", "number", "1",
+                    "appointment_time", today).getString("id");
+            call("v1/timebank/apply", "tb_id", full, "user_id", "2", "msg", "ok");
+        }
+        String failure = RuntimeEnvironment.getApplication().getString(R.string.result_failure);
+        for (int tab = 0; tab < 3; tab++) {
+            loadMoreAfterAFailedPull(mine("1", tab), failure);
+        }
+        loadMoreAfterAFailedPull(mine("2", 3), failure);
+    }
+
+    /**
+     * Pulls up at a list of 11 with the stand-in down (the screen shows the failure given, if any),
+     * then with it up: the 11th row comes, and the next pull finds the end.
+     */
+    private static void loadMoreAfterAFailedPull(PullToRefreshListView refresh, String failure) throws Exception {
+        ListView list = refresh.getRefreshableView();
+        waitFor(() -> rows(list) == 10);
+        ShadowToast.reset();
+        backendDown();
+        pullUp(refresh);
+        waitForReplies();
+        backendUp();
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
+        pullUp(refresh);
+        waitFor(() -> rows(list) == 11);
+        pullUp(refresh);
+        waitFor(() -> "数据已加载完".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -241,12 +347,18 @@ public class TimeBankTest extends BackendTestBase {
 
     /** The list of one tab of MyBanktimeActivity opened for the user, once it has rows. */
     private static ListView openMine(String userId, int tab) throws Exception {
+        return waitForRows(mine(userId, tab).getRefreshableView());
+    }
+
+    /** The pull-to-refresh list of one tab of MyBanktimeActivity opened for the user. */
+    private static PullToRefreshListView mine(String userId, int tab) {
         Intent intent = new Intent().putExtra(MyBanktimeActivity.USER_ID, userId);
         MyBanktimeActivity mine = Robolectric.buildActivity(MyBanktimeActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) mine.findViewById(R.id.pager);
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return waitForRows(listIn(((MyBanktimeActivity.MyPagerAdapter) pager.getAdapter()).getItem(tab).getView()));
+        View root = ((MyBanktimeActivity.MyPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        return (PullToRefreshListView) root.findViewById(R.id.refresh_list);
     }
 
     private static BankTime firstRow(ListView rows) {
