@@ -164,6 +164,7 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
                         listAdapter.addData(recruitmentList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
             case BANNER_IMG:
                 if (result != null) {
@@ -213,7 +214,11 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == RECRUITMENT_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
+        UtilTools.showToast(this, result);
     }
 
     private void refreshImageUI() {

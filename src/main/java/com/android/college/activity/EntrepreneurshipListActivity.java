@@ -72,6 +72,7 @@ public class EntrepreneurshipListActivity extends NetWorkActivity {
 
     // 获取项目列表
     private void getList(int page,int where) {
+        setBodyParams(new String[]{"page", "size"}, new String[]{page + "", "10"});
         sendConnection(HttpRequest.HttpMethod.GET,url, where,true);
     }
     @Override
@@ -94,6 +95,7 @@ public class EntrepreneurshipListActivity extends NetWorkActivity {
                         projectListAdapter.addData(list);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
             case ENTRE_LIST:
                 if (null != result) {
@@ -123,6 +125,10 @@ public class EntrepreneurshipListActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String result, int where, String code) {
+        if (where == ENTRE_LIST_MORE) {
+            pageEntr--;
+            refreshListView.onRefreshComplete();
+        }
         if (!UtilTools.isEmpty(result)) {
             MyToast.makeImgAndTextToast(this,getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
         }

@@ -377,6 +377,9 @@ public class NewProjectDetailActivity extends NetWorkActivity {
     public void setStatus(String status) {
         if (project != null) {
             joinStatus = status;
+            if ("0".equals(project.getStatus())) {
+                return;
+            }
             if (status.equals("-1")) {
                 collectNum.setText("未报名" + "(" + project.getRecruitment_number() + ")");
                 collectNum.setTextColor(getResources().getColor(R.color.white_color));

@@ -55,6 +55,7 @@ public class NewProjectListActivity extends NetWorkActivity {
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 requestData(1, PROJECT_LIST);
             }
         });

@@ -282,7 +282,7 @@ public class ProjectDetailActivity extends NetWorkActivity {
     }
 
     public void share(String name) {
-        ShareUtil.showShareView(this, name, detail.getTitle(), detail.getDescription(), mThumbUrl, "http//project.detail:" + projectID, null, null);
+        ShareUtil.showShareView(this, name, detail.getTitle(), detail.getDescription(), mThumbUrl, "http://project.detail:" + projectID, null, null);
     }
 
     @OnClick(R.id.back)

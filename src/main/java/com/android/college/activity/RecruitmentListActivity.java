@@ -159,6 +159,7 @@ public class RecruitmentListActivity extends NetWorkActivity {
                         adapter.addData(recruitmentList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
             default:
                 break;
@@ -170,6 +171,10 @@ public class RecruitmentListActivity extends NetWorkActivity {
         switch (where) {
             case RECRUITMENT_LIST:
                 refreshNoDateView();
+                break;
+            case RECRUITMENT_LIST_MORE:
+                page--;
+                refreshListView.onRefreshComplete();
                 break;
             default:
                 break;

@@ -213,7 +213,9 @@ public class TutorDetailActivity extends NetWorkActivity {
     }
 
     public void share(String platform) {
-        ShareUtil.showShareView(this, platform, detail.getRealname(), detail.getTutorbackground(), detail.getIcon(), "", null, null);
+        if (detail != null) {
+            ShareUtil.showShareView(this, platform, detail.getRealname(), detail.getTutorbackground(), detail.getIcon(), "", null, null);
+        }
     }
 
 

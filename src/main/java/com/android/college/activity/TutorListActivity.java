@@ -88,6 +88,7 @@ public class TutorListActivity extends NetWorkActivity {
 
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
 
             case TUTOR_LIST:
@@ -119,7 +120,10 @@ public class TutorListActivity extends NetWorkActivity {
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == TUTOR_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
 
 

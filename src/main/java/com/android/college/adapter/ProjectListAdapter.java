@@ -49,8 +49,11 @@ public class ProjectListAdapter extends ListBaseAdapter<Project> {
             // The placeholder shows while loading, or when the URL is null.
             Glide.with(mContext).load(itemModel.getThumbUrl()).placeholder(R.mipmap.default_img).into(viewHolder.proImg);
             viewHolder.proName.setText(itemModel.getTitle());
-            if(!UtilTools.isEmpty(itemModel.getDescription()))
+            if(!UtilTools.isEmpty(itemModel.getDescription())){
             viewHolder.proDesc.setText(""+itemModel.getDescription());
+            }else{
+                viewHolder.proDesc.setText("");
+            }
             // Status "0" shows the ended label. Any other non-empty status shows the recruited
             // count.
             if(!UtilTools.isEmpty(itemModel.getStatus())){

@@ -162,13 +162,17 @@ public class ActivityHotFragment extends NetWorkFragment {
                         adapter.addData(hotList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
         }
     }
 
     @Override
     protected void onFailure(String result, int where, String code) {
-
+        if (where == ACTIVITY_HOT_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
 
     /**

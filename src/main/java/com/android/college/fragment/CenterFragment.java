@@ -198,6 +198,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 					projectListAdapter.addData(projects);
 				}
 			}
+			refreshListView.onRefreshComplete();
 			break;
 
 		case TUTOR_LIST:
@@ -228,11 +229,14 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Failures are ignored, so the list keeps whatever it already shows.
+	 * Failures leave the list as it is; a failed next page is asked for again on the next pull.
 	 */
 	@Override
 	protected void onFailure(String str, int code, String errorNo) {
-
+		if (code == PROJECT_LIST_MORE) {
+			projectPage--;
+			refreshListView.onRefreshComplete();
+		}
 	}
 
 	@Override

@@ -211,6 +211,7 @@ public class NewDreamCenterFragment extends NetWorkFragment {
 	private void refreshImageUI() {
 		frameLayout.setVisibility(View.VISIBLE);
 		mPointLayout.removeAllViews();
+		oldPosition = 0;
 		if (bannerList != null && bannerList.size() > 0) {
 			for (int i = 0; i < bannerList.size(); i++) {
 				Banner mAuctionDesc = bannerList.get(i);

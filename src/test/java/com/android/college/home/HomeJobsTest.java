@@ -17,9 +17,12 @@ import android.widget.*;
 import com.android.college.BackendTestBase;
 import com.android.college.R;
 import com.android.college.activity.*;
+import com.android.college.adapter.ProjectListAdapter;
 import com.android.college.base.MainActivity;
+import com.android.college.bean.Project;
 import com.android.college.fragment.*;
 import com.ccwant.photo.selector.activity.CCwantSelectAlbumActivity;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +80,11 @@ public class HomeJobsTest extends BackendTestBase {
         scrollToEnd(all);
         waitFor(() -> rows(all, R.id.pro_name).size() == 15);
         assertEquals("extra 12", rows(all, R.id.pro_name).get(14));
+        // A pull from the top lists the first page again, and the next load-more the second.
+        ((LRecyclerView) all).setRefreshing(true);
+        waitFor(() -> rows(all, R.id.pro_name).size() == 10);
+        scrollToEnd(all);
+        waitFor(() -> rows(all, R.id.pro_name).size() == 15);
 
         main.findViewById(R.id.chuangke_layout).performClick();
         ChuangKeActivity makers = Robolectric.buildActivity(ChuangKeActivity.class, next(main)).setup().get();
@@ -129,6 +137,36 @@ public class HomeJobsTest extends BackendTestBase {
 
         NewProjectDetailActivity again = open(NewProjectDetailActivity.class, "1", "待审核(3)");
         waitFor(() -> text(again, R.id.like_num).equals("1") && rightIcon(again) == R.mipmap.nav_icon_fav_full);
+        // A project whose recruitment has ended says so, whatever the user's sign-up state.
+        open(NewProjectDetailActivity.class, "3", "报名结束  5");
+    }
+
+    @Test
+    public void aRefreshWithFewerBannersMovesTheDotsFromTheFirst() throws Exception {
+        JSONObject seed = seed();
+        seed.getJSONArray("banners").getJSONObject(2).put("position", "focus");
+        restartWith(seed);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout dots = (LinearLayout) main.findViewById(R.id.point_layout);
+        waitFor(() -> dots.getChildCount() == 3);
+        ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_home);
+        banners.setCurrentItem(3, false); // the third banner: the loop puts an extra page first
+        restartWith(seed());
+        ((LRecyclerView) main.findViewById(R.id.list)).setRefreshing(true);
+        waitFor(() -> dots.getChildCount() == 2);
+        banners.setCurrentItem(2, false);
+        assertEquals(R.drawable.circle_noselect, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRowBoundAgainToAProjectWithoutDescriptionShowsNone() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProjectListAdapter adapter = new ProjectListAdapter(host, false);
+        adapter.setDataList(Arrays.asList(new Project(new JSONObject().put("description", "招募成员")), new Project(new JSONObject())));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.pro_desc));
     }
 
     @Test
@@ -327,12 +365,21 @@ public class HomeJobsTest extends BackendTestBase {
 
     /** Restarts the stand-in with n more projects of college 1, "extra 1" to "extra n". */
     private static void restartWithProjects(int n) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()),
-                StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         JSONArray projects = seed.getJSONArray("projects");
         for (int i = 1; i <= n; i++) {
             projects.put(new JSONObject(projects.getJSONObject(0).toString()).put("id", "" + (100 + i)).put("title", "extra " + i));
         }
+        restartWith(seed);
+    }
+
+    private static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the stand-in on the seed given. */
+    private static void restartWith(JSONObject seed) throws Exception {
         File file = File.createTempFile("seed", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));

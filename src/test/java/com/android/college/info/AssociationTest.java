@@ -3,6 +3,7 @@ package com.android.college.info;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.college.R;
@@ -11,6 +12,7 @@ import com.android.college.activity.UniversityAssociationActivity;
 import com.android.college.fragment.ActivityHotFragment;
 import com.android.college.fragment.AssociationNewFragment;
 import com.android.college.fragment.AssociationStarFragment;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +48,15 @@ public class AssociationTest extends InfoTestBase {
 
         final AssociationActDetailActivity again = Robolectric.buildActivity(AssociationActDetailActivity.class, intent).setup().get();
         waitFor(() -> showsMarked(again));
+    }
+
+    @Test
+    public void hotActivitiesPageOnAfterAFailedPage() throws Exception {
+        addRows("associations", 10);
+        UniversityAssociationActivity host = Robolectric.buildActivity(UniversityAssociationActivity.class).setup().get();
+        ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(2);
+        View hot = fragment(host, ActivityHotFragment.class).getView();
+        pagesOnAfterAFailedPage((PullToRefreshListView) hot.findViewById(R.id.refresh_list), 12);
     }
 
     private static Fragment fragment(UniversityAssociationActivity host, Class<? extends Fragment> type) {

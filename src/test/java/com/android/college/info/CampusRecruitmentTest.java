@@ -12,9 +12,11 @@ import com.android.college.activity.FilterConditionActivity;
 import com.android.college.activity.RecruitmentDetailActivity;
 import com.android.college.activity.RecruitmentListActivity;
 import com.android.college.bean.Recruitment;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +58,18 @@ public class CampusRecruitmentTest extends InfoTestBase {
         intent = shadowOf(campus).getNextStartedActivity();
         assertEquals("实习", intent.getStringExtra("title_cre"));
         assertEquals("2", intent.getStringExtra("recr_id"));
+    }
+
+    /** In the campus list (which says a page failed) and in a column's list. */
+    @Test
+    public void aNextPageLostOnTheNetworkComesWithTheNextPull() throws Exception {
+        addRows("recruitment", 10);
+        CampusRecruitmentActivity campus = Robolectric.buildActivity(CampusRecruitmentActivity.class).setup().get();
+        pagesOnAfterAFailedPage((PullToRefreshListView) campus.findViewById(R.id.refresh_list), 14);
+        assertTrue(ShadowToast.showedToast(campus.getString(R.string.result_failure)));
+        Intent column = new Intent().putExtra("title_cre", "全职").putExtra("recr_id", "1");
+        RecruitmentListActivity full = Robolectric.buildActivity(RecruitmentListActivity.class, column).setup().get();
+        pagesOnAfterAFailedPage((PullToRefreshListView) full.findViewById(R.id.refresh_list), 12);
     }
 
     @Test

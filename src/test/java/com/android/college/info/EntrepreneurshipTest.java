@@ -1,6 +1,8 @@
 package com.android.college.info;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,10 +11,14 @@ import com.android.college.activity.ApplyJoinForumActivity;
 import com.android.college.activity.EntrepreneurshipDetailActivity;
 import com.android.college.activity.EntrepreneurshipForumActivity;
 import com.android.college.activity.EntrepreneurshipListActivity;
+import com.android.college.activity.ProjectDetailActivity;
 import com.android.college.activity.ReleaseSuccessActivity;
+import com.android.college.fragment.CenterFragment;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +77,32 @@ public class EntrepreneurshipTest extends InfoTestBase {
         EntrepreneurshipDetailActivity newsAgain = reopen(news);
         waitForReplies();
         assertFalse(showsMarked(newsAgain));
+    }
+
+    /**
+     * News, and the projects of the entrepreneurship centre tab (which nothing hosts yet); a
+     * project shared from there carries a link to it.
+     */
+    @Test
+    public void newsAndCentreProjectsPageOnAfterAFailedPage() throws Exception {
+        addRows("news", 10);
+        pagesOnAfterAFailedPage((PullToRefreshListView) list("1").findViewById(R.id.refresh_list), 12);
+        addRows("v1projects", 11);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CenterFragment centre = new CenterFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+        PullToRefreshListView projects = (PullToRefreshListView) centre.getView().findViewById(R.id.refresh_list);
+        pagesOnAfterAFailedPage(projects, 12);
+
+        tapRow(projects.getRefreshableView(), 0, R.id.item_layout);
+        ProjectDetailActivity project = Robolectric.buildActivity(ProjectDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitForReplies();
+        project.findViewById(R.id.head_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        Intent shared = shadowOf(project).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String[] lines = shared.getStringExtra(Intent.EXTRA_TEXT).split("\n");
+        assertEquals("project.detail", Uri.parse(lines[lines.length - 1]).getHost());
     }
 
     private static EntrepreneurshipDetailActivity openFirst(String tag, String firstTitle) throws Exception {

@@ -7,9 +7,11 @@ import com.android.college.R;
 import com.android.college.activity.LoginActivity;
 import com.android.college.activity.TutorDetailActivity;
 import com.android.college.activity.TutorListActivity;
+import com.android.college.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,5 +55,20 @@ public class TutorTest extends InfoTestBase {
         waitFor(() -> showsMarked(again));
         again.findViewById(R.id.collect).performClick();
         waitFor(() -> !showsMarked(again));
+    }
+
+    @Test
+    public void listPagesOnAfterAFailedPageAndAnUnloadedTutorIsNotShared() throws Exception {
+        addRows("tutors", 10);
+        TutorListActivity tutors = Robolectric.buildActivity(TutorListActivity.class).setup().get();
+        pagesOnAfterAFailedPage((PullToRefreshListView) tutors.findViewById(R.id.refresh_list), 12);
+
+        backendDown();
+        Intent intent = new Intent().putExtra(TutorDetailActivity.TUTOR_ID, "1");
+        TutorDetailActivity detail = Robolectric.buildActivity(TutorDetailActivity.class, intent).setup().get();
+        waitForReplies();
+        detail.findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
