@@ -116,6 +116,7 @@ public class EntreMessageActivity extends NetWorkActivity {
                         adapter.addData(list);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
         }
     }
@@ -125,6 +126,10 @@ public class EntreMessageActivity extends NetWorkActivity {
         switch (where) {
             case MESSAGE_LIST:
                 refreshNoDateView();
+                break;
+            case MESSAGE_LIST_MORE:
+                page--;
+                refreshListView.onRefreshComplete();
                 break;
         }
     }

@@ -133,6 +133,7 @@ public class MyProjectActivity extends NetWorkActivity {
                         projectListAdapter.addData(mList);
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
 
             default:
@@ -145,6 +146,10 @@ public class MyProjectActivity extends NetWorkActivity {
     protected void onFailure(String res, int where, String failure) {
         if(!UtilTools.isEmpty(res)){
             MyToast.makeImgAndTextToast(MyProjectActivity.this,getResources().getDrawable(R.mipmap.toast_fail),res,0).show();
+        }
+        if (where == PORJECT_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
         }
     }
     private void refreshNoDateView() {

@@ -166,6 +166,7 @@ public class SystemNotifyListActivity extends NetWorkActivity {
                         }
                     }
                 }
+                refreshListView.onRefreshComplete();
                 break;
         }
 
@@ -186,8 +187,12 @@ public class SystemNotifyListActivity extends NetWorkActivity {
         switch (where) {
             case MESSAGE_LIST:
                 // Only a failed first load shows the empty-state view; a failed "more" request
-                // leaves the list as it is.
+                // leaves the list as it is and steps page back, so the next pull asks for it again.
                 refreshNoDateView();
+                break;
+            case MESSAGE_LIST_MORE:
+                page--;
+                refreshListView.onRefreshComplete();
                 break;
         }
 

@@ -125,6 +125,7 @@ public class CollectionBanktimeFragment extends NetWorkFragment {
 					adapter.addData(list);
 				}
 			}
+			refreshListView.onRefreshComplete();
 			break;
 		}
 
@@ -132,7 +133,11 @@ public class CollectionBanktimeFragment extends NetWorkFragment {
 
 	@Override
 	protected void onFailure(String str, int code, String errorNo) {
-
+		UtilTools.showToast(getActivity(), str);
+		if (code == TIMEBANK_LIST_MORE) {
+			page--;
+			refreshListView.onRefreshComplete();
+		}
 	}
 	/**
 	 * 上拉加载更多

@@ -122,6 +122,7 @@ public class CollectionContestFragment extends NetWorkFragment {
 					adapter.addData(list);
 				}
 			}
+			refreshListView.onRefreshComplete();
 			break;
 		}
 
@@ -129,8 +130,12 @@ public class CollectionContestFragment extends NetWorkFragment {
 
 	@Override
 	protected void onFailure(String str, int code, String errorNo) {
-		// Unlike the time bank collection, a failure here shows its message str as a toast.
+		// As in the time bank collection, a failure here shows its message str as a toast.
 		UtilTools.showToast(getActivity(), str);
+		if (code == CONTEST_MORE) {
+			page--;
+			refreshListView.onRefreshComplete();
+		}
 	}
 
 	/**

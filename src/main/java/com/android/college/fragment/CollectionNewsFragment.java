@@ -151,6 +151,7 @@ public class CollectionNewsFragment extends NetWorkFragment {
                         adapter.addData(hotList);
                     }
                 }
+                refreshListView.onRefreshComplete();
             	break;
         }
     }
@@ -159,6 +160,10 @@ public class CollectionNewsFragment extends NetWorkFragment {
     protected void onFailure(String error, int where, String key) {
     	// Failures of both the first load and follow-up pages show the error text as a toast.
     	UtilTools.showToast(getActivity(), error);
+        if (where == ACTIVITY_HOT_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
     
     /**

@@ -119,6 +119,7 @@ public class CollectionProjectFragment extends NetWorkFragment {
                         projectListAdapter.addData(list);
                     }
                 }
+                refreshListView.onRefreshComplete();
             	break;
             case PROJECT_LIST:
             	if(response != null){
@@ -151,6 +152,10 @@ public class CollectionProjectFragment extends NetWorkFragment {
     protected void onFailure(String error, int where, String key) {
     	// Errors from both request codes are shown as a toast.
     	UtilTools.showToast(getActivity(), error);
+        if (where == PROJECT_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
 
     private EntreprProjectListAdapter.OnClickPorjectItemListener projctListener = new EntreprProjectListAdapter.OnClickPorjectItemListener() {

@@ -13,6 +13,7 @@ import com.android.college.bean.Mall;
 import com.android.college.pulltorefresh.PullToRefreshBase;
 import com.android.college.pulltorefresh.PullToRefreshGridView;
 import com.android.college.utils.GetDataTask;
+import com.android.college.utils.UtilTools;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -151,16 +152,21 @@ public class CollectionSaleFragment extends NetWorkFragment {
                         listAdapter.addDate(mallList);
                     }
                 }
+                refreshGridView.onRefreshComplete();
                 break;
         }
     }
 
     /**
-     * Failures are ignored: no message is shown, and page keeps any value the refresh listener
-     * already set.
+     * Failures show their message. A failed follow-up page steps page back, so the next pull asks
+     * for it again.
      */
     @Override
     protected void onFailure(String error, int where, String key) {
-    	
+        UtilTools.showToast(getActivity(), error);
+        if (where == MALL_LIST_MORE) {
+            page--;
+            refreshGridView.onRefreshComplete();
+        }
     }
 }

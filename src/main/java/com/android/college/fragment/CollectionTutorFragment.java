@@ -120,6 +120,7 @@ public class CollectionTutorFragment extends NetWorkFragment {
                         adapter.addData(tutorList);
                     }
                 }
+                refreshListView.onRefreshComplete();
             	break;
             case TUTOR_LIST:
             	if(response != null) {
@@ -149,11 +150,16 @@ public class CollectionTutorFragment extends NetWorkFragment {
     }
 
     /**
-     * Failures are silent, and page keeps any value the refresh listener already moved it to.
+     * Failures show their message. A failed follow-up page steps page back, so the next pull asks
+     * for it again.
      */
     @Override
     protected void onFailure(String error, int where, String key) {
-    	
+        UtilTools.showToast(getActivity(), error);
+        if (where == TUTOR_LIST_MORE) {
+            page--;
+            refreshListView.onRefreshComplete();
+        }
     }
     
     /**

@@ -60,6 +60,7 @@ public class NewCollectCourseFragment extends NetWorkFragment {
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 requestData(1, COURSE_LIST_COLLECT);
             }
         });
@@ -186,6 +187,7 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                     String status = result.optString("stat");
                     if (!UtilTools.isEmpty(status)) {
                         if (status.equals("1")) {
+                            page = 1;
                             requestData(0, COURSE_LIST_COLLECT);
                         }
                     }
@@ -198,17 +200,19 @@ public class NewCollectCourseFragment extends NetWorkFragment {
     @Override
     protected void onFailure(String result, int where, String code) {
         mRecyclerView.refreshComplete();
-
+        if (where == COURSE_LIST_COLLECT_MORE) {
+            page--;
+        }
     }
 
     private void noData() {
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
-        if (viewStub != null) {
-            viewStub.setVisibility(View.VISIBLE);
+        if (viewStub == null) {
+            viewStub = (ViewStub) findViewById(R.id.view_stub);
         }
+        viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
 
-        LinearLayout relativeLayout = (LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.nothing_laout);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

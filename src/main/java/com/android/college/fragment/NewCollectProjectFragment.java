@@ -75,6 +75,7 @@ public class NewCollectProjectFragment extends NetWorkFragment {
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 requestData(1, PROJECT_LIST);
             }
         });
@@ -182,6 +183,7 @@ public class NewCollectProjectFragment extends NetWorkFragment {
                 if(result!=null){
                     String status=result.optString("stat");
                     if(!UtilTools.isEmpty(status)&&status.equals("1")){
+                        page = 1;
                         requestData( 0,PROJECT_LIST);
                     }
                 }
@@ -192,18 +194,21 @@ public class NewCollectProjectFragment extends NetWorkFragment {
     @Override
     protected void onFailure(String result, int where, String code) {
         mRecyclerView.refreshComplete();
+        if (where == PROJECT_LIST_MORE) {
+            page--;
+        }
     }
 
     /**
      * 无列表数据时调用
      */
     private void noData() {
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
-        if (viewStub != null) {
-            viewStub.setVisibility(View.VISIBLE);
+        if (viewStub == null) {
+            viewStub = (ViewStub) findViewById(R.id.view_stub);
         }
+        viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
-        LinearLayout noLlayout = (LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        LinearLayout noLlayout = (LinearLayout) findViewById(R.id.nothing_laout);
         noLlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

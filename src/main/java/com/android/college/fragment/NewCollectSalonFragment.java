@@ -76,6 +76,7 @@ public class NewCollectSalonFragment extends NetWorkFragment {
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 0;
                 requestData(0, USER_SALON);
             }
         });
@@ -172,6 +173,7 @@ public class NewCollectSalonFragment extends NetWorkFragment {
                 if(result!=null){
                     String status=result.optString("stat");
                     if(!UtilTools.isEmpty(status)&&status.equals("1")){
+                       page = 0;
                        requestData( 0,USER_SALON);
                     }
                 }
@@ -182,15 +184,18 @@ public class NewCollectSalonFragment extends NetWorkFragment {
     @Override
     protected void onFailure(String result, int where, String code) {
         mRecyclerView.refreshComplete();
+        if (where == USER_SALON_MORE) {
+            page--;
+        }
     }
 
     private void noData() {
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
-        if (viewStub != null) {
-            viewStub.setVisibility(View.VISIBLE);
+        if (viewStub == null) {
+            viewStub = (ViewStub) findViewById(R.id.view_stub);
         }
+        viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
-        LinearLayout noLlayout = (LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        LinearLayout noLlayout = (LinearLayout) findViewById(R.id.nothing_laout);
         noLlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

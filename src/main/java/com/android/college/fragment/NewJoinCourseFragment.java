@@ -78,6 +78,7 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 requestData(1,PROJECT_LIST_);
             }
         });
@@ -214,20 +215,23 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
 
     @Override
     protected void onFailure(String result, int where, String status) {
-        // A failure only stops the spinner. The rows and the page counter keep their state.
+        // A failure stops the spinner and the rows keep their state. A failed load-more steps the
+        // page counter back, so the next load-more asks for that page again.
         mRecyclerView.refreshComplete();
+        if (where == PROJECT_LIST_MORE) {
+            page--;
+        }
     }
 
     private void noData(){
         // Showing a ViewStub inflates it and removes the stub from the view tree, so a repeat
-        // lookup by this id can return null. The check covers that case.
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
-        if (viewStub!=null){
-
-            viewStub.setVisibility(View.VISIBLE);
+        // lookup by this id would return null. The stub is looked up once and kept.
+        if (viewStub==null){
+            viewStub = (ViewStub) findViewById(R.id.view_stub);
         }
+        viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
-        LinearLayout nolayout=(LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        LinearLayout nolayout=(LinearLayout) findViewById(R.id.nothing_laout);
         // Tapping the empty-state view reloads page 1 through the same refresh path.
         nolayout.setOnClickListener(new View.OnClickListener() {
             @Override

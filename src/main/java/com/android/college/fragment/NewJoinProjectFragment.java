@@ -68,6 +68,7 @@ public class NewJoinProjectFragment extends NetWorkFragment {
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 requestData(1, PROJECT_LIST);
             }
         });
@@ -205,19 +206,24 @@ public class NewJoinProjectFragment extends NetWorkFragment {
     }
     @Override
     protected void onFailure(String result, int where, String status) {
-        // A failure only stops the spinner. Rows and page counter are unchanged.
+        // A failure stops the spinner and leaves the rows unchanged. A failed load-more steps the
+        // page counter back, so the next load-more asks for that page again.
         mRecyclerView.refreshComplete();
+        if (where == PROJECT_LIST_MORE) {
+            page--;
+        }
     }
 
     private void noData(){
         // Showing a ViewStub inflates it and takes the stub out of the view tree, so a later
-        // lookup by this id can return null. The check guards that case.
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
-        if (viewStub!=null){
-            viewStub.setVisibility(View.VISIBLE);
+        // lookup by this id returns null. The stub is looked up once and kept, and shows its view
+        // again on a repeat call.
+        if (viewStub==null){
+            viewStub = (ViewStub) findViewById(R.id.view_stub);
         }
+        viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
-        LinearLayout nolayout = (LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        LinearLayout nolayout = (LinearLayout) findViewById(R.id.nothing_laout);
         // Tapping the empty-state view retries from page 1.
         nolayout.setOnClickListener(new View.OnClickListener() {
             @Override

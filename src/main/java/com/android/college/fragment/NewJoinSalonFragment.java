@@ -65,6 +65,7 @@ public class NewJoinSalonFragment  extends NetWorkFragment {
             public void onRefresh() {
                 // Paging here starts at 0, so refresh and the empty-state retry both request page
                 // 0.
+                page = 0;
                 requestData(0, USER_SALON);
             }
         });
@@ -207,19 +208,23 @@ public class NewJoinSalonFragment  extends NetWorkFragment {
     }
     @Override
     protected void onFailure(String result, int where, String status) {
-        // A failure only stops the spinner and leaves rows and page as they were.
+        // A failure stops the spinner and leaves the rows as they were. A failed load-more steps
+        // page back, so the next load-more asks for that page again.
         mRecyclerView.refreshComplete();
+        if (where == USER_SALON_MORE) {
+            page--;
+        }
     }
 
     private void noData(){
-        // Showing a ViewStub inflates it and removes the stub from the view tree, so this lookup
-        // can return null on a repeat call. The check handles that.
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
-        if (viewStub!=null){
-            viewStub.setVisibility(View.VISIBLE);
+        // Showing a ViewStub inflates it and removes the stub from the view tree, so a repeat
+        // lookup would return null. The stub is looked up once and kept, and shows its view again.
+        if (viewStub==null){
+            viewStub = (ViewStub) findViewById(R.id.view_stub);
         }
+        viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
-        LinearLayout nolayout = (LinearLayout) getActivity().findViewById(R.id.nothing_laout);
+        LinearLayout nolayout = (LinearLayout) findViewById(R.id.nothing_laout);
         // Tapping the empty-state view retries from page 0.
         nolayout.setOnClickListener(new View.OnClickListener() {
             @Override

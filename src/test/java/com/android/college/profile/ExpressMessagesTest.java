@@ -19,6 +19,7 @@ import com.android.college.activity.ProjectDetailActivity;
 import com.android.college.activity.ReleaseSuccessActivity;
 import com.android.college.activity.SystemNotifyListActivity;
 import com.android.college.bean.Courier;
+import com.android.college.pulltorefresh.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +100,17 @@ public class ExpressMessagesTest extends BackendTestBase {
         final ProjectDetailActivity project = Robolectric.buildActivity(ProjectDetailActivity.class,
                 new Intent().putExtra("project_id", "1")).setup().get();
         waitFor(() -> "李华".equals(text(project.getWindow().getDecorView(), R.id.name_tutor)));
+    }
+
+    @Test
+    public void messageListsLoadOnAfterAFailedPage() throws Exception {
+        ProfileTest.restartWith(seed -> ProfileTest.add21(seed, "messages", "id", seed.getJSONArray("messages").getJSONObject(1)));
+        signIn("13800000001", "123456");
+        EntreMessageActivity projectMessages = Robolectric.buildActivity(EntreMessageActivity.class).setup().get();
+        ProfileTest.loadsOnAfterAFailedPage((PullToRefreshBase<?>) projectMessages.findViewById(R.id.refresh_list), 22);
+        SystemNotifyListActivity notices = Robolectric.buildActivity(SystemNotifyListActivity.class,
+                new Intent().putExtra(SystemNotifyListActivity.TITLE, "系统消息")).setup().get();
+        ProfileTest.loadsOnAfterAFailedPage((PullToRefreshBase<?>) notices.findViewById(R.id.refresh_list), 23);
     }
 
     @Test
