@@ -170,7 +170,8 @@ public class CommentListActivity extends NetWorkActivity {
                         UtilTools.showToast(this, "回复成功");
                         replyET.setText("");
                         replyID = "";
-                        requestData(0, type, COMMENT_LIST);
+                        page = 1;
+                        requestData(page, type, COMMENT_LIST);
                     }
                 }
                 break;

@@ -208,6 +208,23 @@ public class HomeJobsTest extends BackendTestBase {
         comments.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         shadowOf(detail).receiveResult(toComments, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
         waitFor(() -> text(detail, R.id.chat_num).equals("1"));
+
+        // After a second page, a posted comment lists the first page again and the next load-more the second.
+        for (int i = 1; i <= 19; i++) {
+            call("comment/create", "user_id", "1", "content", "c" + i, "entity_id", "2",
+                    "entity_type", toComments.getStringExtra(CommentListActivity.COMMENT_TYPE));
+        }
+        CommentListActivity paged = Robolectric.buildActivity(CommentListActivity.class, toComments).setup().get();
+        RecyclerView all = (RecyclerView) paged.findViewById(R.id.list);
+        waitFor(() -> rows(all, R.id.content_tv).size() == 10);
+        scrollToEnd(all);
+        waitFor(() -> rows(all, R.id.content_tv).size() == 20);
+        type(paged, R.id.comment_et, "再评");
+        paged.findViewById(R.id.comment_tv).performClick();
+        waitFor(() -> rows(all, R.id.content_tv).size() == 10 && rows(all, R.id.content_tv).get(0).equals("再评"));
+        scrollToEnd(all);
+        waitFor(() -> rows(all, R.id.content_tv).size() == 20);
+        assertEquals("c1", rows(all, R.id.content_tv).get(19));
     }
 
     @Test
