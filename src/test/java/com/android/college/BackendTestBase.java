@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -79,6 +85,43 @@ public abstract class BackendTestBase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 250, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 50, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, 50, 0));
+    }
+
+    /** A pull-up while the stand-in is down: waits until the failed load-more has ended its refresh. */
+    protected static void failedPullUp(PullToRefreshBase<?> refresh) throws Exception {
+        backendDown();
+        pullUp(refresh);
+        waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE); // the loading footer
+        backendUp();
+    }
+
+    /** Scrolls the recycler list from its first row to its last, as a user does for the next page. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.layout(0, 0, 480, 300);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int frame = 0; frame < 100 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The stand-in's seed data, for a test to change and hand to restartWith. */
+    protected static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the stand-in, on the port the app's requests go to, with the seed given. */
+    protected static void restartWith(JSONObject seed) throws Exception {
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", file.getPath());
+        try {
+            BackendServer.start(port);
+        } finally {
+            System.clearProperty("backend.seed");
+        }
     }
 
     @After

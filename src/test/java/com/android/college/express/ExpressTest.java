@@ -45,12 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,8 +55,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -364,13 +358,7 @@ public class ExpressTest extends BackendTestBase {
 
     /** Scrolls the list from its first row to its last, as a user does for the next page, and waits for it. */
     private static void loadMore(RecyclerView list) throws Exception {
-        list.layout(0, 0, 480, 300);
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        for (int frame = 0; frame < 100 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        scrollToEnd(list);
         settle();
     }
 
@@ -403,18 +391,9 @@ public class ExpressTest extends BackendTestBase {
 
     /** Restarts the stand-in with one more province, 台湾省, that has no cities. */
     private static void restartWithACitylessProvince() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
-                StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         seed.getJSONArray("areas").put(new JSONObject().put("id", "4").put("name", "台湾省").put("ord", "4").put("parentid", "0"));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", file.getPath());
-        try {
-            System.setProperty("http.proxyPort", String.valueOf(BackendServer.start(0)));
-        } finally {
-            System.clearProperty("backend.seed");
-        }
+        restartWith(seed);
     }
 
     private static void assertRefused(NewAddaddressActivity add, String name, String phone, String addr, String toast) {

@@ -32,13 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.*;
 import java.util.function.Predicate;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -366,15 +362,6 @@ public class HomeJobsTest extends BackendTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static void scrollToEnd(RecyclerView list) {
-        list.layout(0, 0, 480, 800);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        int frames = 0;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && ++frames < 100);
-    }
-
     private static View shownPage(ViewPager pager) {
         shadowOf(Looper.getMainLooper()).idle();
         return find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX());
@@ -388,23 +375,5 @@ public class HomeJobsTest extends BackendTestBase {
             projects.put(new JSONObject(projects.getJSONObject(0).toString()).put("id", "" + (100 + i)).put("title", "extra " + i));
         }
         restartWith(seed);
-    }
-
-    private static JSONObject seed() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()),
-                StandardCharsets.UTF_8));
-    }
-
-    /** Restarts the stand-in on the seed given. */
-    private static void restartWith(JSONObject seed) throws Exception {
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", file.getPath());
-        try {
-            System.setProperty("http.proxyPort", "" + BackendServer.start(0));
-        } finally {
-            System.clearProperty("backend.seed");
-        }
     }
 }

@@ -48,10 +48,7 @@ abstract class InfoTestBase extends BackendTestBase {
         int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
         assertEquals(10, list.getCount() - extra);
         waitForReplies();
-        backendDown();
-        pullUp(refresh);
-        waitFor(() -> findText(refresh, "正在加载...") == null);
-        backendUp();
+        failedPullUp(refresh);
         pullUp(refresh);
         waitFor(() -> list.getCount() - extra == rows);
         pullUp(refresh);

@@ -201,11 +201,8 @@ public class FleaMarketTest extends BackendTestBase {
             GridView grid = refresh.getRefreshableView();
             waitFor(() -> grid.getCount() == 10);
             ShadowToast.reset();
-            backendDown();
-            pullUp(refresh);
-            waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(View.GONE, refresh.getChildAt(2).getVisibility()); // the loading footer
-            backendUp();
+            failedPullUp(refresh);
+            assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
             pullUp(refresh);
             waitFor(() -> grid.getCount() == 11);
             assertEquals(View.GONE, refresh.getChildAt(2).getVisibility());

@@ -130,10 +130,7 @@ public class MallTest extends BackendTestBase {
                     .findViewById(R.id.refresh_list);
             ListView list = waitForRows(refresh.getRefreshableView());
             int firstPage = list.getCount();
-            backendDown();
-            pullUp(refresh);
-            waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE); // the loading footer
-            backendUp();
+            failedPullUp(refresh);
             pullUp(refresh);
             waitFor(() -> list.getCount() == firstPage + 1);
             assertEquals(View.GONE, refresh.getChildAt(2).getVisibility());

@@ -21,6 +21,7 @@ import com.android.college.activity.SystemNotifyListActivity;
 import com.android.college.bean.Courier;
 import com.android.college.pulltorefresh.PullToRefreshBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +105,9 @@ public class ExpressMessagesTest extends BackendTestBase {
 
     @Test
     public void messageListsLoadOnAfterAFailedPage() throws Exception {
-        ProfileTest.restartWith(seed -> ProfileTest.add21(seed, "messages", "id", seed.getJSONArray("messages").getJSONObject(1)));
+        JSONObject seed = seed();
+        ProfileTest.add21(seed, "messages", "id", seed.getJSONArray("messages").getJSONObject(1));
+        restartWith(seed);
         signIn("13800000001", "123456");
         EntreMessageActivity projectMessages = Robolectric.buildActivity(EntreMessageActivity.class).setup().get();
         ProfileTest.loadsOnAfterAFailedPage((PullToRefreshBase<?>) projectMessages.findViewById(R.id.refresh_list), 22);

@@ -38,13 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,26 +73,6 @@ public class ProfileTest extends BackendTestBase {
         return (AbsListView) page.findViewById(android.R.id.list);
     }
 
-    interface SeedChange {
-        void apply(JSONObject seed) throws JSONException;
-    }
-
-    /** Restarts the stand-in, on the port the app's requests go to, with its seed changed. */
-    static void restartWith(SeedChange change) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
-                StandardCharsets.UTF_8));
-        change.apply(seed);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", file.getPath());
-        try {
-            BackendServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
-        } finally {
-            System.clearProperty("backend.seed");
-        }
-    }
-
     /** Adds 21 copies of the row to the seed's table, the key counting from 101 to 121. */
     static void add21(JSONObject seed, String table, String key, JSONObject row) throws JSONException {
         if (!seed.has(table)) {
@@ -116,10 +90,7 @@ public class ProfileTest extends BackendTestBase {
     static void loadsOnAfterAFailedPage(PullToRefreshBase<?> refresh, int total) throws Exception {
         AbsListView list = refresh.getRefreshableView();
         waitFor(() -> list.getCount() == 10);
-        backendDown();
-        pullUp(refresh);
-        waitFor(() -> findText(refresh, "正在加载...") == null);
-        backendUp();
+        failedPullUp(refresh);
         pullUp(refresh);
         waitFor(() -> list.getCount() == 20);
         pullUp(refresh);
@@ -198,16 +169,16 @@ public class ProfileTest extends BackendTestBase {
 
     @Test
     public void collectedListsLoadOnAfterAFailedPage() throws Exception {
-        restartWith(seed -> {
-            seed.put("timebank", new JSONArray().put(new JSONObject().put("user_id", "2").put("title", "家教")
-                    .put("category_id", "1").put("price", "50").put("status", "1")));
-            String[][] kinds = {{"1", "v1projects"}, {"2", "timebank"}, {"4", "mall"}, {"5", "tutors"},
-                    {"7", "news"}, {"8", "contests"}};
-            for (String[] kind : kinds) {
-                add21(seed, kind[1], "id", seed.getJSONArray(kind[1]).getJSONObject(0));
-                add21(seed, "v1marks", "obj_id", new JSONObject().put("user_id", "1").put("type", kind[0]));
-            }
-        });
+        JSONObject seed = seed();
+        seed.put("timebank", new JSONArray().put(new JSONObject().put("user_id", "2").put("title", "家教")
+                .put("category_id", "1").put("price", "50").put("status", "1")));
+        String[][] kinds = {{"1", "v1projects"}, {"2", "timebank"}, {"4", "mall"}, {"5", "tutors"},
+                {"7", "news"}, {"8", "contests"}};
+        for (String[] kind : kinds) {
+            add21(seed, kind[1], "id", seed.getJSONArray(kind[1]).getJSONObject(0));
+            add21(seed, "v1marks", "obj_id", new JSONObject().put("user_id", "1").put("type", kind[0]));
+        }
+        restartWith(seed);
         MyCollectionActivity collections = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         ((ViewPager) collections.findViewById(R.id.pager)).setOffscreenPageLimit(6);
         for (int i = 0; i < 7; i++) {
@@ -227,12 +198,12 @@ public class ProfileTest extends BackendTestBase {
 
     @Test
     public void joinedAndCollectedProjectsPageOnAfterARefreshADeleteAndAFailedPage() throws Exception {
-        restartWith(seed -> {
-            add21(seed, "projects", "id", seed.getJSONArray("projects").getJSONObject(0));
-            add21(seed, "partins", "entity_id", new JSONObject().put("user_id", "1").put("entity_type", "project")
-                    .put("state", "0"));
-            add21(seed, "marks", "entity_id", new JSONObject().put("user_id", "1").put("entity_type", "project"));
-        });
+        JSONObject seed = seed();
+        add21(seed, "projects", "id", seed.getJSONArray("projects").getJSONObject(0));
+        add21(seed, "partins", "entity_id", new JSONObject().put("user_id", "1").put("entity_type", "project")
+                .put("state", "0"));
+        add21(seed, "marks", "entity_id", new JSONObject().put("user_id", "1").put("entity_type", "project"));
+        restartWith(seed);
         signIn("13800000001", "123456");
         NewMyProjectListActivity lists = Robolectric.buildActivity(NewMyProjectListActivity.class).setup().get();
         for (Class<?> tab : new Class<?>[]{NewJoinProjectFragment.class, NewCollectProjectFragment.class}) {

@@ -29,7 +29,6 @@ import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.android.college.utils.Sp;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,16 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -218,13 +212,7 @@ public class TimeBankTest extends BackendTestBase {
     /** A stand-in seeded with no categories: the sex and sort menus still fill. */
     @Test
     public void conditionsWithoutCategoriesStillFillTheOtherMenus() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.put("timebank_categories", new JSONArray()).toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", file.getPath());
-        System.setProperty("http.proxyPort", "" + BackendServer.start(0));
-        System.clearProperty("backend.seed");
+        restartWith(seed().put("timebank_categories", new JSONArray()));
         BankTimeActivity bank = Robolectric.buildActivity(BankTimeActivity.class).setup().get();
         assertEquals("男", openMenu(bank, 1).getItemAtPosition(1).toString());
     }
@@ -292,10 +280,7 @@ public class TimeBankTest extends BackendTestBase {
         ListView list = refresh.getRefreshableView();
         waitFor(() -> rows(list) == 10);
         ShadowToast.reset();
-        backendDown();
-        pullUp(refresh);
-        waitForReplies();
-        backendUp();
+        failedPullUp(refresh);
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
         pullUp(refresh);
         waitFor(() -> rows(list) == 11);

@@ -19,8 +19,6 @@ import com.android.college.bean.School;
 import com.android.college.pulltorefresh.PullToRefreshListView;
 import com.ccwant.photo.selector.activity.CCwantSelectAlbumActivity;
 
-import backend.BackendServer;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Base64;
 
 import static com.android.college.user.UserCenterTest.openUserCentre;
@@ -161,29 +155,17 @@ public class EditProfileTest extends BackendTestBase {
 
         school.findViewById(R.id.search_cancel_tv).performClick();
         waitFor(() -> schools.getCount() == 20);
-        String live = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // backendDown would restore the first stand-in's port
-        pullUp(refresh);
-        waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE);
-        System.setProperty("http.proxyPort", live);
+        failedPullUp(refresh);
         pullUp(refresh);
         waitFor(() -> schools.getCount() == 31);
     }
 
     /** Restarts the stand-in with n more colleges, "学院1" to "学院n". */
     private static void restartWithColleges(int n) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         for (int i = 1; i <= n; i++) {
             seed.getJSONArray("colleges").put(new JSONObject().put("id", "" + (100 + i)).put("name", "学院" + i).put("province_id", "1"));
         }
-        Path file = Files.createTempFile("seed", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", file.toString());
-        try {
-            System.setProperty("http.proxyPort", "" + BackendServer.start(0));
-        } finally {
-            System.clearProperty("backend.seed");
-        }
+        restartWith(seed);
     }
 }

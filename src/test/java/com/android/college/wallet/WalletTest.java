@@ -196,10 +196,7 @@ public class WalletTest extends BackendTestBase {
         PullToRefreshListView refresh = (PullToRefreshListView) controller.get().findViewById(R.id.refresh_list);
         ListView log = refresh.getRefreshableView();
         waitFor(() -> log.getCount() == 11); // the total's header and 10 records
-        backendDown();
-        pullUp(refresh);
-        waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE); // the loading footer
-        backendUp();
+        failedPullUp(refresh);
         pullUp(refresh);
         waitFor(() -> log.getCount() == 12);
         assertEquals(View.GONE, refresh.getChildAt(2).getVisibility());
