@@ -56,7 +56,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
 
             //使这两个属性的值失效

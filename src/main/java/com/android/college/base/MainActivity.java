@@ -129,7 +129,7 @@ public class MainActivity extends NetWorkActivity implements
 
 	private void initTab() {
 		tabHost.setOpenAnimation(true);
-		tabHost.setAnimationOritation(1);
+		tabHost.setAnimationOritation(AnimationTabHost.ORITATION_HORIZONTAL);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabHost.getTabWidget().setVisibility(View.GONE);
 		tabHost.addTab(buildTabSpec(HOME, R.string.home, R.mipmap.ic_launcher),

@@ -387,9 +387,9 @@ public abstract class NetWorkActivity extends BaseActivity {
                     try {
                         json = new JSONObject(result);
                         if (json != null) {
-                            // For where 434343, any parsed object goes to onSuccess without
+                            // For WXPAY_FIRST_REQUESTCODE, any parsed object goes to onSuccess without
                             // checking stat.
-                            if (where == 434343) {
+                            if (where == Constant.WXPAY_FIRST_REQUESTCODE) {
                                 NetWorkActivity.this.onSuccess(json, where);
                             } else {
                                 String status = json.optString("stat");
