@@ -31,7 +31,7 @@ public class GuideActivity extends BaseActivity {
 
 	private View startView;
 
-	private ImageView grudieView;
+	private ImageView guideTextView;
 
 	private static final int[] resource = { R.mipmap.welcome1, R.mipmap.welcome2, R.mipmap.welcome3 };
 
@@ -50,10 +50,10 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		pointLayout = (LinearLayout) findViewById(R.id.point_layout);
-		MyFragmentStatePager adpter = new MyFragmentStatePager(getSupportFragmentManager());
+		MyFragmentStatePager adapter = new MyFragmentStatePager(getSupportFragmentManager());
 		final ColorAnimationView colorAnimationView = (ColorAnimationView) findViewById(R.id.ColorAnimationView);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(adpter);
+		viewPager.setAdapter(adapter);
 		colorAnimationView.setmViewPager(viewPager, resource.length);
 		colorAnimationView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -70,12 +70,12 @@ public class GuideActivity extends BaseActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				if (position == 2) {
 					if (startView == null) {
-						ViewStub grudiView = (ViewStub) findViewById(R.id.first_stub);
-						if (grudiView != null) {
-							startView = grudiView.inflate();
+						ViewStub firstStub = (ViewStub) findViewById(R.id.first_stub);
+						if (firstStub != null) {
+							startView = firstStub.inflate();
 							startView.setVisibility(View.VISIBLE);
-							GuideActivity.this.grudieView = (ImageView) startView.findViewById(R.id.gudie_text);
-							YoYo.with(Techniques.BounceIn).duration(500).playOn(GuideActivity.this.grudieView);
+							GuideActivity.this.guideTextView = (ImageView) startView.findViewById(R.id.gudie_text);
+							YoYo.with(Techniques.BounceIn).duration(500).playOn(GuideActivity.this.guideTextView);
 							startView.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -88,10 +88,10 @@ public class GuideActivity extends BaseActivity {
 						}
 					} else {
 						startView.setVisibility(View.VISIBLE);
-						if (grudieView == null) {
-							GuideActivity.this.grudieView = (ImageView) startView.findViewById(R.id.gudie_text);
+						if (guideTextView == null) {
+							GuideActivity.this.guideTextView = (ImageView) startView.findViewById(R.id.gudie_text);
 						}
-						YoYo.with(Techniques.BounceIn).duration(500).playOn(grudieView);
+						YoYo.with(Techniques.BounceIn).duration(500).playOn(guideTextView);
 					}
 
 				} else {
