@@ -152,11 +152,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * Unlike the other setters, hiding here uses GONE and frees the space. The image is set as the
      * background, not as content.
      */
-    protected void setCenterImg(boolean show, int redsId) {
+    protected void setCenterImg(boolean show, int resId) {
         ImageView imageView = (ImageView) findViewById(R.id.head_iv_center);
         if (show) {
             imageView.setVisibility(View.VISIBLE);
-            imageView.setBackgroundResource(redsId);
+            imageView.setBackgroundResource(resId);
         } else
             imageView.setVisibility(View.GONE);
     }
@@ -180,9 +180,9 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * The argument goes to setBackgroundColor, so it is a colour value, not a drawable resource.
      */
-    protected void settitleBG(int Drawable) {
+    protected void settitleBG(int color) {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.head_bg);
-        layout.setBackgroundColor(Drawable);
+        layout.setBackgroundColor(color);
     }
 
 }
