@@ -144,12 +144,12 @@ public class ManagerItem {
 	 * @return
 	 */
 	public static ArrayList<Integer> getNumberList() {
-		ArrayList<Integer> noon = new ArrayList<Integer>();
+		ArrayList<Integer> numbers = new ArrayList<Integer>();
 		// Values 1 through 10 inclusive.
 		for (int i = 1; i <= 10; i++) {
-			noon.add(i);
+			numbers.add(i);
 		}
-		return noon;
+		return numbers;
 	}
 
 	/**
