@@ -151,13 +151,10 @@ public abstract class NetWorkFragment extends Fragment {
 
         HttpCallBack httpCallback = new HttpCallBack(where, showDialog, networkState);
         RequestParams params = new RequestParams();
-        List<String> tempParams = new ArrayList<String>();
         for (int i = 0; i < argsKeys.length; i++) {
-            tempParams.add(argsKeys[i] + argsValues[i]);
             // Arguments go in the query string for every method, POST included.
             params.addQueryStringParameter(argsKeys[i], argsValues[i]);
         }
-        System.currentTimeMillis();
         // Staged body and file params are attached to a POST's body; a GET sends the staged body
         // params in its query string and leaves staged files for the next POST.
         if (method == HttpMethod.POST) {
