@@ -49,14 +49,14 @@ final class LoopTimerTask extends TimerTask {
 	    {
 	      // Without looping, reaching either end clamps the scroll there and sets the speed to
 	      // ±40. The decay below cuts that to ±20, so the next tick stops.
-	      if (this.loopView.totalScrollY <= (int)(-this.loopView.positon * (this.loopView.l * this.loopView.h)))
+	      if (this.loopView.totalScrollY <= (int)(-this.loopView.positon * (this.loopView.lineSpacing * this.loopView.textHeight)))
 	      {
 	        this.speed = 40.0F;
-	        this.loopView.totalScrollY = (int)(-this.loopView.positon * (this.loopView.l * this.loopView.h));
+	        this.loopView.totalScrollY = (int)(-this.loopView.positon * (this.loopView.lineSpacing * this.loopView.textHeight));
 	      }
-	      else if (this.loopView.totalScrollY >= (int)((this.loopView.arrayList.size() - 1 - this.loopView.positon) * (this.loopView.l * this.loopView.h)))
+	      else if (this.loopView.totalScrollY >= (int)((this.loopView.arrayList.size() - 1 - this.loopView.positon) * (this.loopView.lineSpacing * this.loopView.textHeight)))
 	      {
-	        this.loopView.totalScrollY = (int)((this.loopView.arrayList.size() - 1 - this.loopView.positon) * (this.loopView.l * this.loopView.h));
+	        this.loopView.totalScrollY = (int)((this.loopView.arrayList.size() - 1 - this.loopView.positon) * (this.loopView.lineSpacing * this.loopView.textHeight));
 	        this.speed = -40.0F;
 	      }
 	    }

@@ -14,7 +14,7 @@ import java.util.Timer;
 
 /**
  * A wheel of strings drawn on a turning drum. The item at the centre is
- * positon + totalScrollY / (l * h); LoopTimerTask (fling) and MyTimerTask (tap on an item) move
+ * positon + totalScrollY / (lineSpacing * textHeight); LoopTimerTask (fling) and MyTimerTask (tap on an item) move
  * totalScrollY off the main thread and post 1000 (repaint) and 2000 (stopped) to handler.
  */
 public class LoopView extends View {
@@ -26,10 +26,10 @@ public class LoopView extends View {
 	int totalScrollY;
 	boolean isLoop = true;
 	int positon;
-	/** Line spacing: one row is l * h pixels high. */
-	float l = 2.0F;
+	/** Line spacing: one row is lineSpacing * textHeight pixels high. */
+	float lineSpacing = 2.0F;
 	/** Text height in pixels. */
-	int h;
+	int textHeight;
 	ArrayList<String> arrayList = new ArrayList<String>();
 
 	private final Paint paintOuter = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -63,7 +63,7 @@ public class LoopView extends View {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				totalScrollY += (int) distanceY;
 				if (!isLoop) {
-					float itemHeight = l * h;
+					float itemHeight = lineSpacing * textHeight;
 					totalScrollY = (int) Math.max(-positon * itemHeight,
 							Math.min(totalScrollY, (arrayList.size() - 1 - positon) * itemHeight));
 				}
@@ -81,8 +81,8 @@ public class LoopView extends View {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				// A tap on a row turns the drum until that row is at the centre.
-				int rows = Math.round((e.getY() - getHeight() / 2F) / (l * h));
-				int target = a(LoopView.this) + rows;
+				int rows = Math.round((e.getY() - getHeight() / 2F) / (lineSpacing * textHeight));
+				int target = centerRow(LoopView.this) + rows;
 				if (!isLoop) {
 					target = Math.max(0, Math.min(target, arrayList.size() - 1));
 				}
@@ -94,14 +94,14 @@ public class LoopView extends View {
 	}
 
 	/** The centre row, not wrapped to the list. */
-	static int a(LoopView loopView) {
-		return loopView.positon + Math.round(loopView.totalScrollY / (loopView.l * loopView.h));
+	static int centerRow(LoopView loopView) {
+		return loopView.positon + Math.round(loopView.totalScrollY / (loopView.lineSpacing * loopView.textHeight));
 	}
 
 	/** Motion has stopped: put the nearest row at the centre, then report it (3000). */
-	static void b(LoopView loopView) {
-		float itemHeight = loopView.l * loopView.h;
-		int index = a(loopView);
+	static void settle(LoopView loopView) {
+		float itemHeight = loopView.lineSpacing * loopView.textHeight;
+		int index = centerRow(loopView);
 		if (!loopView.isLoop) {
 			index = Math.max(0, Math.min(index, loopView.arrayList.size() - 1));
 		}
@@ -111,9 +111,9 @@ public class LoopView extends View {
 	}
 
 	/** Tells the listener which item is at the centre. */
-	void c() {
+	void reportSelected() {
 		if (listener != null && arrayList.size() > 0) {
-			listener.onItemSelect(wrap(a(this)));
+			listener.onItemSelect(wrap(centerRow(this)));
 		}
 	}
 
@@ -146,7 +146,7 @@ public class LoopView extends View {
 		float px = size * getResources().getDisplayMetrics().scaledDensity;
 		paintOuter.setTextSize(px);
 		paintCenter.setTextSize(px);
-		h = (int) Math.ceil(px);
+		textHeight = (int) Math.ceil(px);
 		requestLayout();
 		invalidate();
 	}
@@ -158,7 +158,7 @@ public class LoopView extends View {
 
 	private float radius() {
 		// The visible rows cover half of the drum's circumference.
-		return l * h * (ITEMS_VISIBLE - 1) / (float) Math.PI;
+		return lineSpacing * textHeight * (ITEMS_VISIBLE - 1) / (float) Math.PI;
 	}
 
 	@Override
@@ -173,14 +173,14 @@ public class LoopView extends View {
 			timer.cancel();
 		}
 		if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
-			b(this);
+			settle(this);
 		}
 		return true;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float itemHeight = l * h;
+		float itemHeight = lineSpacing * textHeight;
 		float radius = radius();
 		float centerY = getHeight() / 2F;
 		float centerX = getWidth() / 2F;

@@ -15,9 +15,9 @@ final class MessageHandler extends Handler{
 	    	this.loopView.invalidate();
 
 	    if (paramMessage.what == 2000)
-	    	LoopView.b(this.loopView);
+	    	LoopView.settle(this.loopView);
 	    else if (paramMessage.what == 3000)
-	    	this.loopView.c();
+	    	this.loopView.reportSelected();
 	    
 	    super.handleMessage(paramMessage);
 	  }

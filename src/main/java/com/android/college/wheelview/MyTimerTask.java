@@ -23,13 +23,13 @@ final class MyTimerTask extends TimerTask {
 	  {
 	    if (this.distance == 2147483647.0F)
 	    {
-	      int j = LoopView.a(this.loopView);
+	      int j = LoopView.centerRow(this.loopView);
 	      int k = this.target;
 	      float f1 = k - j;
-	      float f2 = this.loopView.l * this.loopView.h;
-	      // Index difference times l * h, e.g. 2 * 50 = 100.
+	      float f2 = this.loopView.lineSpacing * this.loopView.textHeight;
+	      // Index difference times lineSpacing * textHeight, e.g. 2 * 50 = 100.
 	      this.distance = (f1 * f2);
-	      if (this.target > LoopView.a(this.loopView))
+	      if (this.target > LoopView.centerRow(this.loopView))
 	        this.speed = -1000.0F;
 	      else
 	        this.speed = 1000.0F;
