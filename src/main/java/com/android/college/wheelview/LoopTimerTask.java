@@ -43,8 +43,8 @@ final class LoopTimerTask extends TimerTask {
 	      return;
 	    }
 	    // Per-tick step, e.g. a speed of 2000 moves 2000 * 10 / 1000 = 20.
-	    int i1 = (int)(this.speed * 10.0F / 1000.0F);
-	    this.loopView.totalScrollY -= i1;
+	    int step = (int)(this.speed * 10.0F / 1000.0F);
+	    this.loopView.totalScrollY -= step;
 	    if (!this.loopView.isLoop)
 	    {
 	      // Without looping, reaching either end clamps the scroll there and sets the speed to

@@ -8,17 +8,17 @@ final class MessageHandler extends Handler{
 	MessageHandler(LoopView loopView) {
 		this.loopView = loopView;
 	}
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	  {
 	    // 1000 only repaints; 2000 and 3000 are passed on to LoopView methods.
-	    if (paramMessage.what == 1000) 
+	    if (msg.what == 1000) 
 	    	this.loopView.invalidate();
 
-	    if (paramMessage.what == 2000)
+	    if (msg.what == 2000)
 	    	LoopView.settle(this.loopView);
-	    else if (paramMessage.what == 3000)
+	    else if (msg.what == 3000)
 	    	this.loopView.reportSelected();
 	    
-	    super.handleMessage(paramMessage);
+	    super.handleMessage(msg);
 	  }
 }

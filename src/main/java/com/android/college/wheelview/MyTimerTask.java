@@ -23,12 +23,12 @@ final class MyTimerTask extends TimerTask {
 	  {
 	    if (this.distance == 2147483647.0F)
 	    {
-	      int j = LoopView.centerRow(this.loopView);
-	      int k = this.target;
-	      float f1 = k - j;
-	      float f2 = this.loopView.lineSpacing * this.loopView.textHeight;
+	      int current = LoopView.centerRow(this.loopView);
+	      int target = this.target;
+	      float rows = target - current;
+	      float itemHeight = this.loopView.lineSpacing * this.loopView.textHeight;
 	      // Index difference times lineSpacing * textHeight, e.g. 2 * 50 = 100.
-	      this.distance = (f1 * f2);
+	      this.distance = (rows * itemHeight);
 	      if (this.target > LoopView.centerRow(this.loopView))
 	        this.speed = -1000.0F;
 	      else
@@ -43,11 +43,11 @@ final class MyTimerTask extends TimerTask {
 	    }
 	    // Steps 10 per tick (1000 * 10 / 1000). The last step is cut to the remainder so the
 	    // target is not passed.
-	    int i1 = (int)(this.speed * 10.0F / 1000.0F);
-	    if (Math.abs(this.distance) < Math.abs(i1))
-	      i1 = (int)-this.distance;
-	    this.loopView.totalScrollY -= i1;
-	    this.distance += i1;
+	    int step = (int)(this.speed * 10.0F / 1000.0F);
+	    if (Math.abs(this.distance) < Math.abs(step))
+	      step = (int)-this.distance;
+	    this.loopView.totalScrollY -= step;
+	    this.distance += step;
 	    this.loopView.handler.sendEmptyMessage(1000);
 	  }
 }
