@@ -33,10 +33,8 @@ final class LoopTimerTask extends TimerTask {
 	      {
 	        this.speed = this.startSpeed;
 	      }
-	    float tempf1 = Math.abs(this.speed);
-	    float tempf2 = 0;
 	    // Stops once the speed is at most 20 in magnitude, then posts message 2000.
-	    if ((tempf1 >= tempf2) && (Math.abs(this.speed) <= 20.0F))
+	    if (Math.abs(this.speed) <= 20.0F)
 	    {
 	      this.timer.cancel();
 	      this.loopView.handler.sendEmptyMessage(2000);

@@ -24,8 +24,7 @@ final class MyTimerTask extends TimerTask {
 	    if (this.distance == 2147483647.0F)
 	    {
 	      int current = LoopView.centerRow(this.loopView);
-	      int target = this.target;
-	      float rows = target - current;
+	      float rows = this.target - current;
 	      float itemHeight = this.loopView.lineSpacing * this.loopView.textHeight;
 	      // Index difference times lineSpacing * textHeight, e.g. 2 * 50 = 100.
 	      this.distance = (rows * itemHeight);
