@@ -16,12 +16,12 @@ final class LoopTimerTask extends TimerTask {
 		this.timer = timer;
 		// The float form of Integer.MAX_VALUE marks the speed as not yet set; the first run
 		// replaces it.
-		this.speed = 2147483647.0F;
+		this.speed = Integer.MAX_VALUE;
 	}
 	public final void run()
 	  {
 	    // The starting speed is clamped to the range -2000 to 2000.
-	    if (this.speed == 2147483647.0F)
+	    if (this.speed == Integer.MAX_VALUE)
 	      if (Math.abs(this.startSpeed) > 2000.0F)
 	      {
 	        if (this.startSpeed > 0.0F)

@@ -16,12 +16,12 @@ final class MyTimerTask extends TimerTask {
 		this.target = target;
 		this.timer = timer;
 		// MAX_VALUE sentinel: the distance is computed on the first run.
-		this.distance = 2147483647.0F;
+		this.distance = Integer.MAX_VALUE;
 		this.speed = 0.0F;
 	}
 	public final void run()
 	  {
-	    if (this.distance == 2147483647.0F)
+	    if (this.distance == Integer.MAX_VALUE)
 	    {
 	      int current = LoopView.centerRow(this.loopView);
 	      float rows = this.target - current;
