@@ -45,12 +45,12 @@ public class AnimationTabHost extends FragmentTabHost {
   private Animation slideDownIn;
   private Animation slideDownOut;
 
-  public void setTabVerticalAnimation(Animation slideUpIn1, Animation slideUpOut1,
-                                      Animation slideDownIn1, Animation slideDownOut1) {
-    this.slideUpIn = slideUpIn1;
-    this.slideUpOut = slideUpOut1;
-    this.slideDownIn = slideDownIn1;
-    this.slideDownOut = slideDownOut1;
+  public void setTabVerticalAnimation(Animation slideUpIn, Animation slideUpOut,
+                                      Animation slideDownIn, Animation slideDownOut) {
+    this.slideUpIn = slideUpIn;
+    this.slideUpOut = slideUpOut;
+    this.slideDownIn = slideDownIn;
+    this.slideDownOut = slideDownOut;
   }
 
   private Animation slideLeftIn;
@@ -58,13 +58,13 @@ public class AnimationTabHost extends FragmentTabHost {
   private Animation slideRightIn;
   private Animation slideRightOut;
 
-  public void setTabHorizontalAnimation(Animation slideLeftIn2,
-                                        Animation slideLeftOut2, Animation slideRightIn2,
-                                        Animation slideRightOut2) {
-    this.slideLeftIn = slideLeftIn2;
-    this.slideLeftOut = slideLeftOut2;
-    this.slideRightIn = slideRightIn2;
-    this.slideRightOut = slideRightOut2;
+  public void setTabHorizontalAnimation(Animation slideLeftIn,
+                                        Animation slideLeftOut, Animation slideRightIn,
+                                        Animation slideRightOut) {
+    this.slideLeftIn = slideLeftIn;
+    this.slideLeftOut = slideLeftOut;
+    this.slideRightIn = slideRightIn;
+    this.slideRightOut = slideRightOut;
   }
 
   public int getTabCount() {
@@ -80,18 +80,18 @@ public class AnimationTabHost extends FragmentTabHost {
   @Override
   public void setCurrentTab(int index) {
     // Read before super.setCurrentTab, because afterwards it reports the new tab.
-    int mCurrentTabID = getCurrentTab();
+    int currentTab = getCurrentTab();
     // Null means no tab is showing yet, so the first switch is not animated.
     View preView = getCurrentView();
     if (preView != null && isOpenAnimation) {
       Animation out = null;
-      if (index > mCurrentTabID ) {
+      if (index > currentTab ) {
         if (this.mOritation == ORITATION_HORIZONTAL) {
           out = slideLeftOut;
         } else {
           out = slideDownOut;
         }
-      } else if (index < mCurrentTabID  ) {
+      } else if (index < currentTab  ) {
         if (this.mOritation == ORITATION_HORIZONTAL) {
           out = slideRightOut;
         } else {
@@ -109,13 +109,13 @@ public class AnimationTabHost extends FragmentTabHost {
     super.setCurrentTab(index);
     if (isOpenAnimation && preView != null) {
       Animation in = null;
-      if (index > mCurrentTabID ) {
+      if (index > currentTab ) {
         if (this.mOritation == ORITATION_HORIZONTAL) {
           in = slideLeftIn;
         } else {
           in = slideDownIn;
         }
-      } else if (index < mCurrentTabID) {
+      } else if (index < currentTab) {
         if (this.mOritation == ORITATION_HORIZONTAL) {
           in = slideRightIn;
         } else {
