@@ -27,7 +27,7 @@ public class LoginCheckLayout extends LinearLayout {
 	/**
 	 * Replaced during construction, because initView selects the student side.
 	 */
-	private String checked = "1";
+	private String checked = Constant.STUDENT;
 
 	public LoginCheckLayout(Context context) {
 		super(context);
