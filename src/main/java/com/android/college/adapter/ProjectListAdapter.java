@@ -131,11 +131,11 @@ public class ProjectListAdapter extends ListBaseAdapter<Project> {
 
 
     public interface OnItemClickListener {
-        void itemClick(Project activities);
+        void itemClick(Project project);
     }
 
     public interface OnDelItemListener {
-        void delItem(Project activities);
+        void delItem(Project project);
     }
 
     /**

@@ -122,11 +122,11 @@ public class SalonListAdapter extends ListBaseAdapter<Course> {
 
 
     public interface OnItemClickListener {
-        void itemClick(Course activities);
+        void itemClick(Course course);
     }
 
     public interface OnDelItemListener {
-        void delItem(Course activities);
+        void delItem(Course course);
     }
 
     /**

@@ -7,10 +7,10 @@ package com.android.college.custom;
 public class RuleSelectDialog {
 
 	public interface OnClickStudent {
-		void checkStdudent(int one);
+		void checkStdudent(int role);
 	}
 
 	public interface OnClickTeacher {
-		void checkTeacher(int one);
+		void checkTeacher(int role);
 	}
 }

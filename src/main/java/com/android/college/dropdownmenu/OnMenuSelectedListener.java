@@ -8,7 +8,7 @@ import android.view.View;
 public interface OnMenuSelectedListener {
 
     /**
-     * Reports the chosen child view, its position in the menu and an id.
+     * Reports the chosen child view, its position in the menu and the menu's index.
      */
-    void onSelected(View childView, int childPosition, int id);
+    void onSelected(View childView, int childPosition, int menuIndex);
 }
