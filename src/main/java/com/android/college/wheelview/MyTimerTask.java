@@ -16,20 +16,19 @@ final class MyTimerTask extends TimerTask {
 		this.target = target;
 		this.timer = timer;
 		// MAX_VALUE sentinel: the distance is computed on the first run.
-		this.distance = 2147483647.0F;
+		this.distance = Integer.MAX_VALUE;
 		this.speed = 0.0F;
 	}
 	public final void run()
 	  {
-	    if (this.distance == 2147483647.0F)
+	    if (this.distance == Integer.MAX_VALUE)
 	    {
-	      int j = LoopView.a(this.loopView);
-	      int k = this.target;
-	      float f1 = k - j;
-	      float f2 = this.loopView.l * this.loopView.h;
-	      // Index difference times l * h, e.g. 2 * 50 = 100.
-	      this.distance = (f1 * f2);
-	      if (this.target > LoopView.a(this.loopView))
+	      int current = LoopView.centerRow(this.loopView);
+	      float rows = this.target - current;
+	      float itemHeight = this.loopView.lineSpacing * this.loopView.textHeight;
+	      // Index difference times lineSpacing * textHeight, e.g. 2 * 50 = 100.
+	      this.distance = (rows * itemHeight);
+	      if (this.target > LoopView.centerRow(this.loopView))
 	        this.speed = -1000.0F;
 	      else
 	        this.speed = 1000.0F;
@@ -43,11 +42,11 @@ final class MyTimerTask extends TimerTask {
 	    }
 	    // Steps 10 per tick (1000 * 10 / 1000). The last step is cut to the remainder so the
 	    // target is not passed.
-	    int i1 = (int)(this.speed * 10.0F / 1000.0F);
-	    if (Math.abs(this.distance) < Math.abs(i1))
-	      i1 = (int)-this.distance;
-	    this.loopView.totalScrollY -= i1;
-	    this.distance += i1;
+	    int step = (int)(this.speed * 10.0F / 1000.0F);
+	    if (Math.abs(this.distance) < Math.abs(step))
+	      step = (int)-this.distance;
+	    this.loopView.totalScrollY -= step;
+	    this.distance += step;
 	    this.loopView.handler.sendEmptyMessage(1000);
 	  }
 }
