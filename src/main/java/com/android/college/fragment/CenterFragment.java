@@ -75,8 +75,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(R.layout.fragment_center, null);
-		return contentView;
+		return inflater.inflate(R.layout.fragment_center, null);
 	}
 
 	@Override

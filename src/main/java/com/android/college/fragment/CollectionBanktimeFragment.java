@@ -49,9 +49,8 @@ public class CollectionBanktimeFragment extends NetWorkFragment {
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_collection, null);
-		return contentView;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -44,8 +44,7 @@ public class CollectionContestFragment extends NetWorkFragment {
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(R.layout.fragment_collection, null);
-		return contentView;
+		return inflater.inflate(R.layout.fragment_collection, null);
 	}
 
 	@Override
