@@ -312,7 +312,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 		@Override
 		public void item(Tutor item) {
 			// Tutors without an id are skipped, because the detail screen is opened by "tutor_id".
-			if(item != null && item != null && !UtilTools.isEmpty(item.getId())){
+			if(item != null && !UtilTools.isEmpty(item.getId())){
 				Intent intent = new Intent(getActivity(),TutorDetailActivity.class);
 				intent.putExtra("tutor_id", item.getId());
 				startActivity(intent);
