@@ -134,26 +134,26 @@ public class BanktimeDoneFragment extends NetWorkFragment {
     };
 
     @Override
-    protected void onSuccess(JSONObject obj, int where) {
+    protected void onSuccess(JSONObject result, int where) {
         switch (where) {
             case BANK_TIME_DONE:
-                if (obj != null) {
-                    cnt = obj.optInt("cnt");
-                    page = obj.optInt("page");
-                    JSONArray sub = obj.optJSONArray("lists");
+                if (result != null) {
+                    cnt = result.optInt("cnt");
+                    page = result.optInt("page");
+                    JSONArray array = result.optJSONArray("lists");
                     List<BankTime> listData = new ArrayList<>();
                     // A missing or empty first page shows the empty view in place of the list.
-                    if (sub != null && sub.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         if (listData != null) {
                             listData.clear();
                         }
-                        for (int i = 0; i < sub.length(); i++) {
-                            JSONObject o = sub.optJSONObject(i);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.optJSONObject(i);
                             // Entries that are not objects are skipped, so fewer rows than cnt may
                             // appear.
-                            if (o != null) {
-                                BankTime ta = new BankTime(o);
-                                listData.add(ta);
+                            if (object != null) {
+                                BankTime bankTime = new BankTime(object);
+                                listData.add(bankTime);
                             }
                         }
                         adapter.setData(listData);
@@ -164,21 +164,21 @@ public class BanktimeDoneFragment extends NetWorkFragment {
 
                 break;
             case BANK_TIME_MORE_DONE:
-                if (obj != null) {
-                    cnt = obj.optInt("cnt");
-                    page = obj.optInt("page");
-                    JSONArray sub = obj.optJSONArray("lists");
+                if (result != null) {
+                    cnt = result.optInt("cnt");
+                    page = result.optInt("page");
+                    JSONArray array = result.optJSONArray("lists");
                     List<BankTime> listData = new ArrayList<>();
                     // An empty next page leaves the adapter and the list visibility unchanged.
-                    if (sub != null && sub.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         if (listData != null) {
                             listData.clear();
                         }
-                        for (int i = 0; i < sub.length(); i++) {
-                            JSONObject o = sub.optJSONObject(i);
-                            if (o != null) {
-                                BankTime ta = new BankTime(o);
-                                listData.add(ta);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.optJSONObject(i);
+                            if (object != null) {
+                                BankTime bankTime = new BankTime(object);
+                                listData.add(bankTime);
                             }
                         }
                         adapter.addData(listData);

@@ -134,26 +134,26 @@ public class BanktimeOverdueFragment extends NetWorkFragment {
     };
 
     @Override
-    protected void onSuccess(JSONObject obj, int where) {
+    protected void onSuccess(JSONObject result, int where) {
         switch (where) {
             case BANK_TIME_OVERDUE:
-                if (obj != null) {
-                    cnt = obj.optInt("cnt");
-                    page = obj.optInt("page");
-                    JSONArray sub = obj.optJSONArray("lists");
+                if (result != null) {
+                    cnt = result.optInt("cnt");
+                    page = result.optInt("page");
+                    JSONArray array = result.optJSONArray("lists");
                     List<BankTime> listData = new ArrayList<>();
                     // An empty or absent first page hides the list and shows the empty view.
-                    if (sub != null && sub.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         if (listData != null) {
                             listData.clear();
                         }
-                        for (int i = 0; i < sub.length(); i++) {
-                            JSONObject o = sub.optJSONObject(i);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.optJSONObject(i);
                             // Non-object entries are dropped, so the rows shown can fall short of
                             // cnt.
-                            if (o != null) {
-                                BankTime ta = new BankTime(o);
-                                listData.add(ta);
+                            if (object != null) {
+                                BankTime bankTime = new BankTime(object);
+                                listData.add(bankTime);
                             }
                         }
                         adapter.setData(listData);
@@ -164,21 +164,21 @@ public class BanktimeOverdueFragment extends NetWorkFragment {
 
                 break;
             case BANK_TIME_MORE_OVERDUE:
-                if (obj != null) {
-                    cnt = obj.optInt("cnt");
-                    page = obj.optInt("page");
-                    JSONArray sub = obj.optJSONArray("lists");
+                if (result != null) {
+                    cnt = result.optInt("cnt");
+                    page = result.optInt("page");
+                    JSONArray array = result.optJSONArray("lists");
                     List<BankTime> listData = new ArrayList<>();
                     // An empty next page changes neither the adapter nor the list visibility.
-                    if (sub != null && sub.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         if (listData != null) {
                             listData.clear();
                         }
-                        for (int i = 0; i < sub.length(); i++) {
-                            JSONObject o = sub.optJSONObject(i);
-                            if (o != null) {
-                                BankTime ta = new BankTime(o);
-                                listData.add(ta);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.optJSONObject(i);
+                            if (object != null) {
+                                BankTime bankTime = new BankTime(object);
+                                listData.add(bankTime);
                             }
                         }
                         adapter.addData(listData);

@@ -134,26 +134,26 @@ public class BanktimeUndoneFragment extends NetWorkFragment {
     };
 
     @Override
-    protected void onSuccess(JSONObject obj, int where) {
+    protected void onSuccess(JSONObject result, int where) {
         switch (where) {
             case BANK_TIME_UNDONE:
-                if (obj != null) {
-                    cnt = obj.optInt("cnt");
-                    page = obj.optInt("page");
-                    JSONArray sub = obj.optJSONArray("lists");
+                if (result != null) {
+                    cnt = result.optInt("cnt");
+                    page = result.optInt("page");
+                    JSONArray array = result.optJSONArray("lists");
                     List<BankTime> listData = new ArrayList<>();
                     // A missing or empty first page replaces the list with the empty view.
-                    if (sub != null && sub.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         if (listData != null) {
                             listData.clear();
                         }
-                        for (int i = 0; i < sub.length(); i++) {
-                            JSONObject o = sub.optJSONObject(i);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.optJSONObject(i);
                             // Entries that are not objects are skipped, so fewer rows than cnt may
                             // show.
-                            if (o != null) {
-                                BankTime ta = new BankTime(o);
-                                listData.add(ta);
+                            if (object != null) {
+                                BankTime bankTime = new BankTime(object);
+                                listData.add(bankTime);
                             }
                         }
                         adapter.setData(listData);
@@ -164,22 +164,22 @@ public class BanktimeUndoneFragment extends NetWorkFragment {
 
                 break;
             case BANK_TIME_MORE_UNDONE:
-                if (obj != null) {
-                    cnt = obj.optInt("cnt");
-                    page = obj.optInt("page");
-                    JSONArray sub = obj.optJSONArray("lists");
+                if (result != null) {
+                    cnt = result.optInt("cnt");
+                    page = result.optInt("page");
+                    JSONArray array = result.optJSONArray("lists");
                     List<BankTime> listData = new ArrayList<>();
                     // An empty next page leaves both the adapter and the list visibility as they
                     // were.
-                    if (sub != null && sub.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         if (listData != null) {
                             listData.clear();
                         }
-                        for (int i = 0; i < sub.length(); i++) {
-                            JSONObject o = sub.optJSONObject(i);
-                            if (o != null) {
-                                BankTime ta = new BankTime(o);
-                                listData.add(ta);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.optJSONObject(i);
+                            if (object != null) {
+                                BankTime bankTime = new BankTime(object);
+                                listData.add(bankTime);
                             }
                         }
                         adapter.addData(listData);
