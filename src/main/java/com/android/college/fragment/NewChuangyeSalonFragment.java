@@ -99,10 +99,10 @@ public class NewChuangyeSalonFragment extends NetWorkFragment {
                                 JSONArray listsArray = jsonObject.optJSONArray("lists");
                                 if (listsArray != null && listsArray.length() > 0) {
                                     for (int i = 0; i < listsArray.length(); i++) {
-                                        JSONObject proObject = listsArray.optJSONObject(i);
-                                        if (proObject != null) {
-                                            Course project = new Course(proObject);
-                                            courseList.add(project);
+                                        JSONObject courseObject = listsArray.optJSONObject(i);
+                                        if (courseObject != null) {
+                                            Course course = new Course(courseObject);
+                                            courseList.add(course);
                                         }
                                     }
                                 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class NewCollectCourseFragment extends NetWorkFragment {
     CourseListAdapter listAdapter;
     private LRecyclerView mRecyclerView;
-    private List<Course> projectList = new ArrayList<>();
+    private List<Course> courseList = new ArrayList<>();
     private static final int COURSE_LIST_COLLECT = 2001;
     private static final int COURSE_LIST_COLLECT_MORE = 2002;
     private static final int DELETE_ITEM = 2003;
@@ -115,7 +115,7 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                     if (!UtilTools.isEmpty(status) && status.equals("1")) {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject != null) {
-                            projectList.clear();
+                            courseList.clear();
                             JSONArray listsArray = jsonObject.optJSONArray("lists");
                             if (listsArray != null && listsArray.length() > 0) {
                                 if (viewStub != null) {
@@ -123,13 +123,13 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                                 }
                                 mRecyclerView.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < listsArray.length(); i++) {
-                                    JSONObject proObject = listsArray.optJSONObject(i);
-                                    if (proObject != null) {
-                                        Course project = new Course(proObject);
-                                        projectList.add(project);
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
+                                    if (courseObject != null) {
+                                        Course course = new Course(courseObject);
+                                        courseList.add(course);
                                     }
                                 }
-                                listAdapter.setDataList(projectList);
+                                listAdapter.setDataList(courseList);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
                                 if (listsArray.length() < 10) {
                                     mRecyclerView.setLoadMoreEnabled(false);
@@ -156,14 +156,14 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                         if (status.equals("1")) {
                             JSONObject jsonObject = result.optJSONObject("data");
                             if (jsonObject != null) {
-                                List<Course> projects = new ArrayList<>();
+                                List<Course> courses = new ArrayList<>();
                                 JSONArray listsArray = jsonObject.optJSONArray("lists");
                                 if (listsArray != null && listsArray.length() > 0) {
                                     for (int i = 0; i < listsArray.length(); i++) {
-                                        JSONObject proObject = listsArray.optJSONObject(i);
-                                        if (proObject != null) {
-                                            Course project = new Course(proObject);
-                                            projects.add(project);
+                                        JSONObject courseObject = listsArray.optJSONObject(i);
+                                        if (courseObject != null) {
+                                            Course course = new Course(courseObject);
+                                            courses.add(course);
                                         }
                                     }
                                 }
@@ -173,7 +173,7 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                                 } else {
                                     mRecyclerView.setLoadMoreEnabled(true);
                                 }
-                                listAdapter.addAll(projects);
+                                listAdapter.addAll(courses);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
                             }
                         }

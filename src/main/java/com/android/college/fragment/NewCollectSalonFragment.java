@@ -36,7 +36,7 @@ public class NewCollectSalonFragment extends NetWorkFragment {
     private static final int DELETE_ITEM = 10004;
     ViewStub viewStub;
     SalonListAdapter listAdapter;
-    List<Course> projectList = new ArrayList<>();
+    List<Course> courseList = new ArrayList<>();
     private LRecyclerView mRecyclerView;
     LRecyclerViewAdapter mLRecyclerViewAdapter;
     int page = 0;
@@ -109,7 +109,7 @@ public class NewCollectSalonFragment extends NetWorkFragment {
                     if (!UtilTools.isEmpty(stat) && stat.equals("1")) {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject != null) {
-                            projectList.clear();
+                            courseList.clear();
                             JSONArray listsArray = jsonObject.optJSONArray("lists");
                             if (listsArray != null && listsArray.length() > 0) {
                                 if (viewStub != null && viewStub.getVisibility() == View.VISIBLE) {
@@ -117,13 +117,13 @@ public class NewCollectSalonFragment extends NetWorkFragment {
                                 }
                                 mRecyclerView.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < listsArray.length(); i++) {
-                                    JSONObject proObject = listsArray.optJSONObject(i);
-                                    if (proObject != null) {
-                                        Course course = new Course(proObject);
-                                        projectList.add(course);
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
+                                    if (courseObject != null) {
+                                        Course course = new Course(courseObject);
+                                        courseList.add(course);
                                     }
                                 }
-                                listAdapter.setDataList(projectList);
+                                listAdapter.setDataList(courseList);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
                                 if (listsArray.length() < 10) {
                                     mRecyclerView.setLoadMoreEnabled(false);
@@ -147,13 +147,13 @@ public class NewCollectSalonFragment extends NetWorkFragment {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject != null) {
                             JSONArray listsArray = jsonObject.optJSONArray("lists");
-                            List<Course> projectL = new ArrayList<>();
+                            List<Course> courses = new ArrayList<>();
                             if (listsArray != null && listsArray.length() > 0) {
                                 for (int i = 0; i < listsArray.length(); i++) {
-                                    JSONObject proObject = listsArray.optJSONObject(i);
-                                    if (proObject != null) {
-                                        Course course = new Course(proObject);
-                                        projectL.add(course);
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
+                                    if (courseObject != null) {
+                                        Course course = new Course(courseObject);
+                                        courses.add(course);
                                     }
                                 }
                             }
@@ -162,7 +162,7 @@ public class NewCollectSalonFragment extends NetWorkFragment {
                             } else {
                                 mRecyclerView.setLoadMoreEnabled(true);
                             }
-                            listAdapter.addAll(projectL);
+                            listAdapter.addAll(courses);
 
                             mLRecyclerViewAdapter.notifyDataSetChanged();
                         }

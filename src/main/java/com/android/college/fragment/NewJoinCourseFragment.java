@@ -37,13 +37,13 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
      * Request codes passed to sendConnection as its where argument and matched again in onSuccess,
      * so a first-page reload is told apart from an appended page.
      */
-    private static final int PROJECT_LIST_  = 2001;
-    private static final int PROJECT_LIST_MORE  = 2002;
+    private static final int COURSE_LIST  = 2001;
+    private static final int COURSE_LIST_MORE  = 2002;
 
     private LRecyclerView mRecyclerView;
     CourseListAdapter listAdapter;
     LRecyclerViewAdapter mLRecyclerViewAdapter;
-    private List<Course> projectList=new ArrayList<>();
+    private List<Course> courseList=new ArrayList<>();
 
     /**
      * Sent to the server as the page size and reused as the end-of-data test. A page of 10 rows
@@ -79,14 +79,14 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
             @Override
             public void onRefresh() {
                 page = 1;
-                requestData(1,PROJECT_LIST_);
+                requestData(1,COURSE_LIST);
             }
         });
         mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 page++;
-                requestData(page,PROJECT_LIST_MORE);
+                requestData(page,COURSE_LIST_MORE);
 
             }
         });
@@ -126,7 +126,7 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
     @Override
     protected void onSuccess(JSONObject result, int where) {
         switch (where){
-            case PROJECT_LIST_:
+            case COURSE_LIST:
                 // Every reply stops the refresh spinner first, including a null result or a
                 // non-success stat.
                 mRecyclerView.refreshComplete();
@@ -139,28 +139,28 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
                         if (jsonObject!=null){
                             // Cleared before parsing, so a refresh replaces the rows instead of
                             // appending to them.
-                            projectList.clear();
-                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
-                            if (loopsArray != null&&loopsArray.length()>0) {
+                            courseList.clear();
+                            JSONArray listsArray = jsonObject.optJSONArray("lists");
+                            if (listsArray != null&&listsArray.length()>0) {
                                 if (viewStub != null) {
                                     viewStub.setVisibility(View.GONE);
 
                                 }
                                 mRecyclerView.setVisibility(View.VISIBLE);
-                                for (int i = 0; i < loopsArray.length(); i++) {
-                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
+                                for (int i = 0; i < listsArray.length(); i++) {
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
                                     // Array entries that are not JSON objects are skipped, so the
                                     // list can be shorter than the array.
-                                    if (jsonObject1 != null) {
-                                        Course banner = new Course(jsonObject1);
-                                        projectList.add(banner);
+                                    if (courseObject != null) {
+                                        Course course = new Course(courseObject);
+                                        courseList.add(course);
                                     }
                                 }
-                                listAdapter.setDataList(projectList);
+                                listAdapter.setDataList(courseList);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
                                 // This compares the raw array length, not the number of parsed
                                 // courses.
-                                if (loopsArray.length()<DEFAULT_SIZE){
+                                if (listsArray.length()<DEFAULT_SIZE){
                                     mRecyclerView.setLoadMoreEnabled(false);
                                 }else {
                                     mRecyclerView.setLoadMoreEnabled(true);
@@ -175,7 +175,7 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
                 }
                 break;
 
-            case PROJECT_LIST_MORE:
+            case COURSE_LIST_MORE:
                 mRecyclerView.refreshComplete();
                 if (result!=null){
                     String stat = result.optString("stat");
@@ -184,25 +184,25 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
                         if (jsonObject!=null){
                             // This local list shadows the field. Only the new rows go to the
                             // adapter through addAll.
-                            List<Course> projectList=new ArrayList<>();
-                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
-                            if (loopsArray!=null&&loopsArray.length()>0){
-                                for (int i=0;i<loopsArray.length();i++){
-                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
-                                    if (jsonObject1!=null){
-                                        Course banner=new Course(jsonObject1);
-                                        projectList.add(banner);
+                            List<Course> courseList=new ArrayList<>();
+                            JSONArray listsArray = jsonObject.optJSONArray("lists");
+                            if (listsArray!=null&&listsArray.length()>0){
+                                for (int i=0;i<listsArray.length();i++){
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
+                                    if (courseObject!=null){
+                                        Course course=new Course(courseObject);
+                                        courseList.add(course);
                                     }
                                 }
                             }
                             // A missing "lists" array is treated like a short page and ends
                             // loading.
-                            if (loopsArray==null||loopsArray.length()<DEFAULT_SIZE){
+                            if (listsArray==null||listsArray.length()<DEFAULT_SIZE){
                                 mRecyclerView.setLoadMoreEnabled(false);
                             }else {
                                 mRecyclerView.setLoadMoreEnabled(true);
                             }
-                            listAdapter.addAll(projectList);
+                            listAdapter.addAll(courseList);
                             mLRecyclerViewAdapter.notifyDataSetChanged();
                         }
                     }
@@ -218,7 +218,7 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
         // A failure stops the spinner and the rows keep their state. A failed load-more steps the
         // page counter back, so the next load-more asks for that page again.
         mRecyclerView.refreshComplete();
-        if (where == PROJECT_LIST_MORE) {
+        if (where == COURSE_LIST_MORE) {
             page--;
         }
     }
@@ -237,7 +237,7 @@ public class NewJoinCourseFragment  extends NetWorkFragment {
             @Override
             public void onClick(
                     View view) {
-                requestData(1,PROJECT_LIST_);
+                requestData(1,COURSE_LIST);
             }
         });
     }

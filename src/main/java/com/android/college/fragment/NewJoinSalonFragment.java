@@ -43,7 +43,7 @@ public class NewJoinSalonFragment  extends NetWorkFragment {
     private LRecyclerView mRecyclerView;
     SalonListAdapter listAdapter;
     LRecyclerViewAdapter mLRecyclerViewAdapter;
-    List<Course> projectList=new ArrayList<>();
+    List<Course> courseList=new ArrayList<>();
     ViewStub viewStub;
 
     @Override
@@ -88,12 +88,12 @@ public class NewJoinSalonFragment  extends NetWorkFragment {
 
     private SalonListAdapter.OnItemClickListener itemListener =new SalonListAdapter.OnItemClickListener() {
         @Override
-        public void itemClick(Course project) {
+        public void itemClick(Course course) {
             // A null item is ignored, so no detail screen opens without an id.
-            if (project!=null){
+            if (course!=null){
                 Intent intent=new Intent(getActivity(),NewSalonDetailActivity.class);
-                intent.putExtra("id",project.getId());
-                intent.putExtra("title",project.getTitle());
+                intent.putExtra("id",course.getId());
+                intent.putExtra("title",course.getTitle());
                 startActivity(intent);
             }
         }
@@ -131,29 +131,29 @@ public class NewJoinSalonFragment  extends NetWorkFragment {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject!=null){
                             // Cleared so a refresh replaces rows rather than adding to them.
-                            projectList.clear();
-                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
-                            if (loopsArray!=null&&loopsArray.length()>0){
+                            courseList.clear();
+                            JSONArray listsArray = jsonObject.optJSONArray("lists");
+                            if (listsArray!=null&&listsArray.length()>0){
                                 // The stub is hidden only when it is showing, so a list with rows
                                 // replaces an earlier empty state.
                                 if (viewStub!=null&&viewStub.getVisibility()==View.VISIBLE){
                                     viewStub.setVisibility(View.GONE);
                                 }
                                 mRecyclerView.setVisibility(View.VISIBLE);
-                                for (int i=0;i<loopsArray.length();i++){
-                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
+                                for (int i=0;i<listsArray.length();i++){
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
                                     // Entries that are not objects are skipped, so the item count
                                     // can fall below the array length.
-                                    if (jsonObject1!=null){
-                                        Course banner=new Course(jsonObject1);
-                                        projectList.add(banner);
+                                    if (courseObject!=null){
+                                        Course course=new Course(courseObject);
+                                        courseList.add(course);
                                     }
                                 }
-                                listAdapter.setDataList(projectList);
+                                listAdapter.setDataList(courseList);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
                                 // The raw array length decides paging. For example, 10 keeps
                                 // load-more on, while 4 turns it off.
-                                if (loopsArray.length()<10){
+                                if (listsArray.length()<10){
                                     mRecyclerView.setLoadMoreEnabled(false);
                                 }else {
                                     mRecyclerView.setLoadMoreEnabled(true);
@@ -176,27 +176,27 @@ public class NewJoinSalonFragment  extends NetWorkFragment {
                     if (!UtilTools.isEmpty(stat)&&stat.equals("1")){
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject!=null){
-                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
+                            JSONArray listsArray = jsonObject.optJSONArray("lists");
                             // Only the new rows are collected here and appended, keeping those
                             // already displayed.
-                            List<Course> projectL =new ArrayList<>();
-                            if (loopsArray!=null&&loopsArray.length()>0){
-                                for (int i=0;i<loopsArray.length();i++){
-                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
-                                    if (jsonObject1!=null){
-                                        Course banner=new Course(jsonObject1);
-                                        projectL.add(banner);
+                            List<Course> courses =new ArrayList<>();
+                            if (listsArray!=null&&listsArray.length()>0){
+                                for (int i=0;i<listsArray.length();i++){
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
+                                    if (courseObject!=null){
+                                        Course course=new Course(courseObject);
+                                        courses.add(course);
                                     }
                                 }
                             }
 
                             // A missing array is treated as the last page.
-                            if (loopsArray==null||loopsArray.length()<10){
+                            if (listsArray==null||listsArray.length()<10){
                                 mRecyclerView.setLoadMoreEnabled(false);
                             }else {
                                 mRecyclerView.setLoadMoreEnabled(true);
                             }
-                            listAdapter.addAll(projectL);
+                            listAdapter.addAll(courses);
                             mLRecyclerViewAdapter.notifyDataSetChanged();
                         }
                     }
