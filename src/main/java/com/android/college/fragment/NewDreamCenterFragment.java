@@ -214,8 +214,8 @@ public class NewDreamCenterFragment extends NetWorkFragment {
 		oldPosition = 0;
 		if (bannerList != null && bannerList.size() > 0) {
 			for (int i = 0; i < bannerList.size(); i++) {
-				Banner mAuctionDesc = bannerList.get(i);
-				if (mAuctionDesc != null) {
+				Banner banner = bannerList.get(i);
+				if (banner != null) {
 					View dotView = new View(getActivity());
 					LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(20, 20);
 					if (i == 0) {

@@ -128,28 +128,28 @@ public class NewJoinProjectFragment extends NetWorkFragment {
                         if (jsonObject!=null){
                             // Cleared first, so a refresh replaces the rows rather than appending.
                             projectList.clear();
-                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
-                            if (loopsArray!=null&&loopsArray.length()>0){
+                            JSONArray listsArray = jsonObject.optJSONArray("lists");
+                            if (listsArray!=null&&listsArray.length()>0){
                                 // The stub is hidden only if it was shown, so an earlier empty
                                 // state does not hide a list that now has rows.
                                 if (viewStub!=null&&viewStub.getVisibility()==View.VISIBLE){
                                     viewStub.setVisibility(View.GONE);
                                 }
                                 mRecyclerView.setVisibility(View.VISIBLE);
-                                for (int i=0;i<loopsArray.length();i++){
-                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
+                                for (int i=0;i<listsArray.length();i++){
+                                    JSONObject projectObject = listsArray.optJSONObject(i);
                                     // Non-object entries are skipped, so fewer projects than array
                                     // entries may be added.
-                                    if (jsonObject1!=null){
-                                        Project banner=new Project(jsonObject1);
-                                        projectList.add(banner);
+                                    if (projectObject!=null){
+                                        Project project=new Project(projectObject);
+                                        projectList.add(project);
                                     }
                                 }
                                 listAdapter.setDataList(projectList);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
                                 // A full page of 10 keeps load-more on. For example, 6 rows
                                 // disables it because the server had no more.
-                                if (loopsArray.length()<10){
+                                if (listsArray.length()<10){
                                     mRecyclerView.setLoadMoreEnabled(false);
                                 }else {
                                     mRecyclerView.setLoadMoreEnabled(true);
@@ -174,22 +174,22 @@ public class NewJoinProjectFragment extends NetWorkFragment {
                     if (!UtilTools.isEmpty(stat)&&stat.equals("1")){
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject!=null){
-                            JSONArray loopsArray = jsonObject.optJSONArray("lists");
+                            JSONArray listsArray = jsonObject.optJSONArray("lists");
                             // New rows are collected separately and appended, leaving the rows
                             // already shown in place.
                             List<Project> projectL =new ArrayList<>();
-                            if (loopsArray!=null&&loopsArray.length()>0){
-                                for (int i=0;i<loopsArray.length();i++){
-                                    JSONObject jsonObject1 = loopsArray.optJSONObject(i);
-                                    if (jsonObject1!=null){
-                                        Project banner=new Project(jsonObject1);
-                                        projectL.add(banner);
+                            if (listsArray!=null&&listsArray.length()>0){
+                                for (int i=0;i<listsArray.length();i++){
+                                    JSONObject projectObject = listsArray.optJSONObject(i);
+                                    if (projectObject!=null){
+                                        Project project=new Project(projectObject);
+                                        projectL.add(project);
                                     }
                                 }
                             }
 
                             // A missing array ends loading the same way a short page does.
-                            if (loopsArray==null||loopsArray.length()<10){
+                            if (listsArray==null||listsArray.length()<10){
                                 mRecyclerView.setLoadMoreEnabled(false);
                             }else {
                                 mRecyclerView.setLoadMoreEnabled(true);
