@@ -131,7 +131,7 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                                 }
                                 listAdapter.setDataList(courseList);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
-                                if (listsArray.length() < 10) {
+                                if (listsArray.length() < DEFAULT_SIZE) {
                                     mRecyclerView.setLoadMoreEnabled(false);
                                 } else {
                                     mRecyclerView.setLoadMoreEnabled(true);
@@ -168,7 +168,7 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                                     }
                                 }
 
-                                if (listsArray == null || listsArray.length() < 10) {
+                                if (listsArray == null || listsArray.length() < DEFAULT_SIZE) {
                                     mRecyclerView.setLoadMoreEnabled(false);
                                 } else {
                                     mRecyclerView.setLoadMoreEnabled(true);
