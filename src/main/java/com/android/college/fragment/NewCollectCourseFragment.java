@@ -212,8 +212,8 @@ public class NewCollectCourseFragment extends NetWorkFragment {
         viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
 
-        LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.nothing_laout);
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout reloadLayout = (LinearLayout) findViewById(R.id.nothing_laout);
+        reloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestData(1, COURSE_LIST_COLLECT);
