@@ -56,10 +56,10 @@ public class MineFragment extends NetWorkFragment implements View.OnClickListene
         findViewById(R.id.center_layout).setOnClickListener(this);
         schoolTv.setText(Sp.getUserInfo("college"));
         // The courier count is fetched even with no logged-in user. Only onClick checks login.
-        getExpress();
+        getWorkingCount();
     }
 
-    private void getExpress() {
+    private void getWorkingCount() {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus.example/frontend/web/index.php?r=v1/express/working"
                 , new String[]{"user_id"}, new String[]{Sp.getUserId()}, GET_WORKING, false);
     }
