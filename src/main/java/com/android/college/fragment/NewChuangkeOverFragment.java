@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class NewChuangkeOverFragment extends NetWorkFragment{
     private LRecyclerView mRecyclerView;
     private List<Project> projectList = new ArrayList<>();
-    private static final int PROJECT_LIST_LOOKING = 2001;
+    private static final int PROJECT_LIST_OVER = 2001;
     private static final int DEFAULT_SIZE = 10;
     /**
      * Never changed in this class. Every request passes page 0 explicitly.
@@ -76,13 +76,13 @@ public class NewChuangkeOverFragment extends NetWorkFragment{
     private void requestData(int mPage) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus.example/frontend/web/index.php?r=project/index",
                 new String[]{"page", "size", "status","user_id","college_id"}, new String[]{mPage+"", DEFAULT_SIZE+"","0"
-                        ,Sp.getUserId(),!UtilTools.isEmpty(Sp.getUserInfo("college_id"))?Sp.getUserInfo("college_id"):""}, PROJECT_LIST_LOOKING, true);
+                        ,Sp.getUserId(),!UtilTools.isEmpty(Sp.getUserInfo("college_id"))?Sp.getUserInfo("college_id"):""}, PROJECT_LIST_OVER, true);
     }
 
     @Override
     protected void onSuccess(JSONObject result, int where) {
         switch (where){
-            case PROJECT_LIST_LOOKING:
+            case PROJECT_LIST_OVER:
                 mRecyclerView.refreshComplete();
                 if (result != null) {
                     String status = result.optString("stat");
