@@ -149,7 +149,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 	private View.OnClickListener releaseProjectListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent releaseProject = new Intent(getActivity(),ReleaseProjectActivity.class);
 			startActivity(releaseProject);
 		}
