@@ -231,7 +231,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 	 * Failures leave the list as it is; a failed next page is asked for again on the next pull.
 	 */
 	@Override
-	protected void onFailure(String str, int code, String errorNo) {
+	protected void onFailure(String info, int code, String errorNo) {
 		if (code == PROJECT_LIST_MORE) {
 			projectPage--;
 			refreshListView.onRefreshComplete();

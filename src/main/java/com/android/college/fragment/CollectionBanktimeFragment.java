@@ -131,8 +131,8 @@ public class CollectionBanktimeFragment extends NetWorkFragment {
 	}
 
 	@Override
-	protected void onFailure(String str, int code, String errorNo) {
-		UtilTools.showToast(getActivity(), str);
+	protected void onFailure(String info, int code, String errorNo) {
+		UtilTools.showToast(getActivity(), info);
 		if (code == TIMEBANK_LIST_MORE) {
 			page--;
 			refreshListView.onRefreshComplete();

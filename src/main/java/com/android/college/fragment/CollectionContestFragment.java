@@ -128,9 +128,9 @@ public class CollectionContestFragment extends NetWorkFragment {
 	}
 
 	@Override
-	protected void onFailure(String str, int code, String errorNo) {
-		// As in the time bank collection, a failure here shows its message str as a toast.
-		UtilTools.showToast(getActivity(), str);
+	protected void onFailure(String info, int code, String errorNo) {
+		// As in the time bank collection, a failure here shows the message in info as a toast.
+		UtilTools.showToast(getActivity(), info);
 		if (code == CONTEST_MORE) {
 			page--;
 			refreshListView.onRefreshComplete();

@@ -167,7 +167,7 @@ public class CollectionMallFragment extends NetWorkFragment {
      * for it again.
      */
     @Override
-    protected void onFailure(String error, int where, String key) {
+    protected void onFailure(String error, int where, String status) {
         UtilTools.showToast(getActivity(), error);
         if (where == MALL_LIST_MORE) {
             page--;

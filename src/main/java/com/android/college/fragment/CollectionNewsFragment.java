@@ -157,7 +157,7 @@ public class CollectionNewsFragment extends NetWorkFragment {
     }
 
     @Override
-    protected void onFailure(String error, int where, String key) {
+    protected void onFailure(String error, int where, String status) {
     	// Failures of both the first load and follow-up pages show the error text as a toast.
     	UtilTools.showToast(getActivity(), error);
         if (where == ACTIVITY_HOT_MORE) {

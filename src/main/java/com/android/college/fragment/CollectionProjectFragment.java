@@ -149,7 +149,7 @@ public class CollectionProjectFragment extends NetWorkFragment {
     }
 
     @Override
-    protected void onFailure(String error, int where, String key) {
+    protected void onFailure(String error, int where, String status) {
     	// Errors from both request codes are shown as a toast.
     	UtilTools.showToast(getActivity(), error);
         if (where == PROJECT_LIST_MORE) {

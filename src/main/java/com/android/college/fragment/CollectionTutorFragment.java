@@ -154,7 +154,7 @@ public class CollectionTutorFragment extends NetWorkFragment {
      * for it again.
      */
     @Override
-    protected void onFailure(String error, int where, String key) {
+    protected void onFailure(String error, int where, String status) {
         UtilTools.showToast(getActivity(), error);
         if (where == TUTOR_LIST_MORE) {
             page--;
