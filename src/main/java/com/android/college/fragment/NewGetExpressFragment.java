@@ -116,9 +116,9 @@ public class NewGetExpressFragment extends NetWorkFragment {
 								}
 								mRecyclerView.setVisibility(View.VISIBLE);
 								for(int i = 0; i < listsArray.length();i++){
-									JSONObject proObject = listsArray.optJSONObject(i);
-									if(proObject != null){
-										GetExpress express = new GetExpress(proObject);
+									JSONObject expressObject = listsArray.optJSONObject(i);
+									if(expressObject != null){
+										GetExpress express = new GetExpress(expressObject);
 										expressList.add(express);
 									}
 								}
@@ -159,9 +159,9 @@ public class NewGetExpressFragment extends NetWorkFragment {
 									viewStub.setVisibility(View.GONE);
 								}
 								for(int i = 0; i < listsArray.length();i++){
-									JSONObject proObject = listsArray.optJSONObject(i);
-									if(proObject != null){
-										GetExpress express = new GetExpress(proObject);
+									JSONObject expressObject = listsArray.optJSONObject(i);
+									if(expressObject != null){
+										GetExpress express = new GetExpress(expressObject);
 										expresses.add(express);
 									}
 								}

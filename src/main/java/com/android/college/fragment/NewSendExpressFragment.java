@@ -141,9 +141,9 @@ public class NewSendExpressFragment extends NetWorkFragment {
                                     // Entries that are not JSON objects are skipped, so the list
                                     // can hold fewer rows than the array.
                                     for (int i = 0; i < listsArray.length(); i++) {
-                                        JSONObject proObject = listsArray.optJSONObject(i);
-                                        if (proObject != null) {
-                                            NewExpress express = new NewExpress(proObject);
+                                        JSONObject expressObject = listsArray.optJSONObject(i);
+                                        if (expressObject != null) {
+                                            NewExpress express = new NewExpress(expressObject);
                                             expressList.add(express);
                                         }
                                     }
@@ -183,9 +183,9 @@ public class NewSendExpressFragment extends NetWorkFragment {
                                 JSONArray listsArray = jsonObject.optJSONArray("lists");
                                 if (listsArray != null && listsArray.length() > 0) {
                                     for (int i = 0; i < listsArray.length(); i++) {
-                                        JSONObject proObject = listsArray.optJSONObject(i);
-                                        if (proObject != null) {
-                                            NewExpress express = new NewExpress(proObject);
+                                        JSONObject expressObject = listsArray.optJSONObject(i);
+                                        if (expressObject != null) {
+                                            NewExpress express = new NewExpress(expressObject);
                                             expresses.add(express);
                                         }
                                     }
