@@ -75,8 +75,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(R.layout.fragment_center, null);
-		return contentView;
+		return inflater.inflate(R.layout.fragment_center, null);
 	}
 
 	@Override
@@ -150,7 +149,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 	private View.OnClickListener releaseProjectListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent releaseProject = new Intent(getActivity(),ReleaseProjectActivity.class);
 			startActivity(releaseProject);
 		}
@@ -232,7 +231,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 	 * Failures leave the list as it is; a failed next page is asked for again on the next pull.
 	 */
 	@Override
-	protected void onFailure(String str, int code, String errorNo) {
+	protected void onFailure(String info, int code, String errorNo) {
 		if (code == PROJECT_LIST_MORE) {
 			projectPage--;
 			refreshListView.onRefreshComplete();
@@ -313,7 +312,7 @@ public class CenterFragment extends NetWorkFragment implements View.OnClickListe
 		@Override
 		public void item(Tutor item) {
 			// Tutors without an id are skipped, because the detail screen is opened by "tutor_id".
-			if(item != null && item != null && !UtilTools.isEmpty(item.getId())){
+			if(item != null && !UtilTools.isEmpty(item.getId())){
 				Intent intent = new Intent(getActivity(),TutorDetailActivity.class);
 				intent.putExtra("tutor_id", item.getId());
 				startActivity(intent);

@@ -49,9 +49,8 @@ public class CollectionBanktimeFragment extends NetWorkFragment {
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_collection, null);
-		return contentView;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,8 +131,8 @@ public class CollectionBanktimeFragment extends NetWorkFragment {
 	}
 
 	@Override
-	protected void onFailure(String str, int code, String errorNo) {
-		UtilTools.showToast(getActivity(), str);
+	protected void onFailure(String info, int code, String errorNo) {
+		UtilTools.showToast(getActivity(), info);
 		if (code == TIMEBANK_LIST_MORE) {
 			page--;
 			refreshListView.onRefreshComplete();

@@ -44,8 +44,7 @@ public class CollectionContestFragment extends NetWorkFragment {
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View contentView = inflater.inflate(R.layout.fragment_collection, null);
-		return contentView;
+		return inflater.inflate(R.layout.fragment_collection, null);
 	}
 
 	@Override
@@ -129,9 +128,9 @@ public class CollectionContestFragment extends NetWorkFragment {
 	}
 
 	@Override
-	protected void onFailure(String str, int code, String errorNo) {
-		// As in the time bank collection, a failure here shows its message str as a toast.
-		UtilTools.showToast(getActivity(), str);
+	protected void onFailure(String info, int code, String errorNo) {
+		// As in the time bank collection, a failure here shows the message in info as a toast.
+		UtilTools.showToast(getActivity(), info);
 		if (code == CONTEST_MORE) {
 			page--;
 			refreshListView.onRefreshComplete();

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class NewCollectCourseFragment extends NetWorkFragment {
     CourseListAdapter listAdapter;
     private LRecyclerView mRecyclerView;
-    private List<Course> projectList = new ArrayList<>();
+    private List<Course> courseList = new ArrayList<>();
     private static final int COURSE_LIST_COLLECT = 2001;
     private static final int COURSE_LIST_COLLECT_MORE = 2002;
     private static final int DELETE_ITEM = 2003;
@@ -115,7 +115,7 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                     if (!UtilTools.isEmpty(status) && status.equals("1")) {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject != null) {
-                            projectList.clear();
+                            courseList.clear();
                             JSONArray listsArray = jsonObject.optJSONArray("lists");
                             if (listsArray != null && listsArray.length() > 0) {
                                 if (viewStub != null) {
@@ -123,15 +123,15 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                                 }
                                 mRecyclerView.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < listsArray.length(); i++) {
-                                    JSONObject proObject = listsArray.optJSONObject(i);
-                                    if (proObject != null) {
-                                        Course project = new Course(proObject);
-                                        projectList.add(project);
+                                    JSONObject courseObject = listsArray.optJSONObject(i);
+                                    if (courseObject != null) {
+                                        Course course = new Course(courseObject);
+                                        courseList.add(course);
                                     }
                                 }
-                                listAdapter.setDataList(projectList);
+                                listAdapter.setDataList(courseList);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
-                                if (listsArray.length() < 10) {
+                                if (listsArray.length() < DEFAULT_SIZE) {
                                     mRecyclerView.setLoadMoreEnabled(false);
                                 } else {
                                     mRecyclerView.setLoadMoreEnabled(true);
@@ -156,24 +156,24 @@ public class NewCollectCourseFragment extends NetWorkFragment {
                         if (status.equals("1")) {
                             JSONObject jsonObject = result.optJSONObject("data");
                             if (jsonObject != null) {
-                                List<Course> projects = new ArrayList<>();
+                                List<Course> courses = new ArrayList<>();
                                 JSONArray listsArray = jsonObject.optJSONArray("lists");
                                 if (listsArray != null && listsArray.length() > 0) {
                                     for (int i = 0; i < listsArray.length(); i++) {
-                                        JSONObject proObject = listsArray.optJSONObject(i);
-                                        if (proObject != null) {
-                                            Course project = new Course(proObject);
-                                            projects.add(project);
+                                        JSONObject courseObject = listsArray.optJSONObject(i);
+                                        if (courseObject != null) {
+                                            Course course = new Course(courseObject);
+                                            courses.add(course);
                                         }
                                     }
                                 }
 
-                                if (listsArray == null || listsArray.length() < 10) {
+                                if (listsArray == null || listsArray.length() < DEFAULT_SIZE) {
                                     mRecyclerView.setLoadMoreEnabled(false);
                                 } else {
                                     mRecyclerView.setLoadMoreEnabled(true);
                                 }
-                                listAdapter.addAll(projects);
+                                listAdapter.addAll(courses);
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
                             }
                         }
@@ -212,8 +212,8 @@ public class NewCollectCourseFragment extends NetWorkFragment {
         viewStub.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
 
-        LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.nothing_laout);
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout reloadLayout = (LinearLayout) findViewById(R.id.nothing_laout);
+        reloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestData(1, COURSE_LIST_COLLECT);
