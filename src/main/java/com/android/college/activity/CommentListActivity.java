@@ -205,7 +205,7 @@ public class CommentListActivity extends NetWorkActivity {
     @OnClick(R.id.nav_left_layout)
     public void back(View v) {
         Intent intent = new Intent();
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -214,7 +214,7 @@ public class CommentListActivity extends NetWorkActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return true;
         }
