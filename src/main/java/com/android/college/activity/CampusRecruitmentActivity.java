@@ -226,8 +226,8 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
         mPointLayout.removeAllViews();
         if (banners != null && banners.size() > 0) {
             for (int i = 0; i < banners.size(); i++) {
-                Banner mAuctionDesc = banners.get(i);
-                if (mAuctionDesc != null) {
+                Banner banner = banners.get(i);
+                if (banner != null) {
                     View dotView = new View(this);
                     LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(20, 20);
                     if (i == 0) {

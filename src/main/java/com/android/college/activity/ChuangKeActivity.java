@@ -71,8 +71,8 @@ public class ChuangKeActivity extends NetWorkActivity {
         NewChuangkeOverFragment overFragment = new NewChuangkeOverFragment();
         fragments.add(overFragment);
         viewPager.setOffscreenPageLimit(1);
-        MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(adapter);
+        MyPagerAdapter myAdapter = new MyPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(myAdapter);
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                 .getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
@@ -120,8 +120,8 @@ public class ChuangKeActivity extends NetWorkActivity {
         mPointLayout.removeAllViews();
         if (bannerList != null && bannerList.size() > 0) {
             for (int i = 0; i < bannerList.size(); i++) {
-                Banner mAuctionDesc = bannerList.get(i);
-                if (mAuctionDesc != null) {
+                Banner banner = bannerList.get(i);
+                if (banner != null) {
                     View dotView = new View(this);
                     LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(20, 20);
                     if (i == 0) {

@@ -78,11 +78,11 @@ public class ChuangSpaceActivity extends NetWorkActivity {
         mLoopViewPager.startAutoScroll();
         mLoopViewPager.setAdapter(adapter);
 
-        NewChuangyeCourseFragment newFragment = new NewChuangyeCourseFragment();
-        NewChuangyeSalonFragment allProjectFragment = new NewChuangyeSalonFragment();
+        NewChuangyeCourseFragment courseFragment = new NewChuangyeCourseFragment();
+        NewChuangyeSalonFragment salonFragment = new NewChuangyeSalonFragment();
 
-        fragments.add(newFragment);
-        fragments.add(allProjectFragment);
+        fragments.add(courseFragment);
+        fragments.add(salonFragment);
 
         viewPager.setOffscreenPageLimit(1);
         MyPagerAdapter myAdapter = new MyPagerAdapter(getSupportFragmentManager());

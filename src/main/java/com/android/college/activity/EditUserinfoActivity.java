@@ -229,16 +229,16 @@ public class EditUserinfoActivity extends NetWorkActivity implements View.OnClic
                 break;
             case R.id.commit_tv:
                 nickName = nickNameET.getText().toString();
-                String sex1 = sexTV.getText().toString();
+                String sexText = sexTV.getText().toString();
                 if (UtilTools.isEmpty(nickName)) {
                     UtilTools.showToast(this, "请输入昵称");
                     return;
                 }
-                if (UtilTools.isEmpty(sex1)) {
+                if (UtilTools.isEmpty(sexText)) {
                     UtilTools.showToast(this, "请选择性别");
                     return;
                 }
-                sex = sex1.endsWith("男") ? "1" : "0";
+                sex = sexText.endsWith("男") ? "1" : "0";
                 if (UtilTools.isEmpty(bithday)) {
                     UtilTools.showToast(this, "请选择生日");
                     return;
