@@ -146,8 +146,8 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 		checkCollection(bankID,IS_CHECK,"v1/mark/check");
 	}
 	
-	private void checkCollection(String prid,int where ,String flag){
-		sendConnection(HttpRequest.HttpMethod.GET, "http://api.campus.example/frontend/web/index.php?r="+flag, new String[]{"user_id","obj_id","type"}, new String[]{Sp.getUserId(),prid,"2"}, where, true);
+	private void checkCollection(String prid,int where ,String url){
+		sendConnection(HttpRequest.HttpMethod.GET, "http://api.campus.example/frontend/web/index.php?r="+url, new String[]{"user_id","obj_id","type"}, new String[]{Sp.getUserId(),prid,"2"}, where, true);
 	}
 
 	private boolean isCollectioned = false;

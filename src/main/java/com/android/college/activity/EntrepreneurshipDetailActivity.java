@@ -71,8 +71,8 @@ public class EntrepreneurshipDetailActivity extends NetWorkActivity {
     /**
      * 判断是否已经收藏
      */
-    private void checkCollection(String prid, int where, String format) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus-api.example/frontend/web/index.php?r=" + format, new String[]{"user_id", "obj_id", "type"}, new String[]{Sp.getUserId(), prid, "1".equals(tag)?"7":"8"}, where, true);
+    private void checkCollection(String prid, int where, String url) {
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus-api.example/frontend/web/index.php?r=" + url, new String[]{"user_id", "obj_id", "type"}, new String[]{Sp.getUserId(), prid, "1".equals(tag)?"7":"8"}, where, true);
     }
 
     /**
