@@ -57,7 +57,7 @@ public class EntrepreneurshipDetailActivity extends NetWorkActivity {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar_color));
         ViewUtils.inject(this);
         MyApplication.getInstance().addActivity(this);
-        tag = getIntent().getStringExtra("");
+        tag = getIntent().getStringExtra(EntrepreneurshipListActivity.DIFFERENT_TAG);
         setText(true, !UtilTools.isEmpty(tag) && tag.equals("2") ? "大赛详情" : "新闻详情");
         setLeftIC(true, R.mipmap.nav_icon_back);
         project = (Project) getIntent().getSerializableExtra(PROJECT_ITEM);
