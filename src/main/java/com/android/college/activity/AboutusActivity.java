@@ -65,7 +65,6 @@ public class AboutusActivity extends NetWorkActivity {
 				if (!UtilTools.isEmpty(status) && status.equals("1")) {
 					JSONObject data = result.optJSONObject("data");
 					if (data != null) {
-						data.optString("title");
 						telphone = data.optString("telphone");
 						String content = data.optString("content");
 						contactTv.setText(Html.fromHtml(content));

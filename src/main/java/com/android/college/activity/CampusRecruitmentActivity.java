@@ -168,8 +168,6 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
                 break;
             case BANNER_IMG:
                 if (result != null) {
-                    result.optInt("cnt");
-                    result.optInt("page");
                     JSONArray array = result.optJSONArray("lists");
                     if (array != null && array.length() > 0) {
                         if (banners != null) {
@@ -189,8 +187,6 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
             // 招聘组织的请求
             case RECRUITIMENT_COLUMNS:
                 if (result != null){
-                    result.optInt("cnt");
-                    result.optInt("page");
                     JSONArray array = result.optJSONArray("lists");
                     if (array != null && array.length() > 0) {
                         if (columnsList != null) {
