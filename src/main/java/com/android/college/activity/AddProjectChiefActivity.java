@@ -17,7 +17,6 @@ import com.android.college.pickerview.OptionsPickerView;
 import com.android.college.utils.IdentityCardHelper;
 import com.android.college.utils.StatusBarUtil;
 import com.android.college.utils.UtilTools;
-import com.android.college.wheelview.WheelItem;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -123,7 +122,7 @@ public class AddProjectChiefActivity extends NetWorkActivity {
 
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
-				educationTv.setText(((WheelItem) ManagerItem.getEducationList().get(options1)).getName());
+				educationTv.setText(ManagerItem.getEducationList().get(options1).getName());
 			}
 		});
 		pvOptionsEdu.show();

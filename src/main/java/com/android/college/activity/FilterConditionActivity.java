@@ -15,7 +15,6 @@ import com.android.college.bean.ManagerItem;
 import com.android.college.pickerview.OptionsPickerView;
 import com.android.college.utils.StatusBarUtil;
 import com.android.college.utils.UtilTools;
-import com.android.college.wheelview.WheelItem;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -95,8 +94,8 @@ public class FilterConditionActivity extends NetWorkActivity implements RadioBut
         pvOptionsEdu.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
-                educationTV.setText(((WheelItem) ManagerItem.getEducationList().get(options1)).getName());
-                education=((WheelItem) ManagerItem.getEducationList().get(options1)).getId();
+                educationTV.setText(ManagerItem.getEducationList().get(options1).getName());
+                education=ManagerItem.getEducationList().get(options1).getId();
             }
         });
         pvOptionsEdu.show();
@@ -112,8 +111,8 @@ public class FilterConditionActivity extends NetWorkActivity implements RadioBut
         pvOptionsSalay.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
-                salayTV.setText(((WheelItem) ManagerItem.getSalayList().get(options1)).getName());
-                salary=((WheelItem) ManagerItem.getSalayList().get(options1)).getId();
+                salayTV.setText(ManagerItem.getSalayList().get(options1).getName());
+                salary=ManagerItem.getSalayList().get(options1).getId();
             }
         });
         pvOptionsSalay.show();
