@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -79,7 +80,7 @@ public class AboutusActivity extends NetWorkActivity {
 	@Override
 	protected void onFailure(String result, int where, String code) {
 		if (!UtilTools.isEmpty(result)) {
-			MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
+			MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -63,7 +64,7 @@ public class ApplyJoinForumActivity extends NetWorkActivity {
 	@Override
 	protected void onFailure(String result, int where, String code) {
 		if (!UtilTools.isEmpty(result)) {
-			MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
+			MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT).show();
 		}
 	}
 

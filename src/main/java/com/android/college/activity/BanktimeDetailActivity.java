@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -236,7 +237,7 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 			refreshListView.onRefreshComplete();
 			break;
 		case ADD_COMMENTS:
-			MyToast.makeImgAndTextToast(BanktimeDetailActivity.this, getResources().getDrawable(R.mipmap.toast_success), "评论成功", 0).show();
+			MyToast.makeImgAndTextToast(BanktimeDetailActivity.this, getResources().getDrawable(R.mipmap.toast_success), "评论成功", Toast.LENGTH_SHORT).show();
 			replyContent.setText("");
 			replayLayout.setVisibility(View.GONE);
 			getCommentList(bankID, 0, BANKT_COMMENTS);

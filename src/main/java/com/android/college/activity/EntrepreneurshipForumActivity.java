@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -90,7 +91,7 @@ public class EntrepreneurshipForumActivity extends NetWorkActivity {
     protected void onFailure(String result, int where, String code) {
         if (!UtilTools.isEmpty(result)) {
             MyToast.makeImgAndTextToast(EntrepreneurshipForumActivity.this,
-                    getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
+                    getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT).show();
         }
     }
 

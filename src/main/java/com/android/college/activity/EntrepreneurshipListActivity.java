@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -130,7 +131,7 @@ public class EntrepreneurshipListActivity extends NetWorkActivity {
             refreshListView.onRefreshComplete();
         }
         if (!UtilTools.isEmpty(result)) {
-            MyToast.makeImgAndTextToast(this,getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
+            MyToast.makeImgAndTextToast(this,getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT).show();
         }
     }
     private void refreshNoDateView() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -92,7 +93,7 @@ public class ExchargeGiftActivity extends NetWorkActivity {
                 break;
             case EXCHARGE:
                 MyToast.makeImgAndTextToast(ExchargeGiftActivity.this,getResources().getDrawable(R.mipmap.toast_success),
-                        "兑换成功", 0).show();
+                        "兑换成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
         }
@@ -102,7 +103,7 @@ public class ExchargeGiftActivity extends NetWorkActivity {
     protected void onFailure(String result, int where,String code) {
         if(!UtilTools.isEmpty(result)){
             MyToast.makeImgAndTextToast(ExchargeGiftActivity.this,getResources().getDrawable(R.mipmap.toast_fail),
-                    result,0).show();
+                    result,Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -104,7 +105,7 @@ public class ExpressSendActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String result, int where, String code) {
         if (!UtilTools.isEmpty(result)) {
-            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
+            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT).show();
         }
     }
 
