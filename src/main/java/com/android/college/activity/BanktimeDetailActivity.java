@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -146,8 +147,8 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 		checkCollection(bankID,IS_CHECK,"v1/mark/check");
 	}
 	
-	private void checkCollection(String prid,int where ,String flag){
-		sendConnection(HttpRequest.HttpMethod.GET, "http://api.campus.example/frontend/web/index.php?r="+flag, new String[]{"user_id","obj_id","type"}, new String[]{Sp.getUserId(),prid,"2"}, where, true);
+	private void checkCollection(String prid,int where ,String url){
+		sendConnection(HttpRequest.HttpMethod.GET, "http://api.campus.example/frontend/web/index.php?r="+url, new String[]{"user_id","obj_id","type"}, new String[]{Sp.getUserId(),prid,"2"}, where, true);
 	}
 
 	private boolean isCollectioned = false;
@@ -236,7 +237,7 @@ public class BanktimeDetailActivity extends NetWorkActivity {
 			refreshListView.onRefreshComplete();
 			break;
 		case ADD_COMMENTS:
-			MyToast.makeImgAndTextToast(BanktimeDetailActivity.this, getResources().getDrawable(R.mipmap.toast_success), "评论成功", 0).show();
+			MyToast.makeImgAndTextToast(BanktimeDetailActivity.this, getResources().getDrawable(R.mipmap.toast_success), "评论成功", Toast.LENGTH_SHORT).show();
 			replyContent.setText("");
 			replayLayout.setVisibility(View.GONE);
 			getCommentList(bankID, 0, BANKT_COMMENTS);

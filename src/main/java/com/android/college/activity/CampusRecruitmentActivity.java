@@ -168,8 +168,6 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
                 break;
             case BANNER_IMG:
                 if (result != null) {
-                    result.optInt("cnt");
-                    result.optInt("page");
                     JSONArray array = result.optJSONArray("lists");
                     if (array != null && array.length() > 0) {
                         if (banners != null) {
@@ -189,8 +187,6 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
             // 招聘组织的请求
             case RECRUITIMENT_COLUMNS:
                 if (result != null){
-                    result.optInt("cnt");
-                    result.optInt("page");
                     JSONArray array = result.optJSONArray("lists");
                     if (array != null && array.length() > 0) {
                         if (columnsList != null) {
@@ -226,8 +222,8 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
         mPointLayout.removeAllViews();
         if (banners != null && banners.size() > 0) {
             for (int i = 0; i < banners.size(); i++) {
-                Banner mAuctionDesc = banners.get(i);
-                if (mAuctionDesc != null) {
+                Banner banner = banners.get(i);
+                if (banner != null) {
                     View dotView = new View(this);
                     LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(20, 20);
                     if (i == 0) {
@@ -287,12 +283,12 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

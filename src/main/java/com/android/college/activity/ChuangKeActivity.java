@@ -71,8 +71,8 @@ public class ChuangKeActivity extends NetWorkActivity {
         NewChuangkeOverFragment overFragment = new NewChuangkeOverFragment();
         fragments.add(overFragment);
         viewPager.setOffscreenPageLimit(1);
-        MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(adapter);
+        MyPagerAdapter myAdapter = new MyPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(myAdapter);
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                 .getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
@@ -120,8 +120,8 @@ public class ChuangKeActivity extends NetWorkActivity {
         mPointLayout.removeAllViews();
         if (bannerList != null && bannerList.size() > 0) {
             for (int i = 0; i < bannerList.size(); i++) {
-                Banner mAuctionDesc = bannerList.get(i);
-                if (mAuctionDesc != null) {
+                Banner banner = bannerList.get(i);
+                if (banner != null) {
                     View dotView = new View(this);
                     LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(20, 20);
                     if (i == 0) {
@@ -199,7 +199,7 @@ public class ChuangKeActivity extends NetWorkActivity {
 
     private ViewPager.OnPageChangeListener tabPageIndicatorListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -227,12 +227,12 @@ public class ChuangKeActivity extends NetWorkActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

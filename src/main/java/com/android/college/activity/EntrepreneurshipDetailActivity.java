@@ -57,7 +57,7 @@ public class EntrepreneurshipDetailActivity extends NetWorkActivity {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar_color));
         ViewUtils.inject(this);
         MyApplication.getInstance().addActivity(this);
-        tag = getIntent().getStringExtra("");
+        tag = getIntent().getStringExtra(EntrepreneurshipListActivity.DIFFERENT_TAG);
         setText(true, !UtilTools.isEmpty(tag) && tag.equals("2") ? "大赛详情" : "新闻详情");
         setLeftIC(true, R.mipmap.nav_icon_back);
         project = (Project) getIntent().getSerializableExtra(PROJECT_ITEM);
@@ -71,8 +71,8 @@ public class EntrepreneurshipDetailActivity extends NetWorkActivity {
     /**
      * 判断是否已经收藏
      */
-    private void checkCollection(String prid, int where, String format) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus-api.example/frontend/web/index.php?r=" + format, new String[]{"user_id", "obj_id", "type"}, new String[]{Sp.getUserId(), prid, "1".equals(tag)?"7":"8"}, where, true);
+    private void checkCollection(String prid, int where, String url) {
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus-api.example/frontend/web/index.php?r=" + url, new String[]{"user_id", "obj_id", "type"}, new String[]{Sp.getUserId(), prid, "1".equals(tag)?"7":"8"}, where, true);
     }
 
     /**
