@@ -3,6 +3,7 @@ package com.android.college.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -84,7 +85,7 @@ public class FindPwEnsureActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String result, int where, String code) {
         if (!UtilTools.isEmpty(result)) {
-            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
+            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT).show();
         }
     }
 

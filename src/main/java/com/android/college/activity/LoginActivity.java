@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -156,7 +157,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     @Override
     protected void onFailure(String result, int where, String code) {
         if (!UtilTools.isEmpty(result)) {
-            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, 0)
+            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT)
                     .show();
         }
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -145,7 +146,7 @@ public class MyPointsActivity extends NetWorkActivity {
             refreshListView.onRefreshComplete();
         }
         if (!UtilTools.isEmpty(res)) {
-            MyToast.makeImgAndTextToast(MyPointsActivity.this, getResources().getDrawable(R.mipmap.toast_fail), res, 0).show();
+            MyToast.makeImgAndTextToast(MyPointsActivity.this, getResources().getDrawable(R.mipmap.toast_fail), res, Toast.LENGTH_SHORT).show();
         }
     }
 

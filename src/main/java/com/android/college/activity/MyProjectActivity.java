@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -145,7 +146,7 @@ public class MyProjectActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String res, int where, String failure) {
         if(!UtilTools.isEmpty(res)){
-            MyToast.makeImgAndTextToast(MyProjectActivity.this,getResources().getDrawable(R.mipmap.toast_fail),res,0).show();
+            MyToast.makeImgAndTextToast(MyProjectActivity.this,getResources().getDrawable(R.mipmap.toast_fail),res,Toast.LENGTH_SHORT).show();
         }
         if (where == PORJECT_MORE) {
             page--;

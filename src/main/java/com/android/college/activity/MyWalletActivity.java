@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -140,7 +141,7 @@ public class MyWalletActivity extends NetWorkActivity {
             refreshListView.onRefreshComplete();
         }
         if (!UtilTools.isEmpty(res)) {
-            MyToast.makeImgAndTextToast(MyWalletActivity.this, getResources().getDrawable(R.mipmap.toast_fail), res, 0).show();
+            MyToast.makeImgAndTextToast(MyWalletActivity.this, getResources().getDrawable(R.mipmap.toast_fail), res, Toast.LENGTH_SHORT).show();
         }
     }
 
