@@ -100,11 +100,11 @@ public class NewCourseDetailActivity extends NetWorkActivity {
         Log.e("TAG", "COURESE");
         requestData(courseID);
         if (!UtilTools.isEmpty(Sp.getUserId())) {
-            isCollect(courseID);
+            requestIsLiked(courseID);
         }
     }
 
-    private void isCollect(String courseID) {
+    private void requestIsLiked(String courseID) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=course/isliked",
                 new String[]{"course_id", "user_id"},
                 new String[]{courseID, Sp.getUserId()},
@@ -225,7 +225,7 @@ public class NewCourseDetailActivity extends NetWorkActivity {
                         if (data != null) {
                             String count = data.optString("count");
                             likeNum.setText(count + "");
-                            isCollect(courseID);
+                            requestIsLiked(courseID);
                         }
                     }
                 }

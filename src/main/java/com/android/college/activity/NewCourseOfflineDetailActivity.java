@@ -127,13 +127,13 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
 
 
     @ViewInject(R.id.member_layout)
-    LinearLayout mermerBerLayout;
+    LinearLayout memberLayout;
 
     LayoutInflater inflater;
     Course course;
     String joinStatus;
 
-    private String projectID;
+    private String courseID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,14 +145,14 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
         setRigthIC(true, R.mipmap.nav_icon_fav);
         setLeftIC(true, R.mipmap.nav_icon_back);
         setText(true, getIntent().getStringExtra(TITLE));
-        projectID = getIntent().getStringExtra(COURSE_ID);
+        courseID = getIntent().getStringExtra(COURSE_ID);
         inflater = LayoutInflater.from(this);
         Log.e("TAG","off--COURESE");
-        requestData(projectID);
+        requestData(courseID);
         if(!UtilTools.isEmpty(Sp.getUserId())){
-            isCollect(projectID);
+            requestIsLiked(courseID);
         }
-        requestIsCollect(projectID);
+        requestIsCollect(courseID);
     }
 
     @Override
@@ -174,20 +174,20 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
     /**
      * 是否已经点赞
      *
-     * @param projectID
+     * @param courseID
      */
-    private void isCollect(String projectID) {
+    private void requestIsLiked(String courseID) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=course/isliked", new
-                String[]{"course_id", "user_id"}, new String[]{projectID, Sp.getUserId()}, COURSE_ISLIKE, true);
+                String[]{"course_id", "user_id"}, new String[]{courseID, Sp.getUserId()}, COURSE_ISLIKE, true);
     }
 
 
     /**
      * 获取数据
      */
-    private void requestData(String projectID) {
+    private void requestData(String courseID) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=course/detail", new
-                String[]{"course_id","user_id"}, new String[]{projectID,Sp.getUserId()}, COURSE_DETAIL, true);
+                String[]{"course_id","user_id"}, new String[]{courseID,Sp.getUserId()}, COURSE_DETAIL, true);
     }
 
     /**
@@ -198,7 +198,7 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
     @OnClick(R.id.like_layout)
     public void likeLayout(View view) {
         if(!UtilTools.isEmpty(Sp.getUserId())){
-            sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=course/like", new String[]{"course_id","user_id"}, new String[]{projectID,Sp.getUserId()}, SALON_LIKE, true);
+            sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=course/like", new String[]{"course_id","user_id"}, new String[]{courseID,Sp.getUserId()}, SALON_LIKE, true);
         }else{
             startActivity(new Intent(NewCourseOfflineDetailActivity.this,LoginActivity.class));
         }
@@ -217,7 +217,7 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
             if(course!=null&&!UtilTools.isEmpty(joinStatus)){
                 if(joinStatus.equals("-1")){
                     Intent join=new Intent(this,NewJoinProjectActivity.class);
-                    join.putExtra("join_id",projectID);
+                    join.putExtra("join_id",courseID);
                     join.putExtra("subject","course");
                     join.putExtra("title","报名创业课程");
                     startActivityForResult(join, REQUEST_JOIN);
@@ -248,12 +248,12 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
             case REQUECT_COMMENT:
                 if (resultCode == RESULT_OK) {
                     // 更新评论数
-                    requestData(projectID);
+                    requestData(courseID);
                 }
                 break;
             case REQUEST_JOIN:
                 if (resultCode == RESULT_OK) {
-                    requestData(projectID);
+                    requestData(courseID);
                 }
                 break;
 
@@ -265,7 +265,7 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
      */
     private void requestCheckJoin(Course course) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=user/checkpartin", new String[]{"entity_id","user_id","entity_type"},
-                new String[]{projectID,Sp.getUserId(),"course"},COURSE_CHECKIN,true);
+                new String[]{courseID,Sp.getUserId(),"course"},COURSE_CHECKIN,true);
 
     }
 
@@ -375,10 +375,10 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
             //设置成员
             List<Presenter> presenterList=course.getPresenter();
             if(presenterList!=null&&presenterList.size()>0){
-                mermerBerLayout.removeAllViews();
+                memberLayout.removeAllViews();
                 //在列表中添加头布局
                 View viewHead=inflater.inflate(R.layout.normal_view,null);
-                mermerBerLayout.addView(viewHead);
+                memberLayout.addView(viewHead);
                 for(int i=0;i<presenterList.size();i++){
                     Presenter presenter=presenterList.get(i);
                     if(presenter!=null){
@@ -390,7 +390,7 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
                         position.setText(presenter.getTitle());
                         Glide.with(this).load(presenter.getIconUrl()).asBitmap().
                                 placeholder(R.mipmap.avatar).error(R.mipmap.avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(userIcon);
-                        mermerBerLayout.addView(view);
+                        memberLayout.addView(view);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public class NewCourseOfflineDetailActivity extends NetWorkActivity {
     @OnClick(R.id.img_rigth)
     public void collectItem(View view) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=mark/create", new String[]{"entity_id","user_id","entity_type"}, new
-                String[]{projectID,Sp.getUserId(),"course"}, COLLECT_ITEM, true);
+                String[]{courseID,Sp.getUserId(),"course"}, COLLECT_ITEM, true);
     }
 
     /**
