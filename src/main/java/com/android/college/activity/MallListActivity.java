@@ -256,8 +256,8 @@ public class MallListActivity extends NetWorkActivity {
         mPointLayout.removeAllViews();
         if (banners != null && banners.size() > 0) {
             for (int i = 0; i < banners.size(); i++) {
-                Banner mAuctionDesc = banners.get(i);
-                if (mAuctionDesc == null) {
+                Banner banner = banners.get(i);
+                if (banner == null) {
                     continue;
                 }
                 View dotView = new View(this);

@@ -109,8 +109,8 @@ public class MyFleaMarketActivity extends NetWorkActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if (object != null) {
-                                FleaMarket mMall = new FleaMarket(object);
-                                mList.add(mMall);
+                                FleaMarket market = new FleaMarket(object);
+                                mList.add(market);
                             }
                         }
                         adapter.setData(mList);
@@ -133,8 +133,8 @@ public class MyFleaMarketActivity extends NetWorkActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if (object != null) {
-                                FleaMarket mMall = new FleaMarket(object);
-                                mList.add(mMall);
+                                FleaMarket market = new FleaMarket(object);
+                                mList.add(market);
                             }
                         }
                         adapter.addData(mList);

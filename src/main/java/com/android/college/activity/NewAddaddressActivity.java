@@ -180,23 +180,23 @@ public class NewAddaddressActivity extends NetWorkActivity implements View.OnCli
                                     areaProvice.setName(object.optString("name"));
                                     areaProvice.setId(object.optString("id"));
                                     areaProvice.setOrd(object.optString("ord"));
-                                    JSONArray area = object.optJSONArray("children");
-                                    ArrayList<Area> area2 = new ArrayList<Area>();
-                                    if (area != null && area.length() > 0) {
-                                        for (int m = 0; m < area.length(); m++) {
-                                            JSONObject object2 = area.optJSONObject(m);
-                                            Area area1 = new Area();
-                                            area1.setName(object2.optString("name"));
-                                            area1.setId(object2.optString("id"));
-                                            area1.setOrd(object2.optString("ord"));
-                                            area2.add(area1);
-                                            if (expressAddress != null && areaProvice.getName().equals(expressAddress.getProvince()) && area1.getName().equals(expressAddress.getCity())) {
+                                    JSONArray cityArray = object.optJSONArray("children");
+                                    ArrayList<Area> areaCities = new ArrayList<Area>();
+                                    if (cityArray != null && cityArray.length() > 0) {
+                                        for (int m = 0; m < cityArray.length(); m++) {
+                                            JSONObject cityObject = cityArray.optJSONObject(m);
+                                            Area areaCity = new Area();
+                                            areaCity.setName(cityObject.optString("name"));
+                                            areaCity.setId(cityObject.optString("id"));
+                                            areaCity.setOrd(cityObject.optString("ord"));
+                                            areaCities.add(areaCity);
+                                            if (expressAddress != null && areaProvice.getName().equals(expressAddress.getProvince()) && areaCity.getName().equals(expressAddress.getCity())) {
                                                 provinceID = areaProvice.getId();
-                                                cityID = area1.getId();
+                                                cityID = areaCity.getId();
                                             }
                                         }
                                     }
-                                    areaCityList.add(area2);
+                                    areaCityList.add(areaCities);
                                     areaProvinceList.add(areaProvice);
                                 }
                             }

@@ -224,13 +224,13 @@ public class NewJoinLogActivity extends NetWorkActivity {
 
     /**
      * 更新Ui
-     * @param expressList
+     * @param logList
      */
-    private void refreshUI(List<JoinLog> expressList) {
-        if(expressList!=null&&expressList.size()>0){
-            for(int i=0;i<expressList.size();i++){
-                final JoinLog express=expressList.get(i);
-                if(express!=null){
+    private void refreshUI(List<JoinLog> logList) {
+        if(logList!=null&&logList.size()>0){
+            for(int i=0;i<logList.size();i++){
+                final JoinLog log=logList.get(i);
+                if(log!=null){
                     final View view = LayoutInflater.from(this).inflate(R.layout.express_item,underLineLinearLayout,false);
                     TextView addressTv=(TextView)view.findViewById(R.id.location_tv);
                     TextView contentTV=(TextView)view.findViewById(R.id.content_tv);
@@ -240,7 +240,7 @@ public class NewJoinLogActivity extends NetWorkActivity {
                     ImageView stateIMG=(ImageView)view.findViewById(R.id.state_img);
 
                     // 首条下方连线为红色，末条隐藏下方连线
-                    if(i==expressList.size()-1){
+                    if(i==logList.size()-1){
                         lineDown.setVisibility(View.INVISIBLE);
                         lineUP.setVisibility(View.VISIBLE);
                         lineUP.setBackgroundColor(getResources().getColor(R.color.line_color));
@@ -259,13 +259,13 @@ public class NewJoinLogActivity extends NetWorkActivity {
                     }
 
 
-                    if(!UtilTools.isEmpty(express.getMsg())){
-                        contentTV.setText(express.getMsg());
+                    if(!UtilTools.isEmpty(log.getMsg())){
+                        contentTV.setText(log.getMsg());
                     }else{
                         contentTV.setText("");
                     }
-                    if(!UtilTools.isEmpty(express.getTime())){
-                        timeTV.setText(express.getTime());
+                    if(!UtilTools.isEmpty(log.getTime())){
+                        timeTV.setText(log.getTime());
                     }else{
                         timeTV.setText("");
                     }
