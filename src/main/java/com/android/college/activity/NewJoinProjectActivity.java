@@ -88,14 +88,14 @@ public class NewJoinProjectActivity extends NetWorkActivity {
      * Job names from the jobs reply, in server order. The picker's first-wheel index maps straight
      * into this list.
      */
-    private ArrayList<String> stringList = new ArrayList<>();
+    private ArrayList<String> jobNames = new ArrayList<>();
     private String projectID;
     private String subject;
     /**
      * Paths returned by the album picker. Only the first is shown and uploaded. Null until a
      * picture is picked.
      */
-    private List<String> pathStr;
+    private List<String> picturePaths;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,8 +160,8 @@ public class NewJoinProjectActivity extends NetWorkActivity {
             } else if (phone.length() == 11 && phone.startsWith("1")) {
                 // With a picked image, the image is uploaded first and registration is sent from
                 // the upload reply. Without one, registration goes out at once with an empty icon.
-                if (pathStr != null && pathStr.size() > 0) {
-                    String url = pathStr.get(0);
+                if (picturePaths != null && picturePaths.size() > 0) {
+                    String url = picturePaths.get(0);
                     final File file = new File(url);
                     Map<String, String> params = new HashMap<>();
                     params.put("id", "19"); //id
@@ -225,8 +225,8 @@ public class NewJoinProjectActivity extends NetWorkActivity {
             UtilTools.showToast(this, "请输入手机号");
         } else if (phone.length() == 11 && phone.startsWith("1")) {
             // Same upload-then-register flow as the project branch, without the job check.
-            if (pathStr != null && pathStr.size() > 0) {
-                String url = pathStr.get(0);
+            if (picturePaths != null && picturePaths.size() > 0) {
+                String url = picturePaths.get(0);
                 final File file = new File(url);
                 Map<String, String> params = new HashMap<>();
                 params.put("id", "19"); //id
@@ -297,9 +297,9 @@ public class NewJoinProjectActivity extends NetWorkActivity {
     public void jobSelect(View view) {
         // With no jobs loaded the picker never opens, so a project registration cannot get past
         // the job check.
-        if (stringList != null && stringList.size() > 0) {
+        if (jobNames != null && jobNames.size() > 0) {
             jobPickerView.setCancelable(true);
-            jobPickerView.setPicker(stringList);
+            jobPickerView.setPicker(jobNames);
             jobPickerView.setCyclic(false);
             jobPickerView.setTitle("选择分类");
             // The picker opens on the first job each time, not on the current choice.
@@ -308,8 +308,8 @@ public class NewJoinProjectActivity extends NetWorkActivity {
 
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3) {
-                    // Only the first wheel is used. options1 indexes stringList.
-                    jobSelectTV.setText(stringList.get(options1));
+                    // Only the first wheel is used. options1 indexes jobNames.
+                    jobSelectTV.setText(jobNames.get(options1));
                 }
             });
             jobPickerView.show();
@@ -367,12 +367,12 @@ public class NewJoinProjectActivity extends NetWorkActivity {
                         JSONObject jsonObject = result.optJSONObject("data");
                         if (jsonObject != null) {
                             JSONArray jobArray = jsonObject.optJSONArray("jobs");
-                            stringList.clear();
+                            jobNames.clear();
                             String job;
                             if (jobArray != null && jobArray.length() > 0) {
                                 for (int i = 0; i < jobArray.length(); i++) {
                                     job = jobArray.optString(i);
-                                    stringList.add(job);
+                                    jobNames.add(job);
                                 }
                             }
                         }
@@ -418,10 +418,10 @@ public class NewJoinProjectActivity extends NetWorkActivity {
             case OPEN_SELECT_ALBUM:
                 // A cancelled pick keeps the previous selection and preview.
                 if (resultCode == RESULT_OK && null != data) {
-                    pathStr = data.getExtras().getStringArrayList("result");
-                    if (pathStr != null && pathStr.size() > 0) {
+                    picturePaths = data.getExtras().getStringArrayList("result");
+                    if (picturePaths != null && picturePaths.size() > 0) {
                         // The preview shows the same first path that ensure uploads.
-                        CCwantImageLoader.getIntance(this).ImageLoader(pathStr.get(0), iconView);
+                        CCwantImageLoader.getIntance(this).ImageLoader(picturePaths.get(0), iconView);
                         iconView.setVisibility(View.VISIBLE);
                     }
                 }
