@@ -65,8 +65,6 @@ public class NewMyCourseListActivity extends NetWorkActivity {
         viewPager.setPageMargin(pageMargin);
         // Bound after setAdapter, because the strip reads titles and page count from the adapter.
         pagerSlidingTabStrip.setViewPager(viewPager);
-        // The listener is a field initializer, so it already exists here. All its callbacks are
-        // empty.
         viewPager.addOnPageChangeListener(tabPageIndicatorListener);
 
     }

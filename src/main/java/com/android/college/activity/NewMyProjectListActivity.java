@@ -64,8 +64,6 @@ public class NewMyProjectListActivity extends NetWorkActivity {
         viewPager.setPageMargin(pageMargin);
         // The strip needs the adapter already set, since it reads titles and count from it.
         pagerSlidingTabStrip.setViewPager(viewPager);
-        // The listener field is set at construction, before onCreate, so it is non-null here. Its
-        // callbacks do nothing.
         viewPager.addOnPageChangeListener(tabPageIndicatorListener);
 
     }

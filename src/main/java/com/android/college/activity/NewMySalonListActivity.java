@@ -47,7 +47,6 @@ public class NewMySalonListActivity extends NetWorkActivity {
         MyApplication.getInstance().addActivity(this);
         setLeftIC(true, R.mipmap.nav_icon_back);
 
-        // The screen title is fixed here rather than taken from the launching intent.
         setText(true, "我的沙龙活动");
 
         NewJoinSalonFragment joinProjectFragment = new NewJoinSalonFragment();
@@ -65,7 +64,6 @@ public class NewMySalonListActivity extends NetWorkActivity {
         viewPager.setPageMargin(pageMargin);
         // The adapter must be set before this, since the strip reads titles and count from it.
         pagerSlidingTabStrip.setViewPager(viewPager);
-        // The listener is created as a field initializer, so it exists by now. It does nothing.
         viewPager.addOnPageChangeListener(tabPageIndicatorListener);
 
     }
