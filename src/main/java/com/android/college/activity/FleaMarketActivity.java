@@ -146,9 +146,9 @@ public class FleaMarketActivity extends NetWorkActivity {
         switch (where) {
             case MARKET_CATEGORY:
                 if (result != null) {
-                    Iterator sexIt = result.keys();
-                    while (sexIt.hasNext()) {
-                        String key = sexIt.next().toString();
+                    Iterator keyIt = result.keys();
+                    while (keyIt.hasNext()) {
+                        String key = keyIt.next().toString();
                         JSONObject object = result.optJSONObject(key);
                         if (object == null) {
                             continue;

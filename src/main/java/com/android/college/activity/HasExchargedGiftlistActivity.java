@@ -61,10 +61,10 @@ public class HasExchargedGiftlistActivity extends NetWorkActivity {
         getPointlist(page, POINT_LIST);
     }
 
-    private void getPointlist(int p, int where) {
+    private void getPointlist(int page, int where) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=v1/my/integral",
                 new String[]{"user_id", "page", "size"},
-                new String[]{Sp.getUserId(), String.valueOf(p), "10"}, where, true);
+                new String[]{Sp.getUserId(), String.valueOf(page), "10"}, where, true);
     }
 
     @Override
