@@ -65,8 +65,6 @@ public class NewMyCourseListActivity extends NetWorkActivity {
         viewPager.setPageMargin(pageMargin);
         // Bound after setAdapter, because the strip reads titles and page count from the adapter.
         pagerSlidingTabStrip.setViewPager(viewPager);
-        // The listener is a field initializer, so it already exists here. All its callbacks are
-        // empty.
         viewPager.addOnPageChangeListener(tabPageIndicatorListener);
 
     }
@@ -74,7 +72,7 @@ public class NewMyCourseListActivity extends NetWorkActivity {
     private ViewPager.OnPageChangeListener tabPageIndicatorListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
