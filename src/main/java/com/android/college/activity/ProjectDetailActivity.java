@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -161,7 +162,7 @@ public class ProjectDetailActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String result, int where, String code) {
         if (!UtilTools.isEmpty(result)) {
-            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, 0).show();
+            MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result, Toast.LENGTH_SHORT).show();
         }
     }
 

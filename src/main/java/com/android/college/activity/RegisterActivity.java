@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -145,7 +146,7 @@ public class RegisterActivity extends NetWorkActivity {
             case REGISTER:
                 if (!UtilTools.isEmpty(result)) {
                     MyToast.makeImgAndTextToast(this, getResources().getDrawable(R.mipmap.toast_fail), result,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

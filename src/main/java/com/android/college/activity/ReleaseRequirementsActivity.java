@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -185,7 +186,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String result, int where, String code) {
         MyToast.makeImgAndTextToast(ReleaseRequirementsActivity.this, getResources().getDrawable(R.mipmap.toast_fail),
-                result, 0).show();
+                result, Toast.LENGTH_SHORT).show();
     }
 
     @OnClick(R.id.user_img)
