@@ -105,18 +105,18 @@ public class NewProjectDetailActivity extends NetWorkActivity {
         Log.e("TAG", "PROJECT");
         requestData(projectID);
         if (!UtilTools.isEmpty(Sp.getUserId())) {
-            isCollect(projectID);
+            requestIsLiked(projectID);
         }
     }
 
-    private void requestIsCollect(String courseID) {
+    private void requestIsCollect(String projectID) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus.example/frontend/web/index.php?r=mark/ismarked",
                 new String[]{"entity_id", "entity_type", "user_id"},
-                new String[]{courseID, "project", Sp.getUserId()},
+                new String[]{projectID, "project", Sp.getUserId()},
                 IS_COLLECTED, true);
     }
 
-    private void isCollect(String projectID) {
+    private void requestIsLiked(String projectID) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus.example/frontend/web/index.php?r=project/isliked",
                 new String[]{"project_id", "user_id"},
                 new String[]{projectID, Sp.getUserId()},
@@ -210,7 +210,7 @@ public class NewProjectDetailActivity extends NetWorkActivity {
         requestData(projectID);
     }
 
-    private void requestCheckJoin(Project course) {
+    private void requestCheckJoin(Project project) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus.example/frontend/web/index.php?r=user/checkpartin",
                 new String[]{"entity_id", "user_id", "entity_type"},
                 new String[]{projectID, Sp.getUserId(), "project"},
@@ -260,7 +260,7 @@ public class NewProjectDetailActivity extends NetWorkActivity {
                         if (data != null) {
                             int count = data.optInt("count");
                             likeNum.setText(count + "");
-                            isCollect(projectID);
+                            requestIsLiked(projectID);
                         }
                         likeIMG.setBackgroundResource(R.mipmap.detail_icon_like_hl);
                     }

@@ -39,7 +39,7 @@ public class NewSalonDetailActivity extends NetWorkActivity {
     public static final String TITLE = "title";
     Course course;
 
-    private String projectID;
+    private String salonID;
 
     @ViewInject(R.id.chat_num)
     TextView chatNum;
@@ -78,44 +78,44 @@ public class NewSalonDetailActivity extends NetWorkActivity {
         setRigthIC(true, R.mipmap.nav_icon_fav);
         setLeftIC(true, R.mipmap.nav_icon_back);
         setText(true, getIntent().getStringExtra(TITLE));
-        projectID = getIntent().getStringExtra(SALON_ID);
-        requestIsCollect(projectID);
+        salonID = getIntent().getStringExtra(SALON_ID);
+        requestIsCollect(salonID);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         Log.e("TAG", "SALON");
-        requestData(projectID);
+        requestData(salonID);
         if (!UtilTools.isEmpty(Sp.getUserId())) {
-            isCollect(projectID);
+            requestIsLiked(salonID);
         }
     }
 
-    private void requestIsCollect(String courseID) {
+    private void requestIsCollect(String salonID) {
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=mark/ismarked", new String[]{"entity_id", "entity_type", "user_id"}, new
-                String[]{courseID, "salon", Sp.getUserId()}, IS_COLLECTED, true);
+                String[]{salonID, "salon", Sp.getUserId()}, IS_COLLECTED, true);
     }
 
     private void requestCollectCount() {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=mark/count", new String[]{"entity_id", "entity_type"}, new String[]{projectID, "salon"},
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=mark/count", new String[]{"entity_id", "entity_type"}, new String[]{salonID, "salon"},
                 COUNT_MARK, true);
     }
 
-    private void isCollect(String projectID) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=salon/isliked", new String[]{"salon_id", "user_id"}, new String[]{projectID, Sp.getUserId()},
+    private void requestIsLiked(String salonID) {
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=salon/isliked", new String[]{"salon_id", "user_id"}, new String[]{salonID, Sp.getUserId()},
                 SALON_ISLIKE, true);
     }
 
-    private void requestData(String projectID) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=salon/detail", new String[]{"salon_id", "user_id"}, new String[]{projectID, Sp.getUserId()},
+    private void requestData(String salonID) {
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=salon/detail", new String[]{"salon_id", "user_id"}, new String[]{salonID, Sp.getUserId()},
                 SALON_DETAIL, true);
     }
 
     @OnClick(R.id.like_layout)
     public void likeLayout(View v) {
         if (!UtilTools.isEmpty(Sp.getUserId())) {
-            sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=salon/like", new String[]{"salon_id", "user_id"}, new String[]{projectID, Sp.getUserId()},
+            sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=salon/like", new String[]{"salon_id", "user_id"}, new String[]{salonID, Sp.getUserId()},
                     SALON_LIKE, true);
         } else {
             startActivity(new Intent(this, LoginActivity.class));
@@ -164,7 +164,7 @@ public class NewSalonDetailActivity extends NetWorkActivity {
                         if (data != null) {
                             String count = data.optString("count");
                             likeNum.setText("" + count);
-                            isCollect(projectID);
+                            requestIsLiked(salonID);
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public class NewSalonDetailActivity extends NetWorkActivity {
     }
 
     private void requestCheckJoin(Course course) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=user/checkpartin", new String[]{"entity_id", "user_id", "entity_type"}, new String[]{projectID,
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=user/checkpartin", new String[]{"entity_id", "user_id", "entity_type"}, new String[]{salonID,
                 Sp.getUserId(), "salon"}, SALON_CHECKIN, true);
     }
 
@@ -297,7 +297,7 @@ public class NewSalonDetailActivity extends NetWorkActivity {
             if (course != null && !UtilTools.isEmpty(joinStatus)) {
                 if (joinStatus.equals("-1")) {
                     Intent join = new Intent(this, NewJoinProjectActivity.class);
-                    join.putExtra("join_id", projectID);
+                    join.putExtra("join_id", salonID);
                     join.putExtra("subject", "salon");
                     join.putExtra("title", "报名沙龙课程");
                     startActivityForResult(join, REQUEST_JOIN);
@@ -327,12 +327,12 @@ public class NewSalonDetailActivity extends NetWorkActivity {
         switch (requestCode) {
             case REQUEST_JOIN:
                 if (resultCode == RESULT_OK) {
-                    requestData(projectID);
+                    requestData(salonID);
                 }
                 break;
             case REQUEST_COMMENT:
                 if (resultCode == RESULT_OK) {
-                    requestData(projectID);
+                    requestData(salonID);
                 }
                 break;
         }
@@ -341,12 +341,12 @@ public class NewSalonDetailActivity extends NetWorkActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        requestData(projectID);
+        requestData(salonID);
     }
 
     @OnClick(R.id.main_right)
     public void collectItem(View v) {
-        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=mark/create", new String[]{"entity_id", "user_id", "entity_type"}, new String[]{projectID,
+        sendConnection(HttpRequest.HttpMethod.GET, "http://backend.college.example/frontend/web/index.php?r=mark/create", new String[]{"entity_id", "user_id", "entity_type"}, new String[]{salonID,
                 Sp.getUserId(), "salon"}, COLLECT_ITEM, true);
     }
 
