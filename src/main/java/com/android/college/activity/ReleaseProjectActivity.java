@@ -142,9 +142,9 @@ public class ReleaseProjectActivity extends NetWorkActivity {
                 break;
             case CATEGORY_LIST:
                 if (result != null) {
-                    Iterator sexIt = result.keys();
-                    while (sexIt.hasNext()) {
-                        String key = sexIt.next().toString();
+                    Iterator keys = result.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next().toString();
                         JSONObject object = result.optJSONObject(key);
                         if (object == null) {
                             continue;

@@ -54,7 +54,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     private static final int RELEASE_REQUIR = 80008;
     private static final int PAYWAY_BANKT = 80009;
     public static final String CONDITIONS_LIST = "conditions";
-    private ArrayList<Conditions> sexCondList;
+    private ArrayList<Conditions> categoryCondList;
     @ViewInject(R.id.title_release)
     private TextView releastTitle;
     @ViewInject(R.id.style_release)
@@ -108,7 +108,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
 
         setText(true, "发布需求");
         setLeftIC(true, R.mipmap.nav_icon_back);
-        sexCondList = (ArrayList<Conditions>) getIntent().getSerializableExtra(CONDITIONS_LIST);
+        categoryCondList = (ArrayList<Conditions>) getIntent().getSerializableExtra(CONDITIONS_LIST);
         pvOptionsStyle = new OptionsPickerView(this);
         pvOptionsNumber = new OptionsPickerView(this);
         pvOptionsPayway = new OptionsPickerView(this);
@@ -165,10 +165,10 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
                 break;
             case PAYWAY_BANKT:
                 if (result != null) {
-                    Iterator sexIt = result.keys();
-                    while (sexIt.hasNext()) {
+                    Iterator keys = result.keys();
+                    while (keys.hasNext()) {
                         Conditions conditions = new Conditions();
-                        String key = sexIt.next().toString();
+                        String key = keys.next().toString();
                         if (key.equals("stat") || key.equals("msg")) {
                             continue;
                         }
@@ -266,16 +266,16 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     @OnClick(R.id.select_style)
     public void selectStyle(View view) {
         pvOptionsStyle.setCancelable(true);
-        pvOptionsStyle.setPicker(ManagerItem.getStringStyleList(sexCondList));//返回需要显示的数据
+        pvOptionsStyle.setPicker(ManagerItem.getStringStyleList(categoryCondList));//返回需要显示的数据
         pvOptionsStyle.setCyclic(false);
         pvOptionsStyle.setTitle("选择类型");
-        pvOptionsStyle.setSelectOptions(ManagerItem.getStylePositon(sexCondList, releaseStyle.getText().toString()));
+        pvOptionsStyle.setSelectOptions(ManagerItem.getStylePositon(categoryCondList, releaseStyle.getText().toString()));
         pvOptionsStyle.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
-                releaseStyle.setText(sexCondList.get(options1).getName());
-                category_id = sexCondList.get(options1).getId();
+                releaseStyle.setText(categoryCondList.get(options1).getName());
+                category_id = categoryCondList.get(options1).getId();
             }
         });
         pvOptionsStyle.show();
