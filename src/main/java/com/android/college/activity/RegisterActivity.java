@@ -77,7 +77,7 @@ public class RegisterActivity extends NetWorkActivity {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             wait--;
             sendTv.setText(wait + "s");
             sendTv.setTextColor(Color.parseColor("#00beaf"));

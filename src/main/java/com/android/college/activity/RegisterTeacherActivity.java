@@ -184,10 +184,10 @@ public class RegisterTeacherActivity extends NetWorkActivity {
                 MD5.ecodeByMD5(appTime + "APP_SIGN_KEY_PLACEHOLDER").toUpperCase();
         httpUtils.send(HttpRequest.HttpMethod.POST, photoUrl, requestParams, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException httpException, String arg1) {
+            public void onFailure(HttpException httpException, String msg) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
-                LogUtil.printELog("TAG", "Error = " + arg1 + httpException.getMessage());
+                LogUtil.printELog("TAG", "Error = " + msg + httpException.getMessage());
                 UtilTools.showToast(RegisterTeacherActivity.this, getResources().getString(R.string.result_failure));
             }
 

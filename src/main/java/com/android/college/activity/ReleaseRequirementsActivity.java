@@ -331,7 +331,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     }
 
     @OnClick(R.id.add)
-    public void add(View vewi) {
+    public void add(View view) {
         price = Integer.parseInt(releaseCost.getText().toString());
         price++;
         releaseCost.setText(price + "");
@@ -392,7 +392,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
                     requestParams, new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             UtilTools.showToast(ReleaseRequirementsActivity.this, getResources().getString(R.string.result_failure));
                         }
 
