@@ -46,10 +46,10 @@ public class RegisterActivity extends NetWorkActivity {
     private TextView sendTv;
     @ViewInject(R.id.college_tv)
     private TextView schoolTv;
-    private String userREg;
+    private String userReg;
     private String mobileReg;
     private String captchaReg;
-    private String pwasswordReg;
+    private String passwordReg;
     public static final String USER = "";
 
 
@@ -64,7 +64,7 @@ public class RegisterActivity extends NetWorkActivity {
 
         setText(true,"注册学院派");
         setLeftIC(true, R.mipmap.nav_icon_back);
-        userREg = getIntent().getStringExtra(USER);
+        userReg = getIntent().getStringExtra(USER);
 
     }
 
@@ -201,14 +201,14 @@ public class RegisterActivity extends NetWorkActivity {
     public void commitReg(View v){
         mobileReg = mobileET.getText().toString();
         captchaReg = captchaCode.getText().toString();
-        pwasswordReg = passwordET.getText().toString();
+        passwordReg = passwordET.getText().toString();
         if (UtilTools.isEmpty(mobileReg)){
             UtilTools.showToast(this, getResources().getString(R.string.putin_mobile));
         }else if (mobileReg.length() != 11 || !mobileReg.startsWith("1")){
             UtilTools.showToast(this,"请填写正确的手机号");
         }else if (UtilTools.isEmpty(captchaReg)){
             UtilTools.showToast(this,getResources().getString(R.string.putin_invi));
-        }else if (UtilTools.isEmpty(pwasswordReg)){
+        }else if (UtilTools.isEmpty(passwordReg)){
             UtilTools.showToast(this,getResources().getString(R.string.setting_pw));
         }else if (mSchool == null){
             UtilTools.showToast(this,"请选择选择学校");
@@ -218,7 +218,7 @@ public class RegisterActivity extends NetWorkActivity {
     }
 
     private void register(){
-        setBodyParams(new String[]{"passwd"},new String[]{pwasswordReg});
+        setBodyParams(new String[]{"passwd"},new String[]{passwordReg});
         sendConnection(HttpRequest.HttpMethod.POST,
                 "http://backend.jobs-portal.example/frontend/web/index.php?r=student/signup/",
                 new String[]{"telphone","captcha","college_id"},
