@@ -377,7 +377,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
         } else if (UtilTools.isEmpty(brief)) {
             UtilTools.showToast(this, "请输入详情");
         } else {
-            HttpUtils HTTP_UTILS = new HttpUtils(60000);
+            HttpUtils httpUtils = new HttpUtils(60000);
             RequestParams requestParams = new RequestParams();
             if (photoUri != null) {
                 requestParams.addBodyParameter("Timebank[file]", new File(BitmapUtil.getImageAbsolutePath(ReleaseRequirementsActivity.this
@@ -388,7 +388,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
             long appTime = System.currentTimeMillis() / 1000;
             String photoUrl = "http://backend.example/frontend/web/index.php?r=v1/timebank/upload/" + "?apptime=" + appTime + "&sign=" +
                     MD5.ecodeByMD5(appTime + "SIGN_SALT_PLACEHOLDER").toUpperCase();
-            HTTP_UTILS.send(HttpRequest.HttpMethod.POST, photoUrl,
+            httpUtils.send(HttpRequest.HttpMethod.POST, photoUrl,
                     requestParams, new RequestCallBack<String>() {
 
                         @Override

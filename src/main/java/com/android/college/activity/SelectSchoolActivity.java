@@ -84,8 +84,8 @@ public class SelectSchoolActivity extends NetWorkActivity {
      * The third argument is sent as the "name" parameter; the next page of a search passes the
      * search box's text, the other loads an empty string.
      */
-    private void getSchoolList(int page, int schoolListSize, String province_id, int where) {
-        setBodyParams(new String[]{"page", "size", "name"}, new String[]{page + "", schoolListSize + "", province_id});
+    private void getSchoolList(int page, int schoolListSize, String name, int where) {
+        setBodyParams(new String[]{"page", "size", "name"}, new String[]{page + "", schoolListSize + "", name});
         sendConnection(HttpRequest.HttpMethod.GET, "http://backend.campus-service.example/frontend/web/index.php?r=college/index", where, true);
     }
 
@@ -186,10 +186,10 @@ public class SelectSchoolActivity extends NetWorkActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The adapter's items are cast to School; whatever is put under SCHOOL_ITEM must be
             // Serializable or Parcelable for putExtra to accept it.
-            School mSchool = (School) parent.getItemAtPosition(position);
-            if (mSchool != null) {
+            School school = (School) parent.getItemAtPosition(position);
+            if (school != null) {
                 Intent intent = new Intent();
-                intent.putExtra(SCHOOL_ITEM, mSchool);
+                intent.putExtra(SCHOOL_ITEM, school);
                 setResult(RESULT_OK, intent);
                 finish();
             }

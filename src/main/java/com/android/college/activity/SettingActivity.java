@@ -122,8 +122,8 @@ public class SettingActivity extends NetWorkActivity implements View.OnClickList
         // Returned unchanged if measuring or formatting the cache folder throws.
         String size = "--B";
         try {
-            long size1 = DataCleanManager.getFolderSize(getApplicationContext().getCacheDir());
-            size = DataCleanManager.getFormatSize(size1);
+            long folderSize = DataCleanManager.getFolderSize(getApplicationContext().getCacheDir());
+            size = DataCleanManager.getFormatSize(folderSize);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,9 +80,9 @@ public class TutorDetailActivity extends NetWorkActivity {
         checkCollection(tutorId, IS_CHECK, "v1/mark/check");
     }
 
-    private void checkCollection(String prid, int where, String method) {
+    private void checkCollection(String objId, int where, String method) {
         String[] key = new String[]{"user_id", "obj_id", "type"};
-        String[] value = new String[]{Sp.getUserId(), prid, "5"};
+        String[] value = new String[]{Sp.getUserId(), objId, "5"};
         sendConnection(HttpRequest.HttpMethod.GET, "http://api.college-app.example/frontend/web/index.php?r=" + method, key, value, where, true);
     }
 

@@ -61,10 +61,10 @@ public class TutorListActivity extends NetWorkActivity {
         getTutorList(page, "", TUTOR_LIST);
     }
 
-    private void getTutorList(int page, String key, int where) {
-        String[] key1 = new String[]{"page", "size", "keyword"};
-        String[] value = new String[]{page + "", "10", key};
-        sendConnection(HttpRequest.HttpMethod.GET, "http://api.college-app.example/frontend/web/index.php?r=v1/tutor/list", key1, value, where, true);
+    private void getTutorList(int page, String keyword, int where) {
+        String[] key = new String[]{"page", "size", "keyword"};
+        String[] value = new String[]{page + "", "10", keyword};
+        sendConnection(HttpRequest.HttpMethod.GET, "http://api.college-app.example/frontend/web/index.php?r=v1/tutor/list", key, value, where, true);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class TutorListActivity extends NetWorkActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);
                             if (object != null) {
-                                Tutor article = new Tutor(object);
-                                getList.add(article);
+                                Tutor tutor = new Tutor(object);
+                                getList.add(tutor);
                             }
                         }
                         adapter.addData(getList);
@@ -104,8 +104,8 @@ public class TutorListActivity extends NetWorkActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);
                             if (object != null) {
-                                Tutor article = new Tutor(object);
-                                getList.add(article);
+                                Tutor tutor = new Tutor(object);
+                                getList.add(tutor);
                             }
                             adapter.setData(getList);
                         }
