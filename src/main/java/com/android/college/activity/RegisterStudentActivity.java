@@ -123,7 +123,6 @@ public class RegisterStudentActivity extends NetWorkActivity {
         params.put("id", "19");
         if (progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
-        long appTime = System.currentTimeMillis() / 1000;
         String photoUrl = "http://backend.college.example/" + "frontend/web/index.php?r=student/upload/";
         MultipartRequest request = new MultipartRequest(photoUrl,
                 new Response.Listener<String>() {
