@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.college.MyApplication;
 import com.android.college.R;
@@ -53,7 +54,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     private static final int RELEASE_REQUIR = 80008;
     private static final int PAYWAY_BANKT = 80009;
     public static final String CONDITIONS_LIST = "conditions";
-    private ArrayList<Conditions> sexCondList;
+    private ArrayList<Conditions> categoryCondList;
     @ViewInject(R.id.title_release)
     private TextView releastTitle;
     @ViewInject(R.id.style_release)
@@ -107,7 +108,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
 
         setText(true, "发布需求");
         setLeftIC(true, R.mipmap.nav_icon_back);
-        sexCondList = (ArrayList<Conditions>) getIntent().getSerializableExtra(CONDITIONS_LIST);
+        categoryCondList = (ArrayList<Conditions>) getIntent().getSerializableExtra(CONDITIONS_LIST);
         pvOptionsStyle = new OptionsPickerView(this);
         pvOptionsNumber = new OptionsPickerView(this);
         pvOptionsPayway = new OptionsPickerView(this);
@@ -164,10 +165,10 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
                 break;
             case PAYWAY_BANKT:
                 if (result != null) {
-                    Iterator sexIt = result.keys();
-                    while (sexIt.hasNext()) {
+                    Iterator keys = result.keys();
+                    while (keys.hasNext()) {
                         Conditions conditions = new Conditions();
-                        String key = sexIt.next().toString();
+                        String key = keys.next().toString();
                         if (key.equals("stat") || key.equals("msg")) {
                             continue;
                         }
@@ -185,7 +186,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String result, int where, String code) {
         MyToast.makeImgAndTextToast(ReleaseRequirementsActivity.this, getResources().getDrawable(R.mipmap.toast_fail),
-                result, 0).show();
+                result, Toast.LENGTH_SHORT).show();
     }
 
     @OnClick(R.id.user_img)
@@ -265,16 +266,16 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     @OnClick(R.id.select_style)
     public void selectStyle(View view) {
         pvOptionsStyle.setCancelable(true);
-        pvOptionsStyle.setPicker(ManagerItem.getStringStyleList(sexCondList));//返回需要显示的数据
+        pvOptionsStyle.setPicker(ManagerItem.getStringStyleList(categoryCondList));//返回需要显示的数据
         pvOptionsStyle.setCyclic(false);
         pvOptionsStyle.setTitle("选择类型");
-        pvOptionsStyle.setSelectOptions(ManagerItem.getStylePositon(sexCondList, releaseStyle.getText().toString()));
+        pvOptionsStyle.setSelectOptions(ManagerItem.getStylePositon(categoryCondList, releaseStyle.getText().toString()));
         pvOptionsStyle.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
-                releaseStyle.setText(sexCondList.get(options1).getName());
-                category_id = sexCondList.get(options1).getId();
+                releaseStyle.setText(categoryCondList.get(options1).getName());
+                category_id = categoryCondList.get(options1).getId();
             }
         });
         pvOptionsStyle.show();
@@ -330,7 +331,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
     }
 
     @OnClick(R.id.add)
-    public void add(View vewi) {
+    public void add(View view) {
         price = Integer.parseInt(releaseCost.getText().toString());
         price++;
         releaseCost.setText(price + "");
@@ -376,7 +377,7 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
         } else if (UtilTools.isEmpty(brief)) {
             UtilTools.showToast(this, "请输入详情");
         } else {
-            HttpUtils HTTP_UTILS = new HttpUtils(60000);
+            HttpUtils httpUtils = new HttpUtils(60000);
             RequestParams requestParams = new RequestParams();
             if (photoUri != null) {
                 requestParams.addBodyParameter("Timebank[file]", new File(BitmapUtil.getImageAbsolutePath(ReleaseRequirementsActivity.this
@@ -387,11 +388,11 @@ public class ReleaseRequirementsActivity extends NetWorkActivity {
             long appTime = System.currentTimeMillis() / 1000;
             String photoUrl = "http://backend.example/frontend/web/index.php?r=v1/timebank/upload/" + "?apptime=" + appTime + "&sign=" +
                     MD5.ecodeByMD5(appTime + "SIGN_SALT_PLACEHOLDER").toUpperCase();
-            HTTP_UTILS.send(HttpRequest.HttpMethod.POST, photoUrl,
+            httpUtils.send(HttpRequest.HttpMethod.POST, photoUrl,
                     requestParams, new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             UtilTools.showToast(ReleaseRequirementsActivity.this, getResources().getString(R.string.result_failure));
                         }
 
