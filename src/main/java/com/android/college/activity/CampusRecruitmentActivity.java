@@ -257,9 +257,9 @@ public class CampusRecruitmentActivity extends NetWorkActivity {
 
     private ImgAdapter.OnShowBigpicListener picClick = new ImgAdapter.OnShowBigpicListener() {
         @Override
-        public void showBigPic(int position, List<Banner> desc) {
-            if (desc != null && desc.size() > 0) {
-                Banner banner = desc.get(position);
+        public void showBigPic(int position, List<Banner> banners) {
+            if (banners != null && banners.size() > 0) {
+                Banner banner = banners.get(position);
                 if (banner != null) {
                     if (!UtilTools.isEmpty(banner.getLinkUrl()) && !UtilTools.isEmpty(banner.getLinkto()) && banner.getLinkto().equals("0")) {
                         Intent intent = new Intent(CampusRecruitmentActivity.this, WebviewActivity.class);

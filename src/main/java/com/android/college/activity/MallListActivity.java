@@ -115,12 +115,12 @@ public class MallListActivity extends NetWorkActivity {
     private ImgAdapter.OnShowBigpicListener picClick = new ImgAdapter.OnShowBigpicListener() {
         
         @Override
-        public void showBigPic(int position, List<Banner> desc) {
+        public void showBigPic(int position, List<Banner> banners) {
             
-            if (desc == null || desc.size() <= 0) {
+            if (banners == null || banners.size() <= 0) {
                 return;
             }
-            Banner banner = desc.get(position);
+            Banner banner = banners.get(position);
             if (banner == null || UtilTools.isEmpty(banner.getLinkUrl()) || UtilTools.isEmpty(banner.getLinkto())) {
                 return;
             }

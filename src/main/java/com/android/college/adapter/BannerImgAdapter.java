@@ -85,6 +85,6 @@ public class BannerImgAdapter extends PagerAdapter {
     }
 
     public interface OnShowBigpicListener {
-        void showBigPic(int position, List<Banner> desc);
+        void showBigPic(int position, List<Banner> banners);
     }
 }

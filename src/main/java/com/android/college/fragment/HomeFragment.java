@@ -128,10 +128,10 @@ public class HomeFragment extends NetWorkFragment implements View.OnClickListene
 
     private ImgAdapter.OnShowBigpicListener picClick = new ImgAdapter.OnShowBigpicListener(){
         @Override
-        public void showBigPic(int pos, List<Banner> desc) {
-            if (desc != null && desc.size()>0) {
-                // Relies on pos being a valid index into desc.
-                Banner banner = desc.get(pos);
+        public void showBigPic(int pos, List<Banner> banners) {
+            if (banners != null && banners.size()>0) {
+                // Relies on pos being a valid index into banners.
+                Banner banner = banners.get(pos);
                 if (banner != null && !UtilTools.isEmpty(banner.getLinkUrl()) && !UtilTools.isEmpty(banner.getLinkto())) {
                     // Only linkto "0" opens the link in WebviewActivity. Other values do nothing
                     // on tap.

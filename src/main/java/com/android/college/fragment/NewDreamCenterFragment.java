@@ -288,9 +288,9 @@ public class NewDreamCenterFragment extends NetWorkFragment {
 	 */
 	private BannerImgAdapter.OnShowBigpicListener picClick = new BannerImgAdapter.OnShowBigpicListener() {
 		@Override
-		public void showBigPic(int position, List<Banner> desc) {
-			if(desc != null && desc.size() > 0){
-				Banner banner = desc.get(position);
+		public void showBigPic(int position, List<Banner> banners) {
+			if(banners != null && banners.size() > 0){
+				Banner banner = banners.get(position);
 				if(banner != null && !UtilTools.isEmpty(banner.getEntity_id())){
 					if(!UtilTools.isEmpty(banner.getEntity_type()) && banner.getEntity_type().equals("project")){
 						Intent detail = new Intent(getActivity(), NewProjectDetailActivity.class);
