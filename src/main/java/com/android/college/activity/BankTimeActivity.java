@@ -250,15 +250,15 @@ public class BankTimeActivity extends NetWorkActivity {
     }
     private OnMenuSelectedListener menuSelectedListener = new OnMenuSelectedListener() {
         @Override
-        public void onSelected(View listview, int RowIndex, int ColumnIndex) {
-            if (ColumnIndex == 0){
-                category_id =  categoryCondList.get(RowIndex).getId();
+        public void onSelected(View childView, int childPosition, int menuIndex) {
+            if (menuIndex == 0){
+                category_id =  categoryCondList.get(childPosition).getId();
             }
-            else if (ColumnIndex == 1){
-                sex = sexCondList.get(RowIndex).getId();
+            else if (menuIndex == 1){
+                sex = sexCondList.get(childPosition).getId();
 
             }else {
-                sort = sortCondList.get(RowIndex).getId();
+                sort = sortCondList.get(childPosition).getId();
             }
             getTimeBankList(1,category_id,sex,sort,TIMEBANK_LIST);
         }

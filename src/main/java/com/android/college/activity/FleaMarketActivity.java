@@ -146,9 +146,9 @@ public class FleaMarketActivity extends NetWorkActivity {
         switch (where) {
             case MARKET_CATEGORY:
                 if (result != null) {
-                    Iterator keyIt = result.keys();
-                    while (keyIt.hasNext()) {
-                        String key = keyIt.next().toString();
+                    Iterator keys = result.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next().toString();
                         JSONObject object = result.optJSONObject(key);
                         if (object == null) {
                             continue;
@@ -247,11 +247,11 @@ public class FleaMarketActivity extends NetWorkActivity {
      */
     private OnMenuSelectedListener menuSelectedListener = new OnMenuSelectedListener() {
         @Override
-        public void onSelected(View listview, int RowIndex, int ColumnIndex) {
-            if (ColumnIndex == 0) {
-                cat_id = cateList.get(RowIndex).getId();
-            } else if (ColumnIndex == 1) {
-                sort = sortList.get(RowIndex).getId();
+        public void onSelected(View childView, int childPosition, int menuIndex) {
+            if (menuIndex == 0) {
+                cat_id = cateList.get(childPosition).getId();
+            } else if (menuIndex == 1) {
+                sort = sortList.get(childPosition).getId();
             }
             getMarketList(1, cat_id, sort, keyword, MARKET_LIST);
         }

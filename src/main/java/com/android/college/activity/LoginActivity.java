@@ -49,16 +49,16 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     private RuleSelectDialog.OnClickStudent clickStudent = new RuleSelectDialog.OnClickStudent() {
         
         @Override
-        public void checkStdudent(int one) {
-            registerUser(one);
+        public void checkStdudent(int role) {
+            registerUser(role);
         }
     };
     
     private RuleSelectDialog.OnClickTeacher clickTeacher = new RuleSelectDialog.OnClickTeacher() {
         
         @Override
-        public void checkTeacher(int one) {
-            registerUser(one);
+        public void checkTeacher(int role) {
+            registerUser(role);
         }
     };
     
@@ -168,7 +168,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                 new String[] {"telphone"}, new String[] {user}, LOGIN, true);
     }
     
-    private void registerUser(int one) {
+    private void registerUser(int role) {
         Intent reg = new Intent(this, RegisterActivity.class);
         startActivity(reg);
     }
