@@ -241,7 +241,7 @@ public class MallListActivity extends NetWorkActivity {
                         Mall mMall = new Mall(object);
                         mallList.add(mMall);
                     }
-                    listAdapter.addDate(mallList);
+                    listAdapter.addData(mallList);
                 }
                 break;
         }

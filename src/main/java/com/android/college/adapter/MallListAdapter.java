@@ -37,7 +37,7 @@ public class MallListAdapter extends BaseAdapter {
 
     /**
      * A null argument keeps the current list. The caller's list is stored as is, not copied, so
-     * addDate later appends into that same list.
+     * addData later appends into that same list.
      */
     public void setData(List<Mall> item) {
         if (item != null && list != null) {
@@ -50,7 +50,7 @@ public class MallListAdapter extends BaseAdapter {
      * Appends to the current list and refreshes. A null argument throws NullPointerException from
      * addAll.
      */
-    public void addDate(List<Mall> item) {
+    public void addData(List<Mall> item) {
         list.addAll(item);
         this.notifyDataSetChanged();
     }

@@ -38,7 +38,7 @@ public class SchoolListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void addDate(List<School> items) {
+    public void addData(List<School> items) {
         list.addAll(items);
         notifyDataSetChanged();
     }

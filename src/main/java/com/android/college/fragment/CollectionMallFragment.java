@@ -154,7 +154,7 @@ public class CollectionMallFragment extends NetWorkFragment {
                                 mallList.add(mMall);
                             }
                         }
-                        listAdapter.addDate(mallList);
+                        listAdapter.addData(mallList);
                     }
                 }
                 refreshGridView.onRefreshComplete();

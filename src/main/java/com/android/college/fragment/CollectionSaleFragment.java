@@ -149,7 +149,7 @@ public class CollectionSaleFragment extends NetWorkFragment {
                                 mallList.add(mMall);
                             }
                         }
-                        listAdapter.addDate(mallList);
+                        listAdapter.addData(mallList);
                     }
                 }
                 refreshGridView.onRefreshComplete();
