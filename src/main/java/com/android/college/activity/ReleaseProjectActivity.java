@@ -64,7 +64,7 @@ public class ReleaseProjectActivity extends NetWorkActivity {
     @ViewInject(R.id.pro_first_img)
     private ImageView proFirstImg;
 
-    private List<String> pathStr;
+    private List<String> picturePaths;
     private final int OPEN_SELECT_ALBUM = 1;
     private static final int CATEGORY_LIST = 40008;
     private static final int CHIEF_REQUESTCODE = 40007;
@@ -219,7 +219,7 @@ public class ReleaseProjectActivity extends NetWorkActivity {
             return;
         }
 
-        if (pathStr == null || pathStr.size() == 0) {
+        if (picturePaths == null || picturePaths.size() == 0) {
             UtilTools.showToast(ReleaseProjectActivity.this, "请选择一张封面图");
             return;
         }
@@ -260,9 +260,9 @@ public class ReleaseProjectActivity extends NetWorkActivity {
         }
 
         File file = null;
-        if (pathStr != null && pathStr.size() > 0) {
-            for (int i = 0; i < pathStr.size(); i++) {
-                file = new File(pathStr.get(0));
+        if (picturePaths != null && picturePaths.size() > 0) {
+            for (int i = 0; i < picturePaths.size(); i++) {
+                file = new File(picturePaths.get(0));
             }
         }
 
@@ -329,9 +329,9 @@ public class ReleaseProjectActivity extends NetWorkActivity {
         switch (requestCode) {
             case OPEN_SELECT_ALBUM:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    pathStr = data.getExtras().getStringArrayList("result");
-                    if (pathStr != null && pathStr.size() > 0) {
-                        CCwantImageLoader.getIntance(this).ImageLoader(pathStr.get(0), proFirstImg);
+                    picturePaths = data.getExtras().getStringArrayList("result");
+                    if (picturePaths != null && picturePaths.size() > 0) {
+                        CCwantImageLoader.getIntance(this).ImageLoader(picturePaths.get(0), proFirstImg);
                         proFirstImg.setVisibility(View.VISIBLE);
                     }
                 }
